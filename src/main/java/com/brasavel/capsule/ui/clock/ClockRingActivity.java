@@ -1,0 +1,210 @@
+package com.brasavel.capsule.ui.clock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.base.BaseActivity;
+
+/**
+ * 闹钟铃声的类
+ * 
+ */
+public class ClockRingActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	/**
+	 * Ring picker. Tapping a row previews its sound, and the save button returns the chosen row
+	 * index.
+	 */
+	@ViewInject(R.id.list_footer_add)
+	private RelativeLayout ringAdd;
+
+
+
+	@ViewInject(R.id.clock_ring_list)
+	private ListView ringList;
+
+	private RingAdapter adapter;
+
+	private String[] rings;
+
+	/**
+	 * Index into the alarm_ring array. It is 0 when no RING_TYPE extra was passed.
+	 */
+	private int type;
+
+	private SoundPool soundPool;
+
+	private int currentPlayID;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentViewWithRightText(R.layout.act_clock_ring,
+				R.string.alarmRingtone, R.string.infoSave, this);
+		ViewUtils.inject(this);
+
+		if (getIntent().hasExtra(ClockListActivity.RING_TYPE)) {
+			type = getIntent().getIntExtra(ClockListActivity.RING_TYPE, 0);
+		}
+		rings = getResources().getStringArray(R.array.alarm_ring);
+		adapter = new RingAdapter(this);
+		ringList.setAdapter(adapter);
+		ringList.setOnItemClickListener(new RingItemClickListener());
+
+	}
+
+	@OnClick(R.id.act_abs_btn_right)
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.act_abs_btn_right:
+			Intent intent = new Intent();
+			intent.putExtra(ClockListActivity.RING_TYPE, type);
+			// The result code is 9001, not ClockListActivity.RESULT_CODE, so the caller has to
+			// check for 9001 to read RING_TYPE.
+			setResult(9001, intent);
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	class RingAdapter extends BaseAdapter {
+
+		private Context context;
+
+		public RingAdapter(Context _context) {
+			context = _context;
+		}
+
+		@Override
+		public int getCount() {
+			if (rings != null) {
+				return rings.length;
+			}
+			return 0;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.ring_list_item, null);
+				holder = new ViewHolder();
+				holder.name = (TextView) convertView
+						.findViewById(R.id.ring_list_name);
+				holder.icon = (ImageView) convertView
+						.findViewById(R.id.ring_type_choose_icon);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.name.setText(rings[position]);
+			holder.icon
+					.setImageResource(type == position ? R.drawable.icon_choose_choose
+							: R.drawable.icon_choose_normal);
+			return convertView;
+		}
+
+		class ViewHolder {
+			ImageView icon;
+			TextView name;
+		}
+	}
+
+	class RingItemClickListener implements AdapterView.OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			type = position;
+			adapter.notifyDataSetChanged();
+
+			// Stop and release the previous pool before creating a new one, so only one preview
+			// plays at a time.
+			if (soundPool != null) {
+				soundPool.stop(currentPlayID);
+				soundPool.release();
+			}
+			playSound(ClockRingActivity.this, position);
+		}
+
+	}
+
+	private void playSound(Context context, int soundID) {
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
+		// Positions above 4 load no sound, so the play call has nothing to play.
+		switch (soundID) {
+		case 0:
+			soundPool.load(context, R.raw.alarm_default, 1);
+			break;
+		case 1:
+			soundPool.load(context, R.raw.alarm_1, 1);
+			break;
+		case 2:
+			soundPool.load(context, R.raw.alarm_2, 1);
+			break;
+		case 3:
+			soundPool.load(context, R.raw.alarm_3, 1);
+			break;
+		case 4:
+			soundPool.load(context, R.raw.alarm_4, 1);
+			break;
+		default:
+			break;
+		}
+		try {
+			// Waits for the asynchronous load before playing. This blocks the UI thread for 500 ms
+			// on every tap.
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		// Sample ID 1 is the first sound loaded into a fresh pool. A loop value of 3 plays the
+		// sound four times in total.
+		currentPlayID = soundPool.play(1, 1, 1, 1, 3, 1.0f);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.stop(currentPlayID);
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
+}
