@@ -101,6 +101,10 @@ public abstract class PictureActivity extends BaseActivity implements DialogInte
     public void onPermissionGranted(int requestCode) {
         // Picking goes through SelectPictureActivity with cropping requested, and its path comes
         // back under REQUEST_SELECT_PICTURE.
+        // Each granted permission is reported; the picker opens once, on the camera's (code 4).
+        if (requestCode != 4) {
+            return;
+        }
         Intent intent =new Intent(this,SelectPictureActivity.class);
         intent.putExtra("need_crop",true);
         startActivityForResult(intent,REQUEST_SELECT_PICTURE);
