@@ -203,7 +203,7 @@ public class HolderDetailBean implements Serializable {
 	}
 
 	/**
-	 * The stored avatar is a path appended to a fixed host. The placeholder chosen by isBoy() is
+	 * The stored avatar is a path appended to App.IMAGE_HOST. The placeholder chosen by isBoy() is
 	 * passed so it shows while the image loads.
 	 */
 	public void showHeadOnImageView(Context context, ImageView imageView) {
@@ -214,7 +214,7 @@ public class HolderDetailBean implements Serializable {
 				imageView.setImageResource(R.drawable.boy);
 			}
 		} else {
-			GlideUtil.showImage(context, "http://203.0.113.10:8099" + getAvatar(),imageView,isBoy()?R.drawable.boy:R.drawable.girl);
+			GlideUtil.showImage(context, com.brasavel.capsule.base.App.IMAGE_HOST + getAvatar(),imageView,isBoy()?R.drawable.boy:R.drawable.girl);
 		}
 	}
 

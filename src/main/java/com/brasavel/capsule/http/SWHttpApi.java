@@ -1654,7 +1654,7 @@ public class SWHttpApi extends BaseApi {
 	 * @param phoneVersion
 	 * @param phoneType
 	 */
-	public static void postFCMRegistId(Callback callback, Long memberId,
+	public static void postFCMRegistId(Callback callback, long memberId,
 			String packageName, String regId, int regType, String appVersion,
 			int sysType, String phoneVersion, String phoneType) {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -1693,7 +1693,7 @@ public class SWHttpApi extends BaseApi {
 	 * @param mobile
 	 */
 	public static void changManager(Callback callback, String mobile,
-			Long memberId, Long holderId) {
+			long memberId, Long holderId) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		// memberId and holderId are put as boxed Long values, while mobile is a String.
 		params.put("memberId", memberId);
