@@ -1,0 +1,35 @@
+package com.brasavel.widget.wheel;
+
+/**
+ * The whole numbers from min to max; index i shows min + i written with the format.
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+    private int minValue;
+    private int maxValue;
+    private String format;
+
+    public NumericWheelAdapter(int minValue, int maxValue, String format) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.format = format;
+    }
+
+    @Override
+    public String getItem(int index) {
+        if (index < 0 || index >= getItemsCount()) {
+            return null;
+        }
+        int value = minValue + index;
+        return format != null ? String.format(format, value) : Integer.toString(value);
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public int getMaximumLength() {
+        return Math.max(getItem(0).length(), getItem(getItemsCount() - 1).length());
+    }
+}
