@@ -160,8 +160,8 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
 
     /**
      * Empty input selects index 25. The weight unit is removed before parsing, and non-numeric
-     * text makes Float.valueOf throw NumberFormatException. Weights above 10 map to (w - 10) + 15,
-     * so "40" selects index 45.
+     * text makes Float.valueOf throw NumberFormatException. Weights above 10 map to w - 10, so
+     * "40" selects index 30, which shows 40.
      */
     public void setWeightCurrent(String weight) {
         if (!StringUtil.isValid(weight)) {
@@ -177,7 +177,7 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
             df = (int) i - 1;
         } else {
             i -= 10;
-            df = (int) (i + 15);
+            df = (int) i;
         }
         chooseWV.setCurrentItem(df);
     }

@@ -288,9 +288,9 @@ public class DateWindow extends Dialog implements android.view.View.OnClickListe
         }
         int month = getIntValue(dateArray[1]);
         int day = getIntValue(dateArray[2]);
-        // Rebuilds the day wheel for the target month before the day is selected.
-        valueDayAdapter(month);
         yearWheel.setCurrentItem(Integer.parseInt(dateArray[0]) - YEAR_START);
+        // Rebuilds the day wheel for the target month and year before the day is selected.
+        valueDayAdapter(month);
         monthWheel.setCurrentItem(month - 1);
         dayWheel.setCurrentItem(day - 1);
     }

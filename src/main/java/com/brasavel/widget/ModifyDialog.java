@@ -22,7 +22,7 @@ public class ModifyDialog extends Dialog implements OnClickListener {
      private EditText    nameEt;
      private Button      leftBtn, rightBtn;
      private String          text;
-     private OnClickListener mLeftListener, mRightListener;
+     private View.OnClickListener mLeftListener, mRightListener;
 	
      public ModifyDialog(Context context) {
          super(context, R.style.SW_Dialog);
@@ -33,7 +33,7 @@ public class ModifyDialog extends Dialog implements OnClickListener {
      /**
       * The one listener passed in is stored for both buttons.
       */
-     public ModifyDialog(Context context, int title, int msg, OnClickListener mRightListener) {
+     public ModifyDialog(Context context, int title, int msg, View.OnClickListener mRightListener) {
          super(context, R.style.SW_Dialog);
          mContext = context;
          // initDialog must run first, because setMsg and setTitle use the views it looks up.
