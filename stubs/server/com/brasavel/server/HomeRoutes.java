@@ -1,11 +1,75 @@
 // Stand-in of the app's backend: watches on the home screen, binding and following.
 package com.brasavel.server;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 final class HomeRoutes {
 
 	private HomeRoutes() {
 	}
 
 	static void register(StandInServer s) {
+		s.register("BIND_K3_OR_DOKI", r -> {
+			Store.Holder h = null;
+			for (Store.Holder each : r.store.holders.values()) {
+				if (each.bindCode != null && each.bindCode.equals(r.str("bindCode"))) {
+					h = each;
+				}
+			}
+			if (h == null) {
+				throw Req.fail("40404", "The bind code is not valid");
+			}
+			Store.Binding b = binding(r.store, h.holderId, r.user().id);
+			if (b == null) {
+				b = new Store.Binding();
+				b.holderId = h.holderId;
+				b.memberId = r.user().id;
+				b.admin = admin(r.store, h.holderId) == null;
+				r.store.bindings.add(b);
+			}
+			JsonObject bean = new JsonObject();
+			bean.addProperty("id", h.holderId);
+			bean.addProperty("deviceType", 2);
+			bean.addProperty("isAdmin", b.admin);
+			return bean;
+		});
+		s.register("GET_HOLDER_LIST", r -> {
+			List<JsonObject> list = new ArrayList<>();
+			for (Store.Binding b : r.store.bindings) {
+				if (b.memberId == r.user().id) {
+					list.add(holder(r.store, b));
+				}
+			}
+			return list;
+		});
+	}
+
+	/** The holder as the app's HolderBean sees it from this member's side. */
+	static JsonObject holder(Store store, Store.Binding b) {
+		JsonObject bean = StandInServer.GSON.toJsonTree(store.holders.get(b.holderId)).getAsJsonObject();
+		bean.addProperty("isAdmin", b.admin);
+		bean.addProperty("monitorId", b.memberId);
+		return bean;
+	}
+
+	static Store.Binding binding(Store store, long holderId, int memberId) {
+		for (Store.Binding b : store.bindings) {
+			if (b.holderId == holderId && b.memberId == memberId) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	static Store.Binding admin(Store store, long holderId) {
+		for (Store.Binding b : store.bindings) {
+			if (b.holderId == holderId && b.admin) {
+				return b;
+			}
+		}
+		return null;
 	}
 }
