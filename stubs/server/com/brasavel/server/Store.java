@@ -41,6 +41,8 @@ public final class Store {
 		public int electricity;
 		public long reportTime;
 		public long lastActivityDate;
+		/** Set by the watch stand-in: commands to the watch then answer 40406. */
+		public transient boolean offline;
 		/** Every reported position, oldest first. */
 		public final transient List<Position> positions = new ArrayList<>();
 	}

@@ -71,6 +71,11 @@ public final class Watch {
 				"address", address == null ? StandInServer.place(lat, lng) : address, "battery", String.valueOf(battery));
 	}
 
+	/** Takes the watch off the network (commands to it answer 40406) or puts it back. */
+	public static void offline(String imei, boolean offline) {
+		report("offline", "imei", imei, "offline", offline ? "1" : "0");
+	}
+
 	/** Ops: the last check code sent to the account (e-mail, with '@' or '$'). */
 	public static String lastCode(String account) {
 		return report("code", "account", account).getAsString();
@@ -132,6 +137,10 @@ public final class Watch {
 			h.reportTime = h.lastActivityDate = System.currentTimeMillis();
 			return null;
 		});
+		s.registerWatch("offline", r -> {
+			watch(r).offline = "1".equals(r.str("offline"));
+			return null;
+		});
 		s.registerWatch("code", r -> {
 			String code = r.store.codes.get(Store.account(r.str("account")));
 			if (code == null) {
@@ -139,6 +148,14 @@ public final class Watch {
 			}
 			return code;
 		});
+	}
+
+	/** The watch, for a command to it: code 40406 while it is offline. */
+	static Store.Holder online(Store.Holder h) {
+		if (h.offline) {
+			throw Req.fail("40406", "The watch is offline");
+		}
+		return h;
 	}
 
 	/** The watch of the imei field. */
