@@ -35,6 +35,10 @@ public class WatchFriendBean implements Serializable {
 		return nick;
 	}
 
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
 	public String getMobile() {
 		return mobile;
 	}

@@ -227,7 +227,7 @@ public class AddAndSetMemberActivity extends PictureActivity implements View.OnC
 				ProgressHUD.dismissProgress(this);
 				// Only the two known codes produce a message. Any other failed add just closes the
 				// progress without telling the user anything.
-				String errorCode = returnBean.getCode();
+				String errorCode = returnBean != null ? returnBean.getCode() : "";
 				switch (errorCode) {
 				case ALREADY_ADD:
 					Toast.makeText(this, R.string.userAlreadyAdd, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.brasavel.capsule.ui.setting.watch;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.WatchFriendBean;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.utils.ImageUtils;
@@ -127,7 +129,8 @@ public class HolderAddFriendActivity extends BaseActivity implements View.OnClic
             }
 
         };
-        dialog.setCusTitle(R.string.inviteDeleteFriendConfirm) //
+        dialog.setMsg(getString(R.string.inviteDeleteFriendConfirm, friend.getNick(), friend.getNick(),
+                DBAdapter.getCurrentHolder(this).getName())).setTitleVisible(false) //
                 .setLeftBtnText(R.string.cancel) //
                 .setRightBtnText(R.string.ok);
         dialog.show();
@@ -138,6 +141,9 @@ public class HolderAddFriendActivity extends BaseActivity implements View.OnClic
         if (success) {
             switch (api) {
                 case UPDATE_WATCH_FRIEND:
+                    // The list screen takes the renamed friend back.
+                    friend.setNick(nameET.getText().toString());
+                    setResult(WatchFriendActivity.FRIEND_RESULT_CODE, new Intent().putExtra("back_friendbean", friend));
                     // Finish only once the success HUD has gone, so the message stays visible.
                     ProgressHUD.dismissProgress(this, true, R.string.succeed, new ProgressHUD.OnProgressDismissListener() {
 
@@ -167,7 +173,7 @@ public class HolderAddFriendActivity extends BaseActivity implements View.OnClic
                     ProgressHUD.dismissProgress(this, false, R.string.updateFailed);
                     break;
                 case DETELE_WATCH_FRIEND:
-                    ProgressHUD.dismissProgress(this, true, R.string.deleteFailed);
+                    ProgressHUD.dismissProgress(this, false, R.string.deleteFailed);
                     break;
 
                 default:

@@ -166,6 +166,9 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 			// The tapped row index is kept in flag so that an UPDATE_WATCH_FRIEND result replaces
 			// that same row.
 			flag = position ;
+			Intent intent = new Intent(WatchFriendActivity.this, HolderAddFriendActivity.class);
+			intent.putExtra("mWatchFriend", mFriendClick);
+			startActivityForResult(intent, FRIEND_REQUEST_CODE);
 		}
 		}
 	private void showDialog(String mobile,final String imUserID,final String imFriendID,String nick){
