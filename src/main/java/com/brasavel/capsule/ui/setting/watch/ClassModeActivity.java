@@ -200,9 +200,9 @@ public class ClassModeActivity extends BaseActivity
                                 hourNtAndPm = Integer.parseInt(ntEnd[0]) - Integer.parseInt(pmStart[0]);
                                 if (hourNtAndPm < 0 ||
                                         (hourNtAndPm == 0 && Integer.parseInt(ntEnd[1]) < Integer.parseInt(pmStart[1])) ) {
-                                    mClassBean.setNightSec(TIME_ARRAY_NT[0] + "-" + amTime2pmTime(pmArray[1]));
+                                    mClassBean.setNightSec(pmTime2amTime(TIME_ARRAY_NT[0]) + "-" + pmArray[1]);
                                 }else {
-                                    mClassBean.setNightSec(TIME_ARRAY_NT[0] + "-" + amTime2pmTime(ntArray[1]));
+                                    mClassBean.setNightSec(pmTime2amTime(TIME_ARRAY_NT[0]) + "-" + ntArray[1]);
                                 }
                             }
                         }
