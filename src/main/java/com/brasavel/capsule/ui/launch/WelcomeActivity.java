@@ -157,6 +157,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 		// Pages 0 to 3 have indicator dots. The fifth page, which holds the start button, hides
 		// the indicator.
 		if(arg0 < 4){
+			mLinearLayout_indecator.setVisibility(View.VISIBLE);
 			setPointList(arg0);
 		}else{
 			mLinearLayout_indecator.setVisibility(View.GONE);
