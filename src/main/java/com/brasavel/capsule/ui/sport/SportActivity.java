@@ -83,7 +83,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
 		mCalendarView = new CalendarPopView(this, this);
 		if (holder != null) {
 			String time = CommonUtils.time2Date(System.currentTimeMillis(),
-					"yyyy-MM-dd HH:mm:ss");
+					"yyyy-MM-dd");
 			// Only admins of the holder get the set-goal button.
 			bt_set_goal.setVisibility(holder.isAdmin() ? View.VISIBLE
 					: View.GONE);
@@ -168,16 +168,17 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
 				tvTodaySteps.setText(""+mToday_stepValue);
 				sportStepMeters.setText("" + mSportDataBean.getDistance());
 				sportCalorie.setText("" + mSportDataBean.getCalory());
-				// Only a successful data reply dismisses the loading indicator. Failed replies
-				// leave the displayed values as they are.
 				ProgressHUD.dismissProgress(this);
 				break;
 			default:
 				break;
 			}
 		} else {
+			// A failed data reply closes the loading indicator with its message; the values shown
+			// stay as they are.
 			switch (api) {
 			case GET_SPORT_DATA:
+				ProgressHUD.dismissProgress(this, false, msg);
 				break;
 			case GET_SPORT_GOAL:
 				break;
