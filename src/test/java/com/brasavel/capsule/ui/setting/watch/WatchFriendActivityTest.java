@@ -66,5 +66,11 @@ public class WatchFriendActivityTest {
 		List<?> left = (List<?>) Session.call(cb -> SWHttpApi.getWatchFriendList(cb, holder.getHolderId(), 0, 1)).getObject();
 		assertEquals(1, left.size());
 		assertEquals("Tommy", ((WatchFriendBean) left.get(0)).getNick());
+
+		// A long press on the list deletes too.
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((CustomAlertDialog) ShadowDialog.getLatestDialog()).onRightBtnClick();
+		Session.await(() -> list.getAdapter().getCount() == 1);
+		assertEquals(0, ((List<?>) Session.call(cb -> SWHttpApi.getWatchFriendList(cb, holder.getHolderId(), 0, 1)).getObject()).size());
 	}
 }
