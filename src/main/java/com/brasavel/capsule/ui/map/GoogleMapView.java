@@ -397,7 +397,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         }
         hasLoc = true;
         if (mHeadBitmapPair != null && mHeadBitmapPair.first == user) {
-            showLoc(mHeadBitmapPair.second, user, pushMessageDataBean, false);
+            showLoc(mHeadBitmapPair.second, user, pushMessageDataBean, isSelectedAll);
         } else {
             View view = getMakerView();
             CircleImageView img = (CircleImageView) view.findViewById(R.id.iv_head_bg);
@@ -430,12 +430,13 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
     }
 
     /**
-     * clearMap runs first, so at most one holder marker and one circle exist afterwards. With push
-     * data, the marker and circle use the pushed coordinates, parsed from strings, while the
-     * camera always targets the holder's own stored position.
+     * One holder clears the map first, so one holder marker and one circle exist afterwards; with
+     * isSelectedAll each holder's marker is added to those shown. With push data, the marker and
+     * circle use the pushed coordinates, parsed from strings, while the camera always targets the
+     * holder's own stored position.
      */
     private void showLoc(final BitmapDescriptor descriptor, HolderBean user, PushMessageData pushMessageDataBean, Boolean isSelectedAll) {
-        clearMap();
+        if (!isSelectedAll) clearMap();
         if (user.getLatitude() == null || user.getLongitude() == null)
             return;
         LatLng latLng = null;

@@ -145,6 +145,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			if(mChooseBean.getHolderId()!=id){
 				if(holderBeanMap.get(id)!=null){
 					mChooseBean = holderBeanMap.get(id);
+					mPushData = null;
 					refreshHolderList();
 				}
 				
@@ -388,6 +389,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				mHeadImgMap.get(position).setBorderColor(getResources().getColor(R.color.border_yellow));
 				mChooseBean = mHolderList.get(position);
 				mChoosePosition = position;
+				mPushData = null;
 				// In show-all mode the markers are already drawn, so only recenter and update the
 				// info panel. Otherwise redraw the map for this holder.
 				if(isCheckedAll){
