@@ -80,11 +80,17 @@ public class GoogleMap {
 		cameraChangeListener = listener;
 	}
 
-	/** Moves the camera at once; the camera listener hears of it. */
+	/** Moves the camera at once; the camera listener hears of it afterwards, on the main thread. */
 	public void moveCamera(CameraUpdate update) {
-		camera = update.apply(camera, view);
-		if (cameraChangeListener != null) {
-			cameraChangeListener.onCameraChange(camera);
+		final CameraPosition moved = camera = update.apply(camera, view);
+		final OnCameraChangeListener listener = cameraChangeListener;
+		if (listener != null) {
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onCameraChange(moved);
+				}
+			});
 		}
 	}
 

@@ -17,14 +17,6 @@ public final class Place {
 		this.latLng = latLng;
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public CharSequence getName() {
-		return name;
-	}
-
 	public CharSequence getAddress() {
 		return address;
 	}

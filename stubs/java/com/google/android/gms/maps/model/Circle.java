@@ -22,10 +22,6 @@ public final class Circle {
 		return options.radius;
 	}
 
-	public int getStrokeColor() {
-		return options.strokeColor;
-	}
-
 	public void remove() {
 		map.remove(this);
 	}

@@ -38,10 +38,6 @@ public final class Marker {
 		infoWindowShown = false;
 	}
 
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
-	}
-
 	public void remove() {
 		map.remove(this);
 	}

@@ -1,0 +1,58 @@
+package com.brasavel.capsule.ui.setting.watch;
+
+import static com.brasavel.capsule.ui.map.MapScreens.map;
+import static com.brasavel.capsule.ui.map.MapScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.Session;
+import com.brasavel.capsule.base.App;
+import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.ui.map.MapScreens;
+import com.brasavel.server.Watch;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryLocActivityTest {
+
+	@Test
+	public void dayPositionsDrawTheirLineAndTheSimplifiedOne() {
+		Session.signIn();
+		Session.bindWatch("Amy");
+		HolderBean holder = MapScreens.loadHolders().get(0);
+		Watch.position(holder.getImei(), -33.8600, 151.2000, "Start Street", 90);
+		// within 20 m of the line from the first to the last position: simplified away
+		Watch.position(holder.getImei(), -33.86502, 151.2050, "Middle Street", 85);
+		Watch.position(holder.getImei(), -33.8700, 151.2100, "End Street", 80);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		// the positions arrive while the map is not shown (so not ready) yet
+		ActivityController<HistoryLocActivity> screen = Robolectric.buildActivity(HistoryLocActivity.class,
+				new Intent(App.appContext, HistoryLocActivity.class).putExtra("holderBean", holder)).create().start().resume();
+		HistoryLocActivity activity = screen.get();
+		Session.await(() -> "End Street".equals(text(activity, R.id.tv_address)));
+		screen.visible();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Polyline> lines = map(activity).getPolylines();
+		assertEquals(1, lines.size());
+		assertEquals(3, lines.get(0).getPoints().size());
+		assertEquals(3, map(activity).getMarkers().size());
+
+		activity.findViewById(R.id.act_abs_btn_right).performClick();
+		assertEquals(2, map(activity).getPolylines().get(0).getPoints().size());
+	}
+}
