@@ -36,10 +36,10 @@ public class SampleArchive implements SampleReceiver.Archive {
 	 */
 	private static final SampleArchive instance = new SampleArchive();
 	/**
-	 * The read column holds the delivery status, so this selects outgoing rows of the user still
-	 * at status 0.
+	 * The read column holds the delivery status, so this selects outgoing rows of the user at
+	 * status 3 (stored unsent or failed).
 	 */
-	private static final String SEND_OFFLINE_SELECTION = "from_me = 1 AND read = 0 AND user = ?";
+	private static final String SEND_OFFLINE_SELECTION = "from_me = 1 AND read = 3 AND user = ?";
 	private static final String[] SEND_OFFLINE_PROJECTION = { "_id",
 			"jid", "message", "msg_type",
 			"date", "pid", "packet_type", "jid_type" };
@@ -85,8 +85,8 @@ public class SampleArchive implements SampleReceiver.Archive {
 		final int packet_type_index = cursor.getColumnIndexOrThrow("packet_type");
 		final int msg_type_index = cursor.getColumnIndexOrThrow("msg_type");
 
-		// One ContentValues is reused for every row update below, so its read value of 1 applies
-		// to each row sent.
+		// One ContentValues is reused for every row update below: read 1 for each row sent, and
+		// the pid of that row's message is put in just before its update.
 		ContentValues values = new ContentValues();
 		values.put("read", 1);
 		HashMap<Uri, Message> msgs = new HashMap<Uri, Message>();
@@ -125,8 +125,6 @@ public class SampleArchive implements SampleReceiver.Archive {
 			// can find the row by pid.
 			if (packetId != null && packetId.length() > 0)
 				msg.setPacketID(packetId);
-			else
-				values.put("pid", msg.getPacketID());
 			msgs.put(rowUri, msg);
 		}
 		// The cursor is closed before any update, so rows are never changed while being iterated.
@@ -135,6 +133,7 @@ public class SampleArchive implements SampleReceiver.Archive {
 		cursor.close();
 
 		for (Uri rowUri : msgs.keySet()) {
+			values.put("pid", msgs.get(rowUri).getPacketID());
 			context.getContentResolver().update(rowUri, values, null, null);
 			xmppContext.sendPacket(msgs.get(rowUri));
 		}
@@ -781,7 +780,7 @@ public class SampleArchive implements SampleReceiver.Archive {
 				RosterProvider.CONTENT_URI,
 				values,
 				"jid = ? and user = ?",
-				new String[] { XmppHelper.getUser(entry.getUser()), user }) == 0) {
+				new String[] { entry.getJid(), user }) == 0) {
 			context.getContentResolver().insert(RosterProvider.CONTENT_URI, values);
 		}
 	}

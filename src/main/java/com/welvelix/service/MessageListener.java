@@ -34,16 +34,17 @@ public class MessageListener implements PacketListener {
 				CarbonExtension cc = CarbonManager.getCarbon(message);// 获取消息抄送
 				if ((cc != null)) {
 					Packet forwardedPacket = cc.getForwarded().getForwardedPacket();// 转发的信息
-					DeliveryReceiptRequest drr = (DeliveryReceiptRequest) packet.getExtension(
+					DeliveryReceiptRequest drr = (DeliveryReceiptRequest) forwardedPacket.getExtension(
 							"request", "urn:xmpp:receipts");
 					Message m = (Message) forwardedPacket;
 					// Acks only carbon copies of received messages that carry a receipt request.
 					// The ack goes to the original sender's bare JID with the original packet id.
 					if ((cc.getDirection() == CarbonExtension.Direction.received) && (drr != null))
 						sendReceipt(XmppHelper.bareJID(m.getFrom()), m.getPacketID());
+					message = m;
 				}
-				// Only messages with a body reach the service. It gets code 1 and the packet's
-				// full XML string.
+				// Only messages with a body (for a carbon, the forwarded message's) reach the
+				// service. It gets code 1 and the packet's full XML string.
 				if (message.getBody() != null)
 					mService.handleReceivedPacket(1, packet.toString());
 

@@ -88,7 +88,6 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		mHandler = handler;
 		mTimeoutCallback = new TimeoutCallback();
 		mConnectionListener = new ConnectionListener(service, this);
-		System.setProperty("smack.debugEnabled", "true");
 		registerReceivers();
 	}
 
@@ -567,7 +566,6 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		config.setReconnectionAllowed(false);
 		config.setSendPresence(false);
 		config.setCompressionEnabled(false);
-		config.setDebuggerEnabled(true);
 		if (mService.getSetting().isSSL()) {
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		}
@@ -583,6 +581,7 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 			FileLogger.e("initialize MemorizingTrustManager: ", e);
 		}
 		mXMPPConnection = new ExtXmppConnection(config);
+		mMucManager = null;
 		mXMPPConnection
 				.addAckReceivedListener(new ExtXmppConnection.AckReceivedListener() {
 

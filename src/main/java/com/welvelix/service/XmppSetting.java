@@ -399,6 +399,7 @@ public class XmppSetting implements Parcelable, Serializable {
 		parcel.writeString(statusMessage);
 		parcel.writeInt(connectTimeout);
 		parcel.writeString(permission);
+		parcel.writeInt(listenScreenOn?1:0);
 	}
 	
 	public static final Creator<XmppSetting> CREATOR = new Creator<XmppSetting>() {
@@ -426,6 +427,7 @@ public class XmppSetting implements Parcelable, Serializable {
 			setting.statusMessage = parcel.readString();
 			setting.connectTimeout = parcel.readInt();
 			setting.permission = parcel.readString();
+			setting.listenScreenOn = parcel.readInt() > 0;
 			return setting;
 		}
 	};

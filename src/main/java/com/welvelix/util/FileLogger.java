@@ -311,9 +311,15 @@ public final class FileLogger {
 	 * @return
 	 */
 	public static StackTraceElement getCallerStackTraceElement() {
-		// The fixed index skips the stack-walking frames, this method and the FileLogger method,
-		// to reach that method's caller. Any extra wrapper call shifts it to the wrong frame.
-		return Thread.currentThread().getStackTrace()[4];
+		// The caller is the first frame after FileLogger's own frames; the VM frames before them
+		// differ (Android has one more than a desktop JVM).
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		int i = 0;
+		while (!FileLogger.class.getName().equals(stack[i].getClassName()))
+			i++;
+		while (FileLogger.class.getName().equals(stack[i].getClassName()))
+			i++;
+		return stack[i];
 	}
 
 	/**
