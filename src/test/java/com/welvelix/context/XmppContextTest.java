@@ -1,11 +1,11 @@
 package com.welvelix.context;
 
-import static com.welvelix.XmppTests.*;
+import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.welvelix.XmppTests;
+import com.welvelix.XmppFixture;
 import com.welvelix.sample.RosterProvider;
 import com.welvelix.service.XmppSetting;
 
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class XmppContextTest {
 	private Application app;
-	private XmppTests.Receiver receiver = new XmppTests.Receiver();
+	private XmppFixture.Receiver receiver = new XmppFixture.Receiver();
 	private XmppContext xmpp;
 
 	@Before

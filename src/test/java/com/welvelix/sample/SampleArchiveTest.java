@@ -1,18 +1,19 @@
 package com.welvelix.sample;
 
-import static com.welvelix.XmppTests.*;
+import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.database.Cursor;
 
-import com.welvelix.XmppTests;
+import com.welvelix.XmppFixture;
 import com.welvelix.context.XmppContext;
 import com.welvelix.service.XmppSetting;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class SampleArchiveTest {
 	private Application app;
-	private XmppTests.Receiver receiver = new XmppTests.Receiver();
+	private XmppFixture.Receiver receiver = new XmppFixture.Receiver();
 	private XmppContext xmpp;
 	private final List<XMPPTCPConnection> peers = new ArrayList<XMPPTCPConnection>();
 
@@ -52,14 +53,14 @@ public class SampleArchiveTest {
 	}
 
 	private XMPPTCPConnection peer(String user, boolean create) throws Exception {
-		XMPPTCPConnection peer = XmppTests.peer(user, create);
+		XMPPTCPConnection peer = XmppFixture.peer(user, create);
 		peers.add(peer);
 		return peer;
 	}
 
 	/** Bodies of the messages the connection receives. */
 	private static List<String> inbox(XMPPTCPConnection connection) {
-		List<String> bodies = new ArrayList<String>();
+		List<String> bodies = new CopyOnWriteArrayList<String>();
 		connection.addPacketListener(p -> bodies.add(((Message) p).getBody()), new PacketTypeFilter(Message.class));
 		return bodies;
 	}

@@ -1,25 +1,29 @@
 package com.welvelix.service;
 
+import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Parcel;
+import android.app.Application;
 
-import com.welvelix.XmppTests;
-import com.welvelix.aidl.ParcelWrapper;
+import com.welvelix.XmppFixture;
+import com.welvelix.context.XmppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class XmppSettingTest {
 
-	/** What IXMPP.connect carries to a service in another process. */
+	/** IXMPP.connect parcels the setting for the service's process, which saves what it reads. */
 	@Test
-	public void settingCrossesTheBinderWhole() {
-		XmppSetting setting = XmppTests.setting("ann");
+	public void settingReachesTheServiceWhole() {
+		Application app = RuntimeEnvironment.getApplication();
+		XmppContext xmpp = bindService(app, new XmppFixture.Receiver());
+		XmppSetting setting = setting(newUser("nobody"));
 		setting.setSSL(true);
 		setting.setSyncMessage(true);
 		setting.setResource("phone");
@@ -27,14 +31,14 @@ public class XmppSettingTest {
 		setting.setStatusMessage("away");
 		setting.setConnectTimeout(30);
 		setting.setListenScreenOn(true);
-		Parcel parcel = Parcel.obtain();
-		new ParcelWrapper(2, setting).writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		ParcelWrapper wrapper = ParcelWrapper.CREATOR.createFromParcel(parcel);
-		XmppSetting copy = (XmppSetting) wrapper.getParcel();
-		assertEquals(2, wrapper.getType());
-		assertEquals(setting.toString(), copy.toString());
-		assertEquals("secret", copy.getPassword());
-		assertEquals(XmppTests.PERMISSION, copy.getPermission());
+		xmpp.connect(setting, false);
+		idle();
+		XmppSetting saved = XmppSetting.readSetting(app);
+		assertEquals(setting.toString(), saved.toString());
+		assertEquals("secret", saved.getPassword());
+		assertEquals(PERMISSION, saved.getPermission());
+		xmpp.disconnect(true);
+		idle();
+		XmppContext.release();
 	}
 }

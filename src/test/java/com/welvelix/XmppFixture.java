@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.welvelix.context.RoomContext;
 import com.welvelix.context.XmppContext;
@@ -32,20 +36,23 @@ import org.robolectric.shadows.ShadowApplication;
  * Helpers of the XMPP library's tests and example: the service bound the way Android binds it,
  * the archiving receiver, and accounts on the loopback prosody (tools/prosody.sh).
  */
-public final class XmppTests {
+public final class XmppFixture {
 	public static final String PERMISSION = "com.wherecom.ika.permission.XMPP";
 	public static final String HOST = "127.0.0.1", DOMAIN = "localhost";
 	public static final int PORT = 5222;
 
-	/** Starts XMPPService and answers the binds of XmppContext and RoomContext with its binders. */
+	/**
+	 * Starts XMPPService and answers the binds of XmppContext and RoomContext with its binders, as
+	 * seen from another process (the manifest runs the service in ":xmpp").
+	 */
 	public static XmppContext bindService(Application app, Receiver receiver) {
 		XMPPService service = Robolectric.setupService(XMPPService.class);
 		ShadowApplication shadow = shadowOf(app);
 		ComponentName name = new ComponentName(app, XMPPService.class);
 		Intent plain = new Intent(app, XMPPService.class);
-		shadow.setComponentNameAndServiceForBindServiceForIntent(plain, name, service.onBind(plain));
+		shadow.setComponentNameAndServiceForBindServiceForIntent(plain, name, new Remote(service.onBind(plain)));
 		Intent room = new Intent(app, XMPPService.class).setAction(RoomContext.ACTION_BIND_ROOM);
-		shadow.setComponentNameAndServiceForBindServiceForIntent(room, name, service.onBind(room));
+		shadow.setComponentNameAndServiceForBindServiceForIntent(room, name, new Remote(service.onBind(room)));
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { "connection", "operation", "packet", "roster" })
 			filter.addAction("com.welvelix.broadcast." + action);
@@ -57,7 +64,7 @@ public final class XmppTests {
 
 	/** A fresh account name, so runs against the same server never collide. */
 	public static String newUser(String prefix) {
-		return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+		return prefix + "-" + Long.toString(System.nanoTime() % 100000000L, 36);
 	}
 
 	public static XmppSetting setting(String user) {
@@ -117,6 +124,23 @@ public final class XmppTests {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	/**
+	 * A binder with no local interface, so asInterface gives the client its Proxy and every call
+	 * reaches the service's Stub as parcels, as across processes.
+	 */
+	static class Remote extends Binder {
+		private final IBinder service;
+
+		Remote(IBinder service) {
+			this.service = service;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			return service.transact(code, data, reply, flags);
+		}
 	}
 
 	/** The library's receiver as an app would declare it: archives into the providers. */
