@@ -15,12 +15,13 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * A trust manager that accepts what the system trusts and asks its listener about any other
- * server certificate. Certificates answered ALWAYS are remembered for the life of the process.
+ * server certificate: ALWAYS accepts it and remembers it for the life of the process; any other
+ * answer (null) refuses it.
  */
 public class SSLTrustManager implements X509TrustManager {
 
 	public enum Decision {
-		ALWAYS, NEVER
+		ALWAYS
 	}
 
 	public interface OnTrustListener {

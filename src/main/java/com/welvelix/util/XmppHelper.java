@@ -61,14 +61,11 @@ public final class XmppHelper {
 
 	/**
 	 * A packet without a sender comes from the server itself for this account; it gets the
-	 * server's name as sender. Returns true for packets sent by the server.
+	 * server's name as sender, so that the archive files it under the server.
 	 */
-	public static boolean checkSystemJid(Packet packet, XMPPConnection connection) {
-		if (connection == null || connection.getServiceName() == null)
-			return false;
-		if (packet.getFrom() == null)
+	public static void checkSystemJid(Packet packet, XMPPConnection connection) {
+		if (packet.getFrom() == null && connection != null)
 			packet.setFrom(connection.getServiceName());
-		return packet.getFrom().equals(connection.getServiceName());
 	}
 
 	/** 1 message, 2 presence, 3 anything else (IQ). */
