@@ -544,12 +544,13 @@ public class AmrManager {
 					this.manager = null;
 				}
 				break;
-			// A new token is kept in Hawk under "uptoken". A failed token request marks the upload
-			// as failed, matched by path.
+			// A new token is kept in Hawk under "uptoken" and the file is sent again with it. A
+			// failed token request marks the upload as failed, matched by path.
 			case GET_QINIU_TOKEN:
 				if(success){
 					token = (String) rb.getObject();
 					Hawk.put("uptoken", token);
+					manager.sendFilePost(user, friend, time, path);
 				}else {
 					manager.handleUploadResult(user, friend, path, success, success ? ((ChatMsgBean)rb.getObject()) : null);
 				}
@@ -564,7 +565,7 @@ public class AmrManager {
 	 * comes from Hawk "fileurl" or a built-in default.
 	 */
 	public void sendFilePost(final String user, final String friend, final long time, final String path) {
-		params.addBodyParameter("token", "UPLOAD_TOKEN_PLACEHOLDER");
+		params.addBodyParameter("token", Hawk.get("uptoken", "UPLOAD_TOKEN_PLACEHOLDER"));
 		params.addBodyParameter("file", new File(path));
 		String url = Hawk.get("fileurl", "http://203.0.113.10:7878");
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -263,6 +263,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
                 holder.mContentTv.setVisibility(View.VISIBLE);
                 holder.mPlayOrMessageIcon.setVisibility(View.GONE);
                 break;
+            case 7:
             case 0:
                 holder.mContentTv.setText(msg);
                 holder.mContentTv.setVisibility(View.VISIBLE);
@@ -631,7 +632,8 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
 
         @Override
         public boolean onLongClick(View v) {
-            return false;
+            showDeleteDialog(msgId);
+            return true;
         }
 
         private void showDeleteDialog(final long msgId) {

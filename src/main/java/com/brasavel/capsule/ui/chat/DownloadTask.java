@@ -138,7 +138,7 @@ public class DownloadTask implements Runnable {
 
 	private void removeTask() {
 		if (manager != null) {
-			manager.removeDownloadTask(user);
+			manager.removeDownloadTask(url);
 		}
 		handler = null;
 		manager = null;
