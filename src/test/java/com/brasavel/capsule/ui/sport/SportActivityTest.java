@@ -108,12 +108,14 @@ public class SportActivityTest {
 		show(sport, "500");
 		sport.findViewById(R.id.tvNextDay).performClick();
 		assertFalse(ProgressHUD.isShowing(sport));
-		sport.findViewById(R.id.tvLastDay).performClick();
-		sport.findViewById(R.id.tvLastDay).performClick();
-		show(sport, "0");
-		sport.findViewById(R.id.tvNextDay).performClick();
-		sport.findViewById(R.id.tvNextDay).performClick();
-		show(sport, "500");
+		for (String steps : new String[] { "0", "0" }) {
+			sport.findViewById(R.id.tvLastDay).performClick();
+			show(sport, steps);
+		}
+		for (String steps : new String[] { "0", "500" }) {
+			sport.findViewById(R.id.tvNextDay).performClick();
+			show(sport, steps);
+		}
 		sport.findViewById(R.id.tvNextDay).performClick();
 		assertFalse(ProgressHUD.isShowing(sport));
 		assertEquals("Today", text(sport, R.id.tvCalendar));
