@@ -107,6 +107,13 @@ public class LogToFile extends HandlerThread {
 	}
 
 	private static void toChildThread(String tag, String msg) {
+		init();
+		Message message = mHandler.obtainMessage();
+		Bundle data = new Bundle();
+		data.putString("TAG", tag);
+		data.putString("MESSAGE", msg);
+		message.setData(data);
+		mHandler.sendMessage(message);
 	}
 
 	private static void saveLogFile(String tag, String msg) {
