@@ -54,8 +54,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 	private DataAdapter adapter;
 
 	/**
-	 * Page size sent with each request. A response holding this many records or fewer hides the
-	 * "view more" footer.
+	 * Page size sent with each request. A response holding fewer records hides the "view more"
+	 * footer.
 	 */
 	private final int size = 10;
 
@@ -137,7 +137,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 				pageCount = cb.getTotalPages();
 				page = cb.getNumber();
 				List<CallRecords> morerecords = cb.getContent();
-				if (morerecords.size() <= size) {
+				if (morerecords.size() < size) {
 					viewMore.setVisibility(View.GONE);
 				}
 				// Earlier pages are kept. A new adapter is then set over the whole accumulated

@@ -51,7 +51,8 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.call_center_activity, R.string.call_center_title);
+		setContentViewWithRightText(R.layout.call_center_activity, R.string.call_center_title, R.string.callPhone,
+				v -> startActivity(new Intent(this, CallActivity.class).putExtra("holderId", mHolderId)));
 		initView();
 		initdata();
 	}

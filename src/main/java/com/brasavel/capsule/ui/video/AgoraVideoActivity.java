@@ -307,7 +307,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    @OnClick(R.id.video_end_call)
+    @OnClick({R.id.video_end_call, R.id.voice_mute, R.id.voice_speaker})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.voice_mute:
