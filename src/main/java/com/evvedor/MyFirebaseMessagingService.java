@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 14:
                 Intent intent = new Intent();
                 intent.setAction("showDialogActivity");
-                intent.putExtra("", from_key);
+                intent.putExtra("SOSHolderId", from_key);
                 context.sendBroadcast(intent);
                 if (from_key > 0) {
                     playSOS(context);

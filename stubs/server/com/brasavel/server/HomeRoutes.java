@@ -45,6 +45,40 @@ final class HomeRoutes {
 			}
 			return list;
 		});
+		s.register("GET_HOLDER_DETAIL", r -> {
+			Store.Binding b = mine(r);
+			JsonObject bean = holder(r.store, b);
+			String avatar = r.store.holders.get(b.holderId).avatar;
+			// HolderDetailBean: avatar relative to the app's image host, fullAvatar absolute.
+			bean.addProperty("avatar", avatar == null ? null : avatar.substring(s.url("").length() - 1));
+			bean.addProperty("fullAvatar", avatar);
+			bean.addProperty("deviceType", "2");
+			return bean;
+		});
+		s.register("SET_HOLDER_INFO", r -> {
+			Store.Holder h = r.store.holders.get(mine(r).holderId);
+			h.name = or(r.str("name"), h.name);
+			h.sim = or(r.str("sim"), h.sim);
+			h.gender = or(r.str("gender"), h.gender);
+			h.birthday = or(r.str("birthday"), h.birthday);
+			h.height = or(r.str("height"), h.height);
+			h.weight = or(r.str("weight"), h.weight);
+			h.avatar = or(r.saveFile("file"), h.avatar);
+			return null;
+		});
+	}
+
+	/** The signed-in member's binding to the watch of the holderId field; code 40404 when there is none. */
+	private static Store.Binding mine(Req r) {
+		Store.Binding b = binding(r.store, r.num("holderId"), r.user().id);
+		if (b == null) {
+			throw Req.fail("40404", "Unknown watch");
+		}
+		return b;
+	}
+
+	private static String or(String value, String old) {
+		return value != null ? value : old;
 	}
 
 	/** The holder as the app's HolderBean sees it from this member's side. */

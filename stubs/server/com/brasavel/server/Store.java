@@ -41,6 +41,16 @@ public final class Store {
 		public int electricity;
 		public long reportTime;
 		public long lastActivityDate;
+		/** The profile the app edits: "male" or "woman", yyyy-MM-dd, cm, kg, avatar as an absolute URL. */
+		public String gender;
+		public String birthday;
+		public String height;
+		public String weight;
+		public String avatar;
+		/** Location report mode 1-4, the watch's time zone, and its sound mode ("1" ring, "2" vibrate, "3" silent). */
+		public int frequency = 1;
+		public String timeZone;
+		public String audioTypes = "1";
 		/** Set by the watch stand-in: commands to the watch then answer 40406. */
 		public transient boolean offline;
 		/** Every reported position, oldest first. */

@@ -291,6 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	// 设置缓存数据
 	private void setCachePager() {
 		mHolderList = DBAdapter.getHolders(this);
+		setOrUpdateViewPagerData();
 		myAdapter = new MyPagerAdapter();
 		mHolderListVP.setAdapter(myAdapter);
 		mHolderListVP.setOnPageChangeListener(myAdapter);
@@ -561,6 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				ivGridItem.setClickable(true);
 				tvGridItem.setClickable(true);
 				ivGridItem.setOnClickListener(menuItem);
+				tvGridItem.setOnClickListener(menuItem);
 			} else {
 				ivGridItem.setImageResource(0);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(

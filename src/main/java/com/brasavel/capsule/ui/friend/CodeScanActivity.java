@@ -32,10 +32,6 @@ public class CodeScanActivity extends BaseActivity implements
 	private CameraPreview mPreview;
 
 
-	static {
-		// Runs once, when the class is first loaded, before any scanning takes place.
-		System.loadLibrary("iconv");
-	}
 
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
