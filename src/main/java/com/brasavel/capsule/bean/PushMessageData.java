@@ -224,6 +224,10 @@ public class PushMessageData implements Serializable, Comparable<PushMessageData
 		this.ispush = ispush;
 	}
 
+	public int getState() {
+		return state;
+	}
+
 	public void setState(int state) {
 		this.state = state;
 	}

@@ -157,8 +157,8 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 	}
 
 	@Override
-	public void onStart(ApiEnum apiEnum, Object extra) {
-		super.onStart(apiEnum, extra);
+	protected void onStart() {
+		super.onStart();
 		lazyLoad();
 	}
 	@Override
@@ -223,7 +223,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 			onRefresh();
 		}
 		cancelNotification();
-		resetUnreadFlag(currentHolder != null ? currentHolder.getId() : 0);
+		resetUnreadFlag(currentHolder != null ? currentHolder.getHolderId() : 0);
 	}
 
 	@Override
@@ -379,6 +379,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 					DBAdapter.savePushDataList(MessageActivity.this,
 							(List<PushMessageData>) result.getObject(), holderId);
 					if (list != null && !list.isEmpty()) {
+						msgList.removeAll(list);
 						msgList.addAll(list);
 						// The ids only widen. With current 120 and last 101, a page running from
 						// 130 down to 95 gives 130 and 95.

@@ -37,6 +37,7 @@ import com.brasavel.utils.GlideUtil;
 import com.brasavel.utils.StringUtil;
 import com.brasavel.utils.ToastUtil;
 import com.brasavel.widget.CircleImageView;
+import com.brasavel.widget.CustomAlertDialog;
 import com.brasavel.widget.LocationFrequenyDialog;
 import com.brasavel.widget.ProgressHUD;
 
@@ -131,6 +132,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
         holder.setItemOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                showDeleteDialog(position);
                 return true;
             }
         });
@@ -175,8 +177,12 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
             if (!StringUtil.isEmpty(msg.getFullTapUrl())) {
                 Intent i = new Intent();
                 i.setClass(mContext, WebViewActivity.class);
-                i.putExtra("url", msg.getFullTapUrl());
+                i.putExtra("web_url", msg.getFullTapUrl());
                 mContext.startActivity(i);
+            }
+        } else if (msg.getType() == 4) {
+            if (msg.getState() == 0) {
+                showApplyDialog(msg);
             }
         } else {
             int lon = (int) (StringUtil.toDouble(msg.getLongitude(), 0) * 1E6);
@@ -226,6 +232,12 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
 
             case 24:
                 hodler.setText(R.id.tv_content, checkMsg(msgData));
+                break;
+            //关注申请：申请人，及管理员的答复
+            case 4:
+                String state = msgData.getState() == 0 ? "" : "\n" + mContext.getString(msgData.getState() > 0
+                        ? R.string.message_apply_passed : R.string.message_apply_refused);
+                hodler.setText(R.id.tv_content, checkMsg(msgData) + state);
                 break;
             case 25:
                 if (msgData.getAddress() != null) {
@@ -569,6 +581,28 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
 
             }
         });
+        dialog.show();
+    }
+
+    /**
+     * The watch's admin answers a bind request: agree (PASS_APPLY) or refuse (AGREE_REFUSE).
+     */
+    private void showApplyDialog(final PushMessageData data) {
+        CustomAlertDialog dialog = new CustomAlertDialog(mContext) {
+            @Override
+            public void onLeftBtnClick() {
+                ProgressHUD.showProgress(mContext, R.string.loading);
+                SWHttpApi.refuseApply(mApiCallback, data);
+            }
+
+            @Override
+            public void onRightBtnClick() {
+                ProgressHUD.showProgress(mContext, R.string.loading);
+                SWHttpApi.passApply(mApiCallback, data);
+            }
+        };
+        dialog.setCusTitle(R.string.message_apply_title).setMsg(checkMsg(data))
+                .setLeftBtnText(R.string.message_apply_refuse).setRightBtnText(R.string.message_apply_pass);
         dialog.show();
     }
 
