@@ -41,7 +41,7 @@ public class LoadRecyclerView extends RefreshRecyclerView {
 		mLoadState = LOAD_NORMAL;
 		if (mLoadCreator != null) {
 			mLoadCreator.onStopLoad(result);
-			show(mLoadBox, 0);
+			setHeight(mLoadBox, 0);
 		}
 	}
 
@@ -53,7 +53,8 @@ public class LoadRecyclerView extends RefreshRecyclerView {
 			return mLoadState == LOAD_NORMAL && super.onPull(dy);
 		}
 		int height = (int) (Math.max(-dy, 0) * DRAG_RATE);
-		int full = show(mLoadBox, height);
+		int full = fullHeight(mLoadBox);
+		setHeight(mLoadBox, height);
 		mLoadState = height > full ? LOOSE_TO_LOAD : PULL_UP_LOAD;
 		mLoadCreator.onPull(height, full, mLoadState);
 		scrollToPosition(getAdapter().getItemCount() - 1);
@@ -64,14 +65,14 @@ public class LoadRecyclerView extends RefreshRecyclerView {
 	protected void onRelease() {
 		if (mLoadState == LOOSE_TO_LOAD) {
 			mLoadState = LOADING;
-			show(mLoadBox, show(mLoadBox, 0));
+			setHeight(mLoadBox, fullHeight(mLoadBox));
 			mLoadCreator.onLoading();
 			if (mLoadListener != null) {
 				mLoadListener.onLoad();
 			}
 		} else if (mLoadState == PULL_UP_LOAD) {
 			mLoadState = LOAD_NORMAL;
-			show(mLoadBox, 0);
+			setHeight(mLoadBox, 0);
 		} else {
 			super.onRelease();
 		}
