@@ -1,0 +1,137 @@
+package com.brasavel.capsule.ui.message;
+
+import static com.brasavel.capsule.ui.sms.SMSActivityTest.holder;
+import static com.brasavel.capsule.ui.sms.SMSActivityTest.pull;
+import static com.brasavel.capsule.ui.sms.SMSActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.Session;
+import com.brasavel.capsule.base.App;
+import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.bean.ReturnBean;
+import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.http.SWHttpApi;
+import com.brasavel.server.Watch;
+import com.brasavel.utils.CommonUtils;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+	static MessageActivity open(long holderId, int rows) {
+		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
+				new Intent().putExtra("holderId", holderId)).setup().get();
+		Session.await(() -> list(screen).getAdapter().getItemCount() == rows + 2);
+		return screen;
+	}
+
+	static RecyclerView list(MessageActivity screen) {
+		return (RecyclerView) screen.findViewById(R.id.refresh_load_recyclerView);
+	}
+
+	private static List<String> contents(MessageActivity screen) {
+		return texts(screen, R.id.tv_content);
+	}
+
+	@Test
+	public void alertsListNewestFirstAndPageNewerAndOlder() {
+		Session.signIn();
+		long holderId = Session.bindWatch("Ana");
+		String imei = holder(holderId).getImei();
+		for (int i = 1; i <= 25; i++) {
+			Watch.report("alert", "imei", imei, "type", "28", "msg", "alert " + i);
+		}
+		MessageActivity screen = open(holderId, 20);
+		assertEquals("alert 25", contents(screen).get(0));
+
+		Watch.report("alert", "imei", imei, "type", "28", "msg", "alert 26");
+		pull(list(screen), 300);
+		Session.await(() -> list(screen).getAdapter().getItemCount() == 21 + 2);
+		assertEquals("alert 26", contents(screen).get(0));
+
+		list(screen).scrollToPosition(22);
+		Session.await(() -> contents(screen).contains("alert 6"));
+		pull(list(screen), -300);
+		Session.await(() -> list(screen).getAdapter().getItemCount() == 26 + 2);
+		list(screen).scrollToPosition(27);
+		Session.await(() -> contents(screen).contains("alert 1"));
+		List<String> bottom = contents(screen);
+		assertEquals("alert 1", bottom.get(bottom.size() - 1));
+	}
+
+	@Test
+	public void anSosRecordingIsDownloadedAndPlayedAndTheAlertDeleted() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Session.signIn();
+		long holderId = Session.bindWatch("Ben");
+		Watch.report("alert", "imei", holder(holderId).getImei(), "type", "13", "tape", "#!AMR recording");
+		MessageActivity screen = open(holderId, 1);
+
+		list(screen).getChildAt(1).findViewById(R.id.item_play_sos_record).performClick();
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		Session.await(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+		File[] saved = new File(CommonUtils.getDir(screen) + "Voice/").listFiles();
+		assertEquals(DataSource.toDataSource(saved[0].getPath()), player.getDataSource());
+
+		list(screen).getChildAt(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Session.await(() -> list(screen).getAdapter().getItemCount() == 2);
+		MessageActivity again = open(holderId, 0);
+		Session.await(() -> again.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
+		assertEquals(2, list(again).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aBindRequestApprovedByTheAdminMakesTheAskerAFollower() {
+		User admin = Session.signIn();
+		String adminToken = App.getAuthorization();
+		long holderId = Session.bindWatch("Cleo");
+		String imei = holder(holderId).getImei();
+
+		User asker = Session.signIn();
+		String askerToken = App.getAuthorization();
+		ReturnBean<?> asked = Session.call(cb -> SWHttpApi.applyFollow(cb, String.valueOf(asker.getId()), imei));
+		assertEquals("1", asked.getCode());
+
+		signedInAs(admin, adminToken);
+		MessageActivity screen = open(holderId, 1);
+		assertTrue(contents(screen).get(0).contains(asker.getMobile().replace('$', '@')));
+		list(screen).getChildAt(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
+		Session.await(() -> contents(screen).get(0).endsWith(screen.getString(R.string.message_apply_passed)));
+
+		signedInAs(asker, askerToken);
+		@SuppressWarnings("unchecked")
+		List<HolderBean> followed = (List<HolderBean>) Session.call(cb -> SWHttpApi.getHolderList(cb, asker.getId(), ""))
+				.getObject();
+		assertEquals(holderId, followed.get(0).getHolderId());
+		assertFalse(followed.get(0).isAdmin());
+	}
+
+	private static void signedInAs(User user, String authorization) {
+		Hawk.put("access_token", authorization);
+		App.setHttpData("android-1.0", authorization, "en-US", "GMT");
+		App.setUser(App.appContext, user);
+	}
+}
