@@ -2,6 +2,7 @@ package com.brasavel.capsule.ui.message;
 
 import static com.brasavel.capsule.ui.sms.SMSActivityTest.holder;
 import static com.brasavel.capsule.ui.sms.SMSActivityTest.pull;
+import static com.brasavel.capsule.ui.sms.SMSActivityTest.rows;
 import static com.brasavel.capsule.ui.sms.SMSActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,13 +89,13 @@ public class MessageActivityTest {
 		Watch.report("alert", "imei", holder(holderId).getImei(), "type", "13", "tape", "#!AMR recording");
 		MessageActivity screen = open(holderId, 1);
 
-		list(screen).getChildAt(1).findViewById(R.id.item_play_sos_record).performClick();
+		rows(screen, R.id.tv_content).get(0).findViewById(R.id.item_play_sos_record).performClick();
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		Session.await(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
 		File[] saved = new File(CommonUtils.getDir(screen) + "Voice/").listFiles();
 		assertEquals(DataSource.toDataSource(saved[0].getPath()), player.getDataSource());
 
-		list(screen).getChildAt(1).performLongClick();
+		rows(screen, R.id.tv_content).get(0).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		Session.await(() -> list(screen).getAdapter().getItemCount() == 2);
 		MessageActivity again = open(holderId, 0);
@@ -117,7 +118,8 @@ public class MessageActivityTest {
 		signedInAs(admin, adminToken);
 		MessageActivity screen = open(holderId, 1);
 		assertTrue(contents(screen).get(0).contains(asker.getMobile().replace('$', '@')));
-		list(screen).getChildAt(1).performClick();
+		rows(screen, R.id.tv_content).get(0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
 		Session.await(() -> contents(screen).get(0).endsWith(screen.getString(R.string.message_apply_passed)));
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
@@ -51,15 +52,23 @@ public class SMSActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
 	}
 
-	/** The texts of the rows' given view, top down (the header row left out). */
-	public static List<String> texts(Activity screen, int viewId) {
+	/** The rows on screen that hold the given view, top down (the header and footer rows left out). */
+	public static List<View> rows(Activity screen, int viewId) {
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.refresh_load_recyclerView);
-		List<String> texts = new ArrayList<>();
+		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(viewId);
-			if (text != null) {
-				texts.add(text.getText().toString());
+			if (list.getChildAt(i).findViewById(viewId) != null) {
+				rows.add(list.getChildAt(i));
 			}
+		}
+		return rows;
+	}
+
+	/** The texts of the rows' given view, top down. */
+	public static List<String> texts(Activity screen, int viewId) {
+		List<String> texts = new ArrayList<>();
+		for (View row : rows(screen, viewId)) {
+			texts.add(((TextView) row.findViewById(viewId)).getText().toString());
 		}
 		return texts;
 	}
@@ -83,7 +92,7 @@ public class SMSActivityTest {
 		assertEquals(Arrays.asList("third", "second", "first"), texts(screen, R.id.item_sms_msg));
 
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.refresh_load_recyclerView);
-		list.getChildAt(2).performLongClick();
+		rows(screen, R.id.item_sms_msg).get(1).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
 		Session.await(() -> texts(screen, R.id.item_sms_msg).size() == 2);
 		assertEquals(Arrays.asList("third", "first"), texts(screen, R.id.item_sms_msg));
