@@ -71,6 +71,8 @@ public abstract class MainAddDialog extends Dialog implements android.view.View.
 		View view = getLayoutInflater().inflate(R.layout.main_add_dialog, null);
 		TextView addDeviceTv = (TextView) view.findViewById(R.id.tv_add_device);
 		TextView inviteFamilyTv = (TextView) view.findViewById(R.id.tv_invite_family);
+		titleTV = (TextView) view.findViewById(R.id.tv_main_add_title);
+		titleTV.setText(title);
 		addDeviceTv.setOnClickListener(this);
 		inviteFamilyTv.setOnClickListener(this);
 		setContentView(view);
@@ -98,6 +100,9 @@ public abstract class MainAddDialog extends Dialog implements android.view.View.
 			Intent intent2 = new Intent(mContext, InviteFamilyActivity.class);
 			mContext.startActivity(intent2);
 			dismiss();
+			break;
+		case R.id.tv_main_add_title:
+			onTitleClick();
 			break;
 		default:
 			break;

@@ -16,6 +16,7 @@ import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
+import com.brasavel.capsule.ui.friend.AddCapsuleActivity;
 import com.brasavel.utils.CommonUtils;
 import com.brasavel.utils.StringUtil;
 import com.brasavel.utils.ToastUtil;
@@ -30,7 +31,6 @@ import java.util.List;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final String CLIENT_ID = "wherecom_ika";
-	private static final String ADD_CAPSULE_ACTIVITY = "com.brasavel.capsule.ui.friend.AddCapsuleActivity";
 
 	@ViewInject(R.id.login_account)
 	private EditText mAccountEdt;
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			ProgressHUD.dismissProgress(this);
 			List<?> holders = (List<?>) result.getObject();
 			if (holders == null || holders.isEmpty()) {
-				startActivity(new Intent().setClassName(this, ADD_CAPSULE_ACTIVITY).putExtra("canGoBack", false));
+				startActivity(new Intent(this, AddCapsuleActivity.class).putExtra("canGoBack", false));
 				finish();
 			} else {
 				App.startMain(this);

@@ -41,7 +41,9 @@ public class MessageActivityTest {
 	static MessageActivity open(long holderId, int rows) {
 		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
 				new Intent().putExtra("holderId", holderId)).setup().get();
-		Session.await(() -> list(screen).getAdapter().getItemCount() == rows + 2);
+		// Both first-page requests (onCreate's and onStart's) are answered before a row is used.
+		long settled = System.currentTimeMillis() + 1000;
+		Session.await(() -> System.currentTimeMillis() > settled && list(screen).getAdapter().getItemCount() == rows + 2);
 		return screen;
 	}
 
