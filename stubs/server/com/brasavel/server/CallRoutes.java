@@ -30,8 +30,8 @@ final class CallRoutes {
 
 	static void register(StandInServer s) {
 		s.register("CALL_PHONE_BACK", CallRoutes::command);
-		s.register("SEND_VIDEO_REQUEST", CallRoutes::command);
-		s.register("INVITE_JOIN_VOICECHANNLE", CallRoutes::command);
+		s.register("SEND_VIDEO_REQUEST", CallRoutes::call);
+		s.register("INVITE_JOIN_VOICECHANNLE", CallRoutes::call);
 		s.register("SEND_VIDEO_RECORD", r -> {
 			Record c = new Record();
 			c.name = r.user().nickName;
@@ -57,6 +57,14 @@ final class CallRoutes {
 	/** A command to the watch: acknowledged, or 40406 while it is offline. */
 	private static Object command(Req r) {
 		Watch.online(watch(r));
+		return null;
+	}
+
+	/** A call request: as a command, and 40405 while the watch is in class mode. */
+	private static Object call(Req r) {
+		if (SettingRoutes.inClass(Watch.online(watch(r)).holderId)) {
+			throw Req.fail("40405", "The watch is in class mode");
+		}
 		return null;
 	}
 

@@ -6,6 +6,7 @@ package com.brasavel.server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,29 @@ final class SettingRoutes {
 	private static final List<String> FEEDBACK = new ArrayList<>();
 
 	private SettingRoutes() {
+	}
+
+	/** Whether the watch is in class mode now: switched on, today (mask index 0 = Sunday) and inside one of its ranges. */
+	static boolean inClass(long holderId) {
+		ClassMode m = CLASS_MODE.get(holderId);
+		Calendar now = Calendar.getInstance();
+		if (m == null || !m.status || m.repeatExpression == null
+				|| m.repeatExpression.charAt(now.get(Calendar.DAY_OF_WEEK) - 1) != '1') {
+			return false;
+		}
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		return within(m.amSec, 0, minute) || within(m.pmSec, 12 * 60, minute) || within(m.nightSec, 12 * 60, minute);
+	}
+
+	/** "HH:mm-HH:mm", shifted by offset minutes (the 12-hour afternoon and evening ranges). */
+	private static boolean within(String range, int offset, int minute) {
+		String[] ends = range == null ? new String[0] : range.split("-");
+		if (ends.length != 2 || ends[0].indexOf(':') < 0 || ends[1].indexOf(':') < 0) {
+			return false;
+		}
+		int from = offset + Integer.parseInt(ends[0].split(":")[0].trim()) * 60 + Integer.parseInt(ends[0].split(":")[1].trim());
+		int to = offset + Integer.parseInt(ends[1].split(":")[0].trim()) * 60 + Integer.parseInt(ends[1].split(":")[1].trim());
+		return from <= minute && minute < to;
 	}
 
 	static void register(StandInServer s) {

@@ -14,6 +14,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.ui.WebViewActivity;
+import com.brasavel.capsule.ui.setting.FeedBackActivity;
 import com.brasavel.utils.ImageUtils;
 import com.brasavel.widget.CircleImageView;
 import com.brasavel.widget.CustomAlertDialog;
@@ -80,7 +81,7 @@ public class ActivityUser extends BaseActivity implements OnClickListener {
 			startActivity(new Intent(this, ActivityUserImage.class));
 			break;
 		case R.id.tv_feedback:
-			loadUrl();
+			startActivity(new Intent(this, FeedBackActivity.class));
 			break;
 		case R.id.tv_about_watch:
 			Intent intent = new Intent(this, ActivityAbout.class);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.Session;
 import com.brasavel.capsule.base.App;
-import com.brasavel.capsule.ui.WebViewActivity;
+import com.brasavel.capsule.ui.setting.FeedBackActivity;
 import com.brasavel.capsule.ui.launch.LoginActivity;
 import com.orhanobut.hawk.Hawk;
 
@@ -39,8 +39,7 @@ public class ActivityUserTest {
 		assertEquals("Parent", ((TextView) user.findViewById(R.id.user_main_name)).getText().toString());
 		assertEquals(ActivityUserInfo.class.getName(), click(user, R.id.user_main_info).getComponent().getClassName());
 		Intent feedback = click(user, R.id.tv_feedback);
-		assertEquals(WebViewActivity.class.getName(), feedback.getComponent().getClassName());
-		assertEquals("Feedback", feedback.getStringExtra("web_title"));
+		assertEquals(FeedBackActivity.class.getName(), feedback.getComponent().getClassName());
 		assertEquals(7L, click(user, R.id.tv_about_watch).getLongExtra("holderId", 0));
 
 		Activity image = Robolectric.buildActivity(ActivityUserImage.class, click(user, R.id.user_main_head_image)).setup().get();

@@ -95,6 +95,16 @@ public class AgoraVideoActivityTest {
 	}
 
 	@Test
+	public void watchInClassModeEndsTheCallWithItsMessage() {
+		long holderId = ClockListActivityTest.watch();
+		Session.call(cb -> SWHttpApi.setHolderDisbaleInClass(cb, App.getUser(App.appContext).getId(), holderId,
+				"00:00-12:00", "00:00-12:00", "1111111", true, ""));
+		AgoraVideoActivity call = call(holderId);
+		until(call::isFinishing);
+		assertEquals(call.getString(R.string.callInClassMode), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void inviteToAWatchOffTheServiceIsMadeThreeTimes() {
 		long holderId = ClockListActivityTest.watch();
 		AgoraVideoActivity call = call(holderId);
