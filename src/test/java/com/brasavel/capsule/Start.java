@@ -56,7 +56,7 @@ public class Start {
 			System.out.println("account on the stand-in: " + account + " / " + Session.PASSWORD);
 		}
 		Application app = RuntimeEnvironment.getApplication();
-		Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 0);
 		screen = next(screen, Duration.ofSeconds(3));
 		if (screen.findViewById(R.id.welcom_guide_pager) != null) {
 			((ViewPager) screen.findViewById(R.id.welcom_guide_pager)).setCurrentItem(4, false);
@@ -71,11 +71,7 @@ public class Start {
 			screen.findViewById(R.id.login_btn).performClick();
 			Activity login = screen;
 			Session.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-			screen = next(screen, Duration.ZERO);
-			Activity home = screen;
-			long end = System.currentTimeMillis() + 3000;
-			Session.await(() -> System.currentTimeMillis() > end);
-			show(home);
+			open(shadowOf(login).getNextStartedActivity(), 3000);
 		}
 	}
 
@@ -87,12 +83,15 @@ public class Start {
 			show(screen);
 			return screen;
 		}
-		return open(intent);
+		return open(intent, 0);
 	}
 
-	private Activity open(Intent intent) throws Exception {
+	/** Opens the activity of the intent and shows it once its first answers had the given milliseconds to arrive. */
+	private Activity open(Intent intent, long settle) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+		long end = System.currentTimeMillis() + settle;
+		Session.await(() -> System.currentTimeMillis() >= end);
 		show(screen);
 		return screen;
 	}
