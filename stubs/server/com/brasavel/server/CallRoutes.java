@@ -38,11 +38,11 @@ final class CallRoutes {
 			c.avatar = r.user().avatar;
 			c.startTime = r.num("startTime");
 			c.callTime = (r.num("endTime") - c.startTime) / 1000;
-			records(watch(r)).add(0, c);
+			records(HomeRoutes.followed(r)).add(0, c);
 			return null;
 		});
 		s.register("GET_CALL_RECORDS", r -> {
-			List<Record> all = records(watch(r));
+			List<Record> all = records(HomeRoutes.followed(r));
 			int size = (int) r.num("size");
 			int page = (int) r.num("page");
 			JsonObject bean = new JsonObject();
@@ -56,25 +56,16 @@ final class CallRoutes {
 
 	/** A command to the watch: acknowledged, or 40406 while it is offline. */
 	private static Object command(Req r) {
-		Watch.online(watch(r));
+		Watch.online(HomeRoutes.followed(r));
 		return null;
 	}
 
 	/** A call request: as a command, and 40405 while the watch is in class mode. */
 	private static Object call(Req r) {
-		if (SettingRoutes.inClass(Watch.online(watch(r)).holderId)) {
+		if (SettingRoutes.inClass(Watch.online(HomeRoutes.followed(r)).holderId)) {
 			throw Req.fail("40405", "The watch is in class mode");
 		}
 		return null;
-	}
-
-	/** The watch of the holderId field, when the signed-in user follows it; else code 40404. */
-	private static Store.Holder watch(Req r) {
-		long holderId = r.num("holderId");
-		if (HomeRoutes.binding(r.store, holderId, r.user().id) == null) {
-			throw Req.fail("40404", "Unknown watch");
-		}
-		return r.store.holders.get(holderId);
 	}
 
 	private static List<Record> records(Store.Holder h) {

@@ -61,7 +61,7 @@ final class ClockSportRoutes {
 			return null;
 		});
 		s.register("GET_SPORT_DATA", r -> {
-			TreeMap<String, int[]> days = STEPS.computeIfAbsent(holderId(r), k -> new TreeMap<>());
+			TreeMap<String, int[]> days = STEPS.computeIfAbsent(HomeRoutes.mine(r).holderId, k -> new TreeMap<>());
 			String date = day(r.str("currentDate"));
 			int[] day = days.getOrDefault(date, new int[3]);
 			int total = 0;
@@ -77,11 +77,11 @@ final class ClockSportRoutes {
 		});
 		s.register("GET_SPORT_GOAL", r -> {
 			JsonObject bean = new JsonObject();
-			bean.addProperty("planValue", GOALS.getOrDefault(holderId(r), 0));
+			bean.addProperty("planValue", GOALS.getOrDefault(HomeRoutes.mine(r).holderId, 0));
 			return bean;
 		});
 		s.register("UPDATE_SPORT_GOAL", r -> {
-			GOALS.put(holderId(r), (int) r.num("planValue"));
+			GOALS.put(HomeRoutes.mine(r).holderId, (int) r.num("planValue"));
 			return null;
 		});
 		s.registerWatch("steps", r -> {
@@ -92,17 +92,8 @@ final class ClockSportRoutes {
 		});
 	}
 
-	/** The holderId field, when the signed-in user follows that watch; else code 40404. */
-	private static long holderId(Req r) {
-		long holderId = r.num("holderId");
-		if (HomeRoutes.binding(r.store, holderId, r.user().id) == null) {
-			throw Req.fail("40404", "Unknown watch");
-		}
-		return holderId;
-	}
-
 	private static List<Alarm> alarms(Req r) {
-		return ALARMS.computeIfAbsent(holderId(r), k -> new ArrayList<>());
+		return ALARMS.computeIfAbsent(HomeRoutes.mine(r).holderId, k -> new ArrayList<>());
 	}
 
 	/** The alarm of the alarmId field on that watch; else code 40404. */

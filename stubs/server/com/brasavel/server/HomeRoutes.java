@@ -56,7 +56,7 @@ final class HomeRoutes {
 			return bean;
 		});
 		s.register("SET_HOLDER_INFO", r -> {
-			Store.Holder h = r.store.holders.get(mine(r).holderId);
+			Store.Holder h = followed(r);
 			h.name = or(r.str("name"), h.name);
 			h.sim = or(r.str("sim"), h.sim);
 			h.gender = or(r.str("gender"), h.gender);
@@ -69,12 +69,17 @@ final class HomeRoutes {
 	}
 
 	/** The signed-in member's binding to the watch of the holderId field; code 40404 when there is none. */
-	private static Store.Binding mine(Req r) {
+	static Store.Binding mine(Req r) {
 		Store.Binding b = binding(r.store, r.num("holderId"), r.user().id);
 		if (b == null) {
 			throw Req.fail("40404", "Unknown watch");
 		}
 		return b;
+	}
+
+	/** The watch of the holderId field, when the signed-in member follows it; else code 40404. */
+	static Store.Holder followed(Req r) {
+		return r.store.holders.get(mine(r).holderId);
 	}
 
 	private static String or(String value, String old) {

@@ -45,7 +45,7 @@ final class MapRoutes {
 	static void register(StandInServer s) {
 		s.register("GET_HOLDER_POSITION", r -> {
 			List<Store.Position> day = new ArrayList<>();
-			for (Store.Position p : holder(r).positions) {
+			for (Store.Position p : HomeRoutes.followed(r).positions) {
 				if (p.date.compareTo(r.str("dept")) >= 0 && p.date.compareTo(r.str("dest")) < 0) {
 					day.add(p);
 				}
@@ -53,7 +53,7 @@ final class MapRoutes {
 			return day;
 		});
 		s.register("GET_MAIN_LOCATION", r -> {
-			Store.Holder h = holder(r);
+			Store.Holder h = HomeRoutes.followed(r);
 			JsonObject bean = new JsonObject();
 			bean.addProperty("address", h.address);
 			bean.addProperty("latitude", h.latitude);
@@ -62,7 +62,7 @@ final class MapRoutes {
 			return bean;
 		});
 		s.register("GET_CURRENT_LOC", r -> {
-			locate(Watch.online(holder(r)), "1".equals(r.str("locationPriority")));
+			locate(Watch.online(HomeRoutes.followed(r)), "1".equals(r.str("locationPriority")));
 			return null;
 		});
 		s.register("GET_All_HOLDERS_LOC", r -> {
@@ -79,11 +79,11 @@ final class MapRoutes {
 			}
 			return null;
 		});
-		s.register("GET_SECURITY_ZONE", r -> zones(holder(r)));
+		s.register("GET_SECURITY_ZONE", r -> zones(HomeRoutes.followed(r)));
 		s.register("SET_SECURITY_ZONE", r -> {
 			Zone z = new Zone();
 			z.barrierId = r.store.newId();
-			zones(holder(r)).add(fill(z, r));
+			zones(HomeRoutes.followed(r)).add(fill(z, r));
 			return null;
 		});
 		s.register("EDITOR_SECURITY_ZONE", r -> {
@@ -91,7 +91,7 @@ final class MapRoutes {
 			return null;
 		});
 		s.register("DELETE_SECURITY_ZONE", r -> {
-			zones(holder(r)).remove(zone(r));
+			zones(HomeRoutes.followed(r)).remove(zone(r));
 			return null;
 		});
 		s.register("OPERATE_SECURITY_ZONE", r -> {
@@ -141,21 +141,13 @@ final class MapRoutes {
 	}
 
 	/** The holder of the holderId field, when the signed-in user follows it. */
-	private static Store.Holder holder(Req r) {
-		Store.Holder h = r.store.holders.get(r.num("holderId"));
-		if (h == null || HomeRoutes.binding(r.store, h.holderId, r.user().id) == null) {
-			throw Req.fail("40404", "Unknown watch");
-		}
-		return h;
-	}
-
 	private static List<Zone> zones(Store.Holder h) {
 		return ZONES.computeIfAbsent(h.holderId, id -> new ArrayList<>());
 	}
 
 	/** The zone of the barrierId field, of the holderId field's holder. */
 	private static Zone zone(Req r) {
-		for (Zone z : zones(holder(r))) {
+		for (Zone z : zones(HomeRoutes.followed(r))) {
 			if (z.barrierId == r.num("barrierId")) {
 				return z;
 			}

@@ -79,18 +79,18 @@ final class MessageRoutes {
 			return m.messageId;
 		});
 		s.register("GET_PUSH_MESSAGE_NEW", r -> {
-			long holderId = member(r).holderId;
+			long holderId = HomeRoutes.mine(r).holderId;
 			int me = r.user().id;
 			return page(ALERTS, a -> a.owner == me && a.holderId == holderId, a -> a.messageId, r);
 		});
 		s.register("DEL_PUSH_MESSAGE", r -> removeAlert(r));
 		s.register("DEL_SYSMSG", r -> removeAlert(r));
 		s.register("GET_PUSH_SMS_NEW", r -> {
-			long holderId = member(r).holderId;
+			long holderId = HomeRoutes.mine(r).holderId;
 			return page(SMS, m -> m.holderId == holderId, m -> m.messageId, r);
 		});
 		s.register("DELETE_SMS_MESSAGE", r -> {
-			Store.Binding b = member(r);
+			Store.Binding b = HomeRoutes.mine(r);
 			if (!b.admin) {
 				throw Req.fail("40301", "Only the admin of the watch deletes its SMS");
 			}
@@ -147,15 +147,6 @@ final class MessageRoutes {
 		a.date = now();
 		ALERTS.add(a);
 		return a;
-	}
-
-	/** The caller's binding to the watch of the holderId field. */
-	private static Store.Binding member(Req r) {
-		Store.Binding b = HomeRoutes.binding(r.store, r.num("holderId"), r.user().id);
-		if (b == null) {
-			throw Req.fail("40404", "You do not follow this watch");
-		}
-		return b;
 	}
 
 	private static Object removeAlert(Req r) {
