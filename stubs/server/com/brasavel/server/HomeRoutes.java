@@ -13,9 +13,11 @@ final class HomeRoutes {
 
 	static void register(StandInServer s) {
 		s.register("BIND_K3_OR_DOKI", r -> {
+			// the app sends a bind code or a watch's IMEI under bindCode
+			String code = r.str("bindCode");
 			Store.Holder h = null;
 			for (Store.Holder each : r.store.holders.values()) {
-				if (each.bindCode != null && each.bindCode.equals(r.str("bindCode"))) {
+				if (code != null && (code.equals(each.bindCode) || code.equals(each.imei))) {
 					h = each;
 				}
 			}
@@ -29,6 +31,8 @@ final class HomeRoutes {
 				b.memberId = r.user().id;
 				b.admin = admin(r.store, h.holderId) == null;
 				r.store.bindings.add(b);
+				// the settings hub shows it as the date the watch was paired
+				h.lastActivityDate = System.currentTimeMillis();
 			}
 			JsonObject bean = new JsonObject();
 			bean.addProperty("id", h.holderId);

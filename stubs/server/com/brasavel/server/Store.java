@@ -3,7 +3,6 @@
 package com.brasavel.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -87,8 +86,8 @@ public final class Store {
 	public final List<Binding> bindings = new ArrayList<>();
 	/** Uploaded files by the name they are served under at /files/. */
 	public final Map<String, byte[]> files = new HashMap<>();
-	/** Tokens the chat-file host (/upload) accepts: the one the app sends, and those GET_QINIU_TOKEN gives. */
-	public final Set<String> uploadTokens = new HashSet<>(Collections.singleton("UPLOAD_TOKEN_PLACEHOLDER"));
+	/** Tokens the chat-file host (/upload) accepts: those GET_QINIU_TOKEN gives. */
+	public final Set<String> uploadTokens = new HashSet<>();
 	private long lastId;
 
 	/** A new id, unique across everything the server keeps. */

@@ -17,7 +17,6 @@ import com.brasavel.widget.UpdateDialog;
  */
 public class DownloadManager {
 
-    private static final String WEB_STORE = "https://play.google.com/store/apps/details?id=";
     private final Context context;
     private final String marketUrl;
     private final String message;
@@ -58,9 +57,6 @@ public class DownloadManager {
 
     private void openStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-        if (!Utility.isIntentSafe(context, intent)) {
-            intent.setData(Uri.parse(WEB_STORE + Uri.parse(marketUrl).getQueryParameter("id")));
-        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.Session;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.capsule.ui.call.CallCenterActivity;
@@ -29,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,19 +47,39 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** Two watches on the stand-in: pages with name and reported battery, switching, each menu item for the selected one. */
+	/**
+	 * Two watches on the stand-in: pages with name, reported battery and photo (drawn as the start draws), switching,
+	 * each menu item for the selected one.
+	 */
 	@Test
-	public void showsTheWatchesAndOpensTheMenuForTheSelectedOne() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showsTheWatchesAndOpensTheMenuForTheSelectedOne() throws IOException {
 		Session.signIn();
 		Session.bindWatch("Amy");
 		long ben = Session.bindWatch("Ben");
 		Watch.position(holders().get(1).getImei(), 22.54, 114.05, null, 64);
+		File photo = new File(App.appContext.getCacheDir(), "ben.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		HolderDetailBean detail = new HolderDetailBean();
+		detail.setHolderId(ben);
+		detail.setName("Ben");
+		detail.setBirthday("2018-05-01");
+		detail.setHeight("120");
+		detail.setWeight("25");
+		detail.setSim(holders().get(1).getSim());
+		detail.setAvatar(photo.getPath());
+		Session.call(cb -> SWHttpApi.updateHolderDetail(cb, detail, holders().get(1).getMonitorId()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = main.findViewById(R.id.vp_holderlist);
 		Session.await(() -> pager.getAdapter().getCount() == 2);
 		main.findViewById(R.id.iv_right_holder).performClick();
 		View page = pager.getChildAt(pager.getChildCount() - 1);
 		assertEquals("Ben 64", text(page, R.id.tv_holder_name) + " " + text(page, R.id.tv_power_num));
+		ImageView face = page.findViewById(R.id.iv_holder_face);
+		Session.await(() -> face.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 3);
 		Class<?>[] screens = { MapActivity.class, ChatActivity.class, CallCenterActivity.class, SportActivity.class,
 				MessageActivity.class, SettingActivity.class };
 		ViewGroup menu = main.findViewById(R.id.gv_main_icon);

@@ -80,18 +80,17 @@ public class GoogleMap {
 		cameraChangeListener = listener;
 	}
 
-	/** Moves the camera at once; the camera listener hears of it afterwards, on the main thread. */
+	/** Moves the camera at once; the camera listener set when the change is delivered (on the main thread) hears of it. */
 	public void moveCamera(CameraUpdate update) {
 		final CameraPosition moved = camera = update.apply(camera, view);
-		final OnCameraChangeListener listener = cameraChangeListener;
-		if (listener != null) {
-			view.post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onCameraChange(moved);
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				if (cameraChangeListener != null) {
+					cameraChangeListener.onCameraChange(moved);
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/** Nothing is drawn here, so the animation ends where it starts: at the move's end. */

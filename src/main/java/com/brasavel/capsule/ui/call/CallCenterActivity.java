@@ -52,7 +52,12 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentViewWithRightText(R.layout.call_center_activity, R.string.call_center_title, R.string.callPhone,
-				v -> startActivity(new Intent(this, CallActivity.class).putExtra("holderId", mHolderId)));
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(CallCenterActivity.this, CallActivity.class).putExtra("holderId", mHolderId));
+					}
+				});
 		initView();
 		initdata();
 	}

@@ -30,12 +30,12 @@ import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.server.Watch;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -161,8 +161,7 @@ public class ChatActivityTest {
 	@Test
 	public void voiceUploadsListsWithItsLengthAndPlays() throws IOException {
 		long holderId = signInWithWatch("Kid");
-		// An upload token the file host no longer knows: the upload answers 401, a new token is asked for.
-		Hawk.put("uptoken", "expired");
+		// The app's built-in upload token is none the file host gave out: the upload answers 401, a token is asked for.
 		ChatActivity chat = open(holderId);
 		((CheckBox) chat.findViewById(R.id.cb_text_voice)).setChecked(false);
 		View talk = chat.findViewById(R.id.tv_chat_voice);
@@ -188,7 +187,9 @@ public class ChatActivityTest {
 		assertEquals(1, icon.getDrawable().getLevel());
 	}
 
+	/** Pictures are drawn as the start draws them. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void watchVoiceAndPictureAreDownloadedAndShown() {
 		long holderId = signInWithWatch("Kid");
 		String imei = imei(holderId);

@@ -27,18 +27,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddNextActivityTest {
 
-	/** A typed bind code binds the watch; its first binder is the admin and goes on to the watch's profile. */
+	/**
+	 * A typed bind code or a watch's IMEI binds the watch; its first binder is the admin and goes on to the watch's
+	 * profile.
+	 */
 	@Test
-	public void typedCodeBindsTheWatch() {
+	public void typedCodeOrImeiBindsTheWatch() {
 		User user = Session.signIn();
-		JsonObject watch = Watch.report("register", "imei", "86" + System.nanoTime() % 10000000000000L, "name", "Tom")
-				.getAsJsonObject();
-		AddNextActivity a = bind(watch.get("bindCode").getAsString());
-		Session.await(a::isFinishing);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(HolderBaseInfoActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(watch.get("holderId").getAsLong(), next.getLongExtra("HolderId", 0));
-		assertEquals(1, ((List<?>) Session.call(cb -> SWHttpApi.getHolderList(cb, user.getId(), "")).getObject()).size());
+		for (String typed : new String[] { "bindCode", "imei" }) {
+			JsonObject watch = Watch.report("register", "imei", String.valueOf(860000000000000L + System.nanoTime()
+					% 10000000000000L), "name", "Tom").getAsJsonObject();
+			AddNextActivity a = bind(watch.get(typed).getAsString());
+			Session.await(a::isFinishing);
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(HolderBaseInfoActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(watch.get("holderId").getAsLong(), next.getLongExtra("HolderId", 0));
+		}
+		assertEquals(2, ((List<?>) Session.call(cb -> SWHttpApi.getHolderList(cb, user.getId(), "")).getObject()).size());
 	}
 
 	@Test

@@ -112,8 +112,13 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     private void initMapView(Bundle savedInstanceState) {
         mMapView = new GoogleMapView(this);
         mMapView.onMapCreate(savedInstanceState);
-        mMapView.setOnMapReadyListener(() -> mMapView.setHistoryPositions(mHolderBean,
-                isTounchMoveRecord ? mDouglasList : mHisLocList, true, this));
+        mMapView.setOnMapReadyListener(new MapInterface.OnMapReadyListener() {
+            @Override
+            public void onMapReady() {
+                mMapView.setHistoryPositions(mHolderBean,
+                        isTounchMoveRecord ? mDouglasList : mHisLocList, true, HistoryLocActivity.this);
+            }
+        });
         // Inserted at child index 0 so the map sits beneath the other views of the content layout.
         mContentLayout.addView((View) mMapView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -51,6 +51,8 @@ public class HistoryLocActivityTest {
 		assertEquals(1, lines.size());
 		assertEquals(3, lines.get(0).getPoints().size());
 		assertEquals(3, map(activity).getMarkers().size());
+		// the first day shown is fitted to its points: centred between the first and the last
+		assertEquals(-33.865, map(activity).getCameraPosition().target.latitude, 1e-3);
 
 		activity.findViewById(R.id.act_abs_btn_right).performClick();
 		assertEquals(2, map(activity).getPolylines().get(0).getPoints().size());

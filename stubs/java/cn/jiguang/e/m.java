@@ -1,3 +1,4 @@
+// Stand-in for JPush's JCore task cn.jiguang.e.m that cn/jiguang/e/l.java starts: wakes the other apps' push services.
 package cn.jiguang.e;
 
 import android.content.ComponentName;
