@@ -33,6 +33,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smackx.carbons.CarbonManager;
 import org.jivesoftware.smackx.ping.packet.Ping;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
@@ -519,6 +520,12 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		String errorMessage = exception.getLocalizedMessage();
 		if (XmppHelper.isEmpty(errorMessage)) {
 			errorMessage = e.getClass().getSimpleName();
+		}
+		// Smack 4.0.2 names a SASL failure after its last child: prosody's not-authorized comes
+		// with a <text> after it.
+		if (exception instanceof SASLErrorException
+				&& "text".equals(((SASLErrorException) exception).getSASLFailure().getSASLErrorString())) {
+			errorMessage = "not-authorized";
 		}
 		updateConnectionState(4,
 				errorMessage);

@@ -2,6 +2,8 @@ package com.welvelix.context;
 
 import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -9,6 +11,7 @@ import com.welvelix.XmppFixture;
 import com.welvelix.sample.RosterProvider;
 import com.welvelix.service.XmppSetting;
 
+import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -70,5 +73,26 @@ public class XmppContextTest {
 		} finally {
 			peer.disconnect();
 		}
+	}
+
+	@Test
+	public void changedPasswordEndsAutoConnectAsNotAuthorized() throws Exception {
+		String user = newUser("chg");
+		logIn(xmpp, receiver, setting(user), true);
+		XMPPTCPConnection other = peer(user, false);
+		AccountManager.getInstance(other).changePassword("changed");
+		other.disconnect();
+		reconnect();
+		await("refusal", () -> receiver.state == 4);
+		assertTrue(receiver.cause, receiver.cause.contains("not-authorized"));
+		assertFalse(XmppSetting.isAutoConnect(app));
+	}
+
+	/** Logs the saved account out and in again on the library's connection. */
+	private void reconnect() {
+		xmpp.disconnect(false);
+		await("log out", () -> xmpp.getConnectionState() != 2); // the socket closes on a thread of its own
+		receiver.state = 0;
+		xmpp.connect(null, false);
 	}
 }
