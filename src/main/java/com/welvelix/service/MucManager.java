@@ -160,7 +160,9 @@ public class MucManager implements InvitationListener {
 		try {
 			String jid = room + "@conference." + mXMPPConnection.getServiceName();
 			MultiUserChat muc = new MultiUserChat(mXMPPConnection, jid);
-			muc.create(subject);
+			// Entering a room that does not exist creates it. create() also checks for status 201,
+			// but Smack 4.0.2 keeps one status code of prosody's two (201 and 110).
+			muc.join(subject);
 			Form form = muc.getConfigurationForm();
 			Form submitForm = form.createAnswerForm();
 			// Defaults are copied first so the explicit answers below override them. Hidden fields
@@ -171,16 +173,16 @@ public class MucManager implements InvitationListener {
 					submitForm.setDefaultAnswer(formField.getVariable());
 				}
 			}
-			// If the server's form lacks any of these fields, setAnswer throws an unchecked
-			// exception, which is not caught here.
-			submitForm.setAnswer("muc#roomconfig_persistentroom", true);
-			submitForm.setAnswer("muc#roomconfig_membersonly", false);
-			submitForm.setAnswer("muc#roomconfig_allowinvites", true);
-			submitForm.setAnswer("muc#roomconfig_enablelogging", true);
-			submitForm.setAnswer("x-muc#roomconfig_reservednick", true);
-			submitForm.setAnswer("x-muc#roomconfig_canchangenick", false);
-			submitForm.setAnswer("x-muc#roomconfig_registration", false);
+			// Each is answered only if the server's form has it (setAnswer throws otherwise).
+			setAnswer(submitForm, "muc#roomconfig_persistentroom", true);
+			setAnswer(submitForm, "muc#roomconfig_membersonly", false);
+			setAnswer(submitForm, "muc#roomconfig_allowinvites", true);
+			setAnswer(submitForm, "muc#roomconfig_enablelogging", true);
+			setAnswer(submitForm, "x-muc#roomconfig_reservednick", true);
+			setAnswer(submitForm, "x-muc#roomconfig_canchangenick", false);
+			setAnswer(submitForm, "x-muc#roomconfig_registration", false);
 			muc.sendConfigurationForm(submitForm);
+			return true;
 		} catch (XMPPException e) {
 			FileLogger.e("CreateRoomError" , e);
 			return false;
@@ -190,9 +192,13 @@ public class MucManager implements InvitationListener {
 		}catch (SmackException e) {
 			e.printStackTrace();
 		}
-		// Only an XMPPException gives false. Other Smack exceptions are printed and the method
-		// still returns true.
-		return true;
+		return false;
+	}
+
+	private static void setAnswer(Form form, String variable, boolean value) {
+		if (form.getField(variable) != null) {
+			form.setAnswer(variable, value);
+		}
 	}
 
 	public boolean kickUserFromRoom(String occoupant, String room, String reason) {

@@ -119,6 +119,20 @@ public class SampleArchiveTest {
 	}
 
 	@Test
+	public void createdRoomIsJoinedAndWrittenTo() throws Exception {
+		String user = newUser("own"), friend = newUser("gst"), room = newUser("room");
+		XMPPTCPConnection peer = peer(friend, true);
+		logIn(xmpp, receiver, setting(user), true);
+		xmpp.getRoomContext().createRoom(room, "owner");
+		idle();
+		MultiUserChat muc = new MultiUserChat(peer, room + "@conference." + DOMAIN);
+		muc.join(friend);
+		List<String> received = inbox(peer);
+		SampleArchive.sendMessage(xmpp, user, room, 1, "Hello from the owner");
+		await("room message", () -> received.contains("Hello from the owner"));
+	}
+
+	@Test
 	public void queuedMessagesGoOutOnceEachWithTheirOwnPacketId() {
 		SampleArchive.sendMessage(xmpp, "ann", "bob", 0, "first");
 		SampleArchive.addChatMessageToDB(app, "ann", 1, "bob", 0, "second", 3, 1L, null, 1, 0, null, null);
