@@ -17,6 +17,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
@@ -248,6 +249,8 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 
 			try {
 				rosterEntry.setName(newName);
+				// Smack 4.0.2 renames the entry before the roster push, so the push brings no update.
+				mRosterListener.entriesUpdated(Collections.singletonList(jid));
 			} catch (SmackException.NotConnectedException e) {
 				mService.handleOperationFailed(
 						104, e, jid, newName);

@@ -11,7 +11,13 @@ import com.welvelix.XmppFixture;
 import com.welvelix.sample.RosterProvider;
 import com.welvelix.service.XmppSetting;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ public class XmppContextTest {
 	private Application app;
 	private XmppFixture.Receiver receiver = new XmppFixture.Receiver();
 	private XmppContext xmpp;
+	private final List<XMPPTCPConnection> peers = new ArrayList<XMPPTCPConnection>();
 
 	@Before
 	public void setUp() {
@@ -36,7 +43,9 @@ public class XmppContextTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		for (XMPPTCPConnection peer : peers)
+			peer.disconnect();
 		xmpp.disconnect(true);
 		idle();
 		XmppContext.release();
@@ -88,11 +97,44 @@ public class XmppContextTest {
 		assertFalse(XmppSetting.isAutoConnect(app));
 	}
 
+	@Test
+	public void renamedContactReadsBackFromArchiveAndServer() throws Exception {
+		String user = newUser("ren"), friend = newUser("fri");
+		Roster server = addFriend(user, friend);
+		xmpp.renameRosterItem(friend, "Buddy");
+		await("new alias in the archive and on the server", () -> count(app, RosterProvider.CONTENT_URI,
+				"user = ? AND jid = ? AND alias = 'Buddy'", user, friend) == 1 && entry(server, friend).equals("Buddy family"));
+	}
+
 	/** Logs the saved account out and in again on the library's connection. */
 	private void reconnect() {
 		xmpp.disconnect(false);
 		await("log out", () -> xmpp.getConnectionState() != 2); // the socket closes on a thread of its own
 		receiver.state = 0;
 		xmpp.connect(null, false);
+	}
+
+	/**
+	 * Logs in as the user and adds the friend to the family group (the friend's client accepts);
+	 * returns the roster of another session of the user, which follows the server's.
+	 */
+	private Roster addFriend(String user, String friend) throws Exception {
+		peers.add(peer(friend, true));
+		logIn(xmpp, receiver, setting(user), true);
+		xmpp.addRosterItem(friend, "Friend", "family", "Hello");
+		await("friend in the archive", () -> count(app, RosterProvider.CONTENT_URI,
+				"user = ? AND jid = ? AND alias = 'Friend' AND roster_group = 'family'", user, friend) == 1);
+		XMPPTCPConnection session = peer(user, false);
+		peers.add(session);
+		return session.getRoster();
+	}
+
+	/** The friend's alias and groups in the roster. */
+	private static String entry(Roster roster, String friend) {
+		RosterEntry entry = roster.getEntry(friend + "@" + DOMAIN);
+		StringBuilder text = new StringBuilder(entry.getName());
+		for (RosterGroup group : entry.getGroups())
+			text.append(' ').append(group.getName());
+		return text.toString();
 	}
 }
