@@ -16,7 +16,6 @@ import com.welvelix.util.XmppHelper;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -34,6 +33,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smackx.carbons.CarbonManager;
 import org.jivesoftware.smackx.ping.packet.Ping;
@@ -260,17 +260,19 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 
 	public void moveRosterItemToGroup(String user, String group) {
 		user = XmppHelper.getUserAtHost(user, mXMPPConnection);
-		RosterGroup to = getRosterGroup(group);
 		Roster roster = mXMPPConnection.getRoster();
 		RosterEntry rosterEntry = roster.getEntry(user);
 		try {
-			Collection<RosterGroup> groups = rosterEntry.getGroups();
-			for (RosterGroup rosterGroup : groups) {
-				rosterGroup.removeEntry(rosterEntry);
-			}
+			// One roster set with the new group alone: in Smack 4.0.2 RosterGroup.addEntry sends the
+			// groups of the last roster push, which may still hold the ones just removed.
+			RosterPacket.Item item = new RosterPacket.Item(user, rosterEntry.getName());
 			if (group.length() != 0) {
-				to.addEntry(rosterEntry);
+				item.addGroupName(group);
 			}
+			RosterPacket packet = new RosterPacket();
+			packet.setType(IQ.Type.SET);
+			packet.addRosterItem(item);
+			mXMPPConnection.createPacketCollectorAndSend(packet).nextResultOrThrow();
 		} catch (Exception e) {
 			mService.handleOperationFailed(
 					106, e, user, group);
@@ -613,14 +615,6 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 
 	private void unregisterConnectTimeoutCallback() {
 		mHandler.removeCallbacks(mTimeoutCallback);
-	}
-
-	private RosterGroup getRosterGroup(String group) {
-		RosterGroup to = mXMPPConnection.getRoster().getGroup(group);
-		if (group.length() > 0 && to == null) {
-			to = mXMPPConnection.getRoster().createGroup(group);
-		}
-		return to;
 	}
 
 	private void registerRosterListener() {

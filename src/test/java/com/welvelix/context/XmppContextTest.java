@@ -106,6 +106,15 @@ public class XmppContextTest {
 				"user = ? AND jid = ? AND alias = 'Buddy'", user, friend) == 1 && entry(server, friend).equals("Buddy family"));
 	}
 
+	@Test
+	public void movedContactReadsBackFromArchiveAndServer() throws Exception {
+		String user = newUser("mov"), friend = newUser("fri");
+		Roster server = addFriend(user, friend);
+		xmpp.moveRosterItemToGroup(friend, "friends");
+		await("new group in the archive and on the server", () -> count(app, RosterProvider.CONTENT_URI,
+				"user = ? AND jid = ? AND roster_group = 'friends'", user, friend) == 1 && entry(server, friend).equals("Friend friends"));
+	}
+
 	/** Logs the saved account out and in again on the library's connection. */
 	private void reconnect() {
 		xmpp.disconnect(false);
