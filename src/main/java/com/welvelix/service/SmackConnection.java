@@ -667,6 +667,7 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 	}
 
 	private void registerListeners() {
+		mXMPPConnection.getRoster().addRosterListener(mRosterListener);
 		if (mMessageListener != null) {
 			mXMPPConnection.removePacketListener(mMessageListener);
 		} else {

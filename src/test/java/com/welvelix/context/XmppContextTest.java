@@ -115,6 +115,17 @@ public class XmppContextTest {
 				"user = ? AND jid = ? AND roster_group = 'friends'", user, friend) == 1 && entry(server, friend).equals("Friend friends"));
 	}
 
+	@Test
+	public void rosterChangeAfterReconnectReachesTheArchive() throws Exception {
+		String user = newUser("rec"), friend = newUser("fri");
+		peers.add(peer(friend, true));
+		logIn(xmpp, receiver, setting(user), true);
+		reconnect();
+		await("log in again", () -> receiver.state == 2);
+		xmpp.addRosterItem(friend, "Friend", "family", "Hello");
+		await("friend in the archive", () -> count(app, RosterProvider.CONTENT_URI, "user = ? AND jid = ?", user, friend) == 1);
+	}
+
 	/** Logs the saved account out and in again on the library's connection. */
 	private void reconnect() {
 		xmpp.disconnect(false);
