@@ -38,7 +38,7 @@ public final class FileLogger {
 	public static int fileLogLevel = Log.ASSERT ;
 
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(  
-            "yyyy-MM-dd HH:mm:ss:sss ", Locale.CHINESE ) ;  
+            "yyyy-MM-dd HH:mm:ss:SSS ", Locale.CHINESE ) ;  
       
     private static PrintWriter mPrintWriter = null ;  
     /**
