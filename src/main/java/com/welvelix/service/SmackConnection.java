@@ -90,6 +90,7 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		mHandler = handler;
 		mTimeoutCallback = new TimeoutCallback();
 		mConnectionListener = new ConnectionListener(service, this);
+		System.setProperty("smack.debugEnabled", "true");
 		registerReceivers();
 	}
 
