@@ -16,7 +16,7 @@ import com.welvelix.util.XmppHelper;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
@@ -33,6 +33,8 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smackx.carbons.CarbonManager;
 import org.jivesoftware.smackx.ping.packet.Ping;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
@@ -88,6 +90,7 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		mHandler = handler;
 		mTimeoutCallback = new TimeoutCallback();
 		mConnectionListener = new ConnectionListener(service, this);
+		System.setProperty("smack.debugEnabled", "true");
 		registerReceivers();
 	}
 
@@ -247,6 +250,8 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 
 			try {
 				rosterEntry.setName(newName);
+				// Smack 4.0.2 renames the entry before the roster push, so the push brings no update.
+				mRosterListener.entriesUpdated(Collections.singletonList(jid));
 			} catch (SmackException.NotConnectedException e) {
 				mService.handleOperationFailed(
 						104, e, jid, newName);
@@ -256,17 +261,19 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 
 	public void moveRosterItemToGroup(String user, String group) {
 		user = XmppHelper.getUserAtHost(user, mXMPPConnection);
-		RosterGroup to = getRosterGroup(group);
 		Roster roster = mXMPPConnection.getRoster();
 		RosterEntry rosterEntry = roster.getEntry(user);
 		try {
-			Collection<RosterGroup> groups = rosterEntry.getGroups();
-			for (RosterGroup rosterGroup : groups) {
-				rosterGroup.removeEntry(rosterEntry);
-			}
+			// One roster set with the new group alone: in Smack 4.0.2 RosterGroup.addEntry sends the
+			// groups of the last roster push, which may still hold the ones just removed.
+			RosterPacket.Item item = new RosterPacket.Item(user, rosterEntry.getName());
 			if (group.length() != 0) {
-				to.addEntry(rosterEntry);
+				item.addGroupName(group);
 			}
+			RosterPacket packet = new RosterPacket();
+			packet.setType(IQ.Type.SET);
+			packet.addRosterItem(item);
+			mXMPPConnection.createPacketCollectorAndSend(packet).nextResultOrThrow();
 		} catch (Exception e) {
 			mService.handleOperationFailed(
 					106, e, user, group);
@@ -520,6 +527,12 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		if (XmppHelper.isEmpty(errorMessage)) {
 			errorMessage = e.getClass().getSimpleName();
 		}
+		// Smack 4.0.2 names a SASL failure after its last child: prosody's not-authorized comes
+		// with a <text> after it.
+		if (exception instanceof SASLErrorException
+				&& "text".equals(((SASLErrorException) exception).getSASLFailure().getSASLErrorString())) {
+			errorMessage = "not-authorized";
+		}
 		updateConnectionState(4,
 				errorMessage);
 	}
@@ -605,14 +618,6 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		mHandler.removeCallbacks(mTimeoutCallback);
 	}
 
-	private RosterGroup getRosterGroup(String group) {
-		RosterGroup to = mXMPPConnection.getRoster().getGroup(group);
-		if (group.length() > 0 && to == null) {
-			to = mXMPPConnection.getRoster().createGroup(group);
-		}
-		return to;
-	}
-
 	private void registerRosterListener() {
 		Roster roster = mXMPPConnection.getRoster();
 		roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
@@ -663,6 +668,7 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 	}
 
 	private void registerListeners() {
+		mXMPPConnection.getRoster().addRosterListener(mRosterListener);
 		if (mMessageListener != null) {
 			mXMPPConnection.removePacketListener(mMessageListener);
 		} else {
