@@ -5,51 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.welvelix.XmppFixture;
+import com.welvelix.XmppCase;
 import com.welvelix.sample.RosterProvider;
 import com.welvelix.service.XmppSetting;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Log-in, account creation and the roster feed, against the loopback prosody. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class XmppContextTest {
-	private Application app;
-	private XmppFixture.Receiver receiver = new XmppFixture.Receiver();
-	private XmppContext xmpp;
-	private final List<XMPPTCPConnection> peers = new ArrayList<XMPPTCPConnection>();
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		xmpp = bindService(app, receiver);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (XMPPTCPConnection peer : peers)
-			peer.disconnect();
-		xmpp.disconnect(true);
-		idle();
-		XmppContext.release();
-	}
+public class XmppContextTest extends XmppCase {
 
 	@Test
 	public void createsAccountAndLogsIn() {
@@ -71,17 +44,13 @@ public class XmppContextTest {
 	@Test
 	public void addedContactIsArchivedOnceWithItsPresence() throws Exception {
 		String user = newUser("ros"), friend = newUser("fri");
-		XMPPTCPConnection peer = peer(friend, true);
-		try {
-			logIn(xmpp, receiver, setting(user), true);
-			xmpp.addRosterItem(friend, "Friend", "family", "Hello");
-			// the friend's client accepts the subscription, then its presence arrives (mode available)
-			await("friend online in the archive", () -> count(app, RosterProvider.CONTENT_URI,
-					"user = ? AND jid = ? AND alias = 'Friend' AND roster_group = 'family' AND status_mode = 1", user, friend) > 0);
-			assertEquals(1, count(app, RosterProvider.CONTENT_URI, "user = ? AND jid = ?", user, friend));
-		} finally {
-			peer.disconnect();
-		}
+		peer(friend, true);
+		logIn(xmpp, receiver, setting(user), true);
+		xmpp.addRosterItem(friend, "Friend", "family", "Hello");
+		// the friend's client accepts the subscription, then its presence arrives (mode available)
+		await("friend online in the archive", () -> count(app, RosterProvider.CONTENT_URI,
+				"user = ? AND jid = ? AND alias = 'Friend' AND roster_group = 'family' AND status_mode = 1", user, friend) > 0);
+		assertEquals(1, count(app, RosterProvider.CONTENT_URI, "user = ? AND jid = ?", user, friend));
 	}
 
 	@Test
@@ -118,7 +87,7 @@ public class XmppContextTest {
 	@Test
 	public void rosterChangeAfterReconnectReachesTheArchive() throws Exception {
 		String user = newUser("rec"), friend = newUser("fri");
-		peers.add(peer(friend, true));
+		peer(friend, true);
 		logIn(xmpp, receiver, setting(user), true);
 		reconnect();
 		await("log in again", () -> receiver.state == 2);
@@ -139,14 +108,12 @@ public class XmppContextTest {
 	 * returns the roster of another session of the user, which follows the server's.
 	 */
 	private Roster addFriend(String user, String friend) throws Exception {
-		peers.add(peer(friend, true));
+		peer(friend, true);
 		logIn(xmpp, receiver, setting(user), true);
 		xmpp.addRosterItem(friend, "Friend", "family", "Hello");
 		await("friend in the archive", () -> count(app, RosterProvider.CONTENT_URI,
 				"user = ? AND jid = ? AND alias = 'Friend' AND roster_group = 'family'", user, friend) == 1);
-		XMPPTCPConnection session = peer(user, false);
-		peers.add(session);
-		return session.getRoster();
+		return peer(user, false).getRoster();
 	}
 
 	/** The friend's alias and groups in the roster. */

@@ -3,11 +3,9 @@ package com.welvelix.sample;
 import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 
-import com.welvelix.XmppFixture;
-import com.welvelix.context.XmppContext;
+import com.welvelix.XmppCase;
 import com.welvelix.service.XmppSetting;
 
 import java.util.ArrayList;
@@ -20,43 +18,15 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Messages through the archive: receipts, the stored conversation, rooms, the offline queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SampleArchiveTest {
-	private Application app;
-	private XmppFixture.Receiver receiver = new XmppFixture.Receiver();
-	private XmppContext xmpp;
-	private final List<XMPPTCPConnection> peers = new ArrayList<XMPPTCPConnection>();
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		xmpp = bindService(app, receiver);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (XMPPTCPConnection peer : peers)
-			peer.disconnect();
-		xmpp.disconnect(true);
-		idle();
-		XmppContext.release();
-	}
-
-	private XMPPTCPConnection peer(String user, boolean create) throws Exception {
-		XMPPTCPConnection peer = XmppFixture.peer(user, create);
-		peers.add(peer);
-		return peer;
-	}
+public class SampleArchiveTest extends XmppCase {
 
 	/** Bodies of the messages the connection receives. */
 	private static List<String> inbox(XMPPTCPConnection connection) {
