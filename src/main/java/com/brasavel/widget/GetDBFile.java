@@ -20,9 +20,8 @@ public class GetDBFile {
 		FileOutputStream fo = null;
 		try {
 			fi = new FileInputStream(sourceFile);
-			fo = new FileOutputStream(Environment
-					.getExternalStorageDirectory().getAbsolutePath()
-					+ "/copy.db");
+			// The copy stays beside the database in the app's private folder.
+			fo = new FileOutputStream(new File(sourceFile.getParentFile(), "copy.db"));
 			byte[] buffer = new byte[2048];
 			int count = 0;
 			// read returns -1 only at end of stream; writing just count bytes keeps a short last
