@@ -50,9 +50,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 		}
 		Bundle bundle = intent.getExtras();
 		Object object = bundle != null ? bundle.get(JPushInterface.EXTRA_EXTRA) : null;
-		// Any intent carrying custom extras is handled here first, whatever its action. The action
-		// checks below only log.
-		if (object != null) { // 处理聊天信息（极光推送中的自定义消息）
+		// Any intent carrying custom extras is handled here first, except the tap on a notification:
+		// its message was already handled when it arrived. The action checks below only log.
+		if (object != null && !JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) { // 处理聊天信息（极光推送中的自定义消息）
 			handleChatMsg(context, bundle);
 		}
 		if (JPushInterface.ACTION_REGISTRATION_ID
@@ -418,18 +418,17 @@ public class MyPushReceiver extends BroadcastReceiver {
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void run() {
-				// load is asynchronous, so the 500 ms pause gives the sample time to load before
-				// play. A loop value of 2 plays it three times in all. The work runs on its own
-				// thread so the sleep does not block the caller.
+				// load is asynchronous, so the sample is played once it has loaded. A loop value of
+				// 2 plays it three times in all.
 				SoundPool sp = new SoundPool(10, AudioManager.STREAM_NOTIFICATION, 5);
-				int id = sp.load(context, R.raw.cs_alarm, 1);
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				sp.play(id, 1, 1, 1, 2, 1);
-				Log.i("test", "播放sos");
+				sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+						soundPool.play(sampleId, 1, 1, 1, 2, 1);
+						Log.i("test", "播放sos");
+					}
+				});
+				sp.load(context, R.raw.cs_alarm, 1);
 			}
 		}).start();
 	}

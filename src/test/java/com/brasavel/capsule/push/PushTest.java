@@ -3,6 +3,7 @@ package com.brasavel.capsule.push;
 import static com.brasavel.capsule.ui.sms.SMSActivityTest.holder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,12 @@ public class PushTest {
 		jpush("29", ana);
 		assertEquals("MainActivity 0", started());
 		assertEquals("REFRESH_DEVICE_LIST", broadcast());
+
+		// A tap on the notification of an SOS already handled raises no second alarm.
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"cmd\":\"14\",\"holderId\":\"" + ana + "\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
