@@ -324,7 +324,7 @@ public class HolderBean implements Serializable {
     }
 
     public boolean isAdmin() {
-        return isAdmin;
+        return isAdmin != null && isAdmin;
     }
 
     public void setIsAdmin(Boolean isAdmin) {

@@ -300,19 +300,24 @@ public class DBAdapter {
     }
 
     /**
-     * Reads every position row in projection order; the legacy holderId column is not selected.
-     * Double.parseDouble throws on null or non-numeric coordinates, and nothing here catches it,
-     * so the exception leaves this method.
+     * Reads every position row in projection order. A row whose coordinates or holderId do not
+     * parse is logged and skipped, so the rows after it are still migrated.
      */
     private static List<HolderPositionDto> readAllPositions(DatabaseHelper helper) {
         List<HolderPositionDto> positions = new ArrayList<HolderPositionDto>();
         Cursor cursor = helper.getReadableDatabase().query(POSITION_TABLE_NAME,
                 new String[]{"longitude", "latitude", "date", "station", "electric", "outrange", "address",
-                        "locationMode", "nearPositionCount"}, null, null, null, null, null);
+                        "locationMode", "nearPositionCount", "holderId"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
             HolderPositionDto positionDto = new HolderPositionDto();
-            positionDto.setLongitude(Double.parseDouble(cursor.getString(0)));
-            positionDto.setLatitude(Double.parseDouble(cursor.getString(1)));
+            try {
+                positionDto.setLongitude(Double.parseDouble(cursor.getString(0)));
+                positionDto.setLatitude(Double.parseDouble(cursor.getString(1)));
+                positionDto.setHolderID(Long.parseLong(cursor.getString(9)));
+            } catch (Exception e) {
+                FileLogger.e("DB", e);
+                continue;
+            }
             positionDto.setDate(cursor.getString(2));
             positionDto.setStation(cursor.getString(3));
             positionDto.setElectric(cursor.getInt(4));
