@@ -323,19 +323,18 @@ public abstract class FullScreenActivity extends FragmentActivity implements
     @Override
     public final void onSuccess(Object result, ApiEnum api, Object tag) {
         // There are three outcomes. A result that BaseApi accepts arrives as success true. Any
-        // other non-null result is cast to ReturnBean and passed on as a failure with its own
-        // message, so it must be a ReturnBean or the cast throws ClassCastException. A null result
-        // becomes a failure with the message "Json Error" and null data.
+        // other ReturnBean is passed on as a failure with its own message. A null result, or one
+        // that is no ReturnBean, becomes a failure with the message "Json Error" and null data.
         if (BaseApi.isSuccessResult(result)) {
             ReturnBean<?> data = (ReturnBean<?>) result;
             onApiResult(true, data.getMessage(), api, data, tag);
-        } else if (result != null) {
+        } else if (result instanceof ReturnBean) {
             Log.i("test", "onSuccess里除了问题");
             ReturnBean<?> data = (ReturnBean<?>) result;
             onApiResult(false, data.getMessage(), api, data, tag);
         } else {
             Log.i("test", "result==null");
-            onApiResult(false, "Json Error", api, (ReturnBean<?>) result, tag);
+            onApiResult(false, "Json Error", api, null, tag);
         }
     }
 

@@ -237,9 +237,10 @@ public class BaseApi {
 				ReturnBean<?> returnBean = (ReturnBean<?>) result;
 				onApiResult(true, returnBean.getMessage(), apiInt, returnBean, tag);
 			} else {
-				// A null result is reported as "Json Error" with no bean.
-				if (result == null) {
-					onApiResult(false, "Json Error", apiInt, (ReturnBean<Object>) result, tag);
+				// A null result, or one that is no ReturnBean (a raw body), is reported as "Json
+				// Error" with no bean.
+				if (!(result instanceof ReturnBean)) {
+					onApiResult(false, "Json Error", apiInt, null, tag);
 				} else {
 					ReturnBean<?> returnBean = (ReturnBean<?>) result;
 					onApiResult(false, returnBean.getMessage(), apiInt, returnBean, tag);

@@ -117,6 +117,7 @@ public class BaseApiTest {
 		assertEquals("20003", ((ReturnBean<?>) refused[2]).getCode());
 		reply = "<html>";
 		assertEquals("Json Error", result(cb -> SWHttpApi.login(cb, "a$b.c", "pw"))[1]);
+		assertEquals("Json Error", result(cb -> SWHttpApi.queryAddressFromGoogle(cb, "en", 22.54, 114.05))[1]);
 		server.stop(0);
 		Object[] down = result(cb -> SWHttpApi.login(cb, "a$b.c", "pw"));
 		assertEquals(false, down[0]);
