@@ -27,8 +27,9 @@ public class Position {
         return false;
     }
 
+    // Positions within the buffer of each other are equal, so all of them share one hash code
     @Override
     public int hashCode() {
-        return Integer.valueOf("" + x + y);
+        return 0;
     }
 }
