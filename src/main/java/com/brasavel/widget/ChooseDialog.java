@@ -46,7 +46,7 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
     private WheelView chooseWV;
     private NumericWheelAdapter adapter;
     private ArrayWheelAdapter<String> gradeAdapter;
-    private TimeZoneAdapter mTimeZoneAdapter;
+    private TimeZoneAdapter mTimeZoneAdapter = new TimeZoneAdapter(new String[0]);
     private Context context;
     private AlertDialog dialog;
     private AlertDialog.Builder builder;
@@ -161,7 +161,7 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
     /**
      * Empty input selects index 25. The weight unit is removed before parsing, and non-numeric
      * text makes Float.valueOf throw NumberFormatException. Weights above 10 map to w - 10, so
-     * "40" selects index 30, which shows 40.
+     * "40" selects index 30, which shows 40. Weights of 10 or less select index 0, which shows 10.
      */
     public void setWeightCurrent(String weight) {
         if (!StringUtil.isValid(weight)) {
@@ -174,7 +174,7 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
         if (i <= 10) {
             i -= 10;
             i = i / 0.5;
-            df = (int) i - 1;
+            df = Math.max(0, (int) i - 1);
         } else {
             i -= 10;
             df = (int) i;

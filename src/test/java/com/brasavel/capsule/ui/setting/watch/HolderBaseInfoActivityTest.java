@@ -18,6 +18,7 @@ import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.widget.ProgressHUD;
+import com.brasavel.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,10 @@ public class HolderBaseInfoActivityTest {
 		a.findViewById(R.id.tv_base_info_height).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.setting_ok).performClick();
 		a.findViewById(R.id.tv_base_info_weight).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_choose)).setCurrentItem(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.setting_ok).performClick();
+		// The picker opens again at the 10 kg just chosen.
+		a.findViewById(R.id.tv_base_info_weight).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.setting_ok).performClick();
 		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		a.findViewById(R.id.iv_base_info_choose_pic).performClick();
@@ -61,6 +66,7 @@ public class HolderBaseInfoActivityTest {
 				new Intent().putExtra("selected_picture_path", photo.getPath()));
 		String shown = text(a, R.id.tv_base_info_birthday) + " " + text(a, R.id.tv_base_info_height) + " "
 				+ text(a, R.id.tv_base_info_weight);
+		assertTrue(shown, shown.endsWith(" 10kg"));
 		a.findViewById(R.id.tv_base_info_save).performClick();
 		Session.await(a::isFinishing);
 
