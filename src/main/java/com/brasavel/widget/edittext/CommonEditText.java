@@ -373,9 +373,9 @@ public class CommonEditText extends RelativeLayout {
                 R.styleable.CommonEditText_cet_leftTextViewHeight, mLeftTextViewHeight);
         // CenterEditText
         mEditTextWidth = typedArray.getDimensionPixelSize(
-                R.styleable.CommonEditText_cet_leftTextViewWidth, mEditTextWidth);
+                R.styleable.CommonEditText_cet_editTextWidth, mEditTextWidth);
         mEditTextHeight = typedArray.getDimensionPixelSize(
-                R.styleable.CommonEditText_cet_leftTextViewHeight, mEditTextHeight);
+                R.styleable.CommonEditText_cet_editTextHeight, mEditTextHeight);
         // CleanButton
         mClearButtonWidth = typedArray.getDimensionPixelSize(
                 R.styleable.CommonEditText_cet_clearButtonWidth, mClearButtonWidth);
@@ -594,12 +594,17 @@ public class CommonEditText extends RelativeLayout {
 
     /**
      * The button starts visible until the first focus change or text change updates it. It sits at
-     * the parent's right edge with a fixed 10 dp padding on every side.
+     * the parent's right edge, or left of the right view when there is one, with a fixed 10 dp
+     * padding on every side.
      */
     private void initClearButtonView() {
         clearButton = new ImageView(mContext);
         clearButtonParams = new RelativeLayout.LayoutParams(mClearButtonWidth, mClearButtonHeight);
-        clearButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        if (mRightViewType > 0) {
+            clearButtonParams.addRule(RelativeLayout.LEFT_OF, com.wherecom.ika.R.id.cetRightViewId);
+        } else {
+            clearButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        }
         clearButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         clearButton.setScaleType(ImageView.ScaleType.CENTER);
         clearButton.setId(com.wherecom.ika.R.id.cetClearViewId);
@@ -1003,8 +1008,8 @@ public class CommonEditText extends RelativeLayout {
      * @return
      */
     public CommonEditText setLineType(int dividerLineType) {
-        // Lines are hidden, not removed, so the views stay in the layout. Values other than NONE,
-        // TOP, BOTTOM and BOTH do nothing.
+        // Lines are hidden, not removed, so the views stay in the layout and are shown again by a
+        // later TOP, BOTTOM or BOTH. Values other than NONE, TOP, BOTTOM and BOTH do nothing.
         switch (dividerLineType) {
             case NONE:
                 if (topLineView != null) {
@@ -1018,6 +1023,7 @@ public class CommonEditText extends RelativeLayout {
                 if (topLineView == null) {
                     initTopLineView(mTopDividerLineMarginLR);
                 }
+                topLineView.setVisibility(View.VISIBLE);
                 if (bottomLineView != null) {
                     bottomLineView.setVisibility(View.GONE);
                 }
@@ -1029,14 +1035,17 @@ public class CommonEditText extends RelativeLayout {
                 if (bottomLineView == null) {
                     initBottomLineView(mBottomDividerLineMarginLR);
                 }
+                bottomLineView.setVisibility(View.VISIBLE);
                 break;
             case BOTH:
                 if (topLineView == null) {
                     initTopLineView(mTopDividerLineMarginLR);
                 }
+                topLineView.setVisibility(View.VISIBLE);
                 if (bottomLineView == null) {
                     initBottomLineView(mBottomDividerLineMarginLR);
                 }
+                bottomLineView.setVisibility(View.VISIBLE);
         }
         return this;
     }
