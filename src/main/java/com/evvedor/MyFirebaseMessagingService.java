@@ -258,9 +258,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public static boolean between(String from, String minDate, String maxDate) {
-        from = from.replaceAll("", "");
-        minDate = minDate.replaceAll("", "");
-        maxDate = maxDate.replaceAll("", "");
+        from = from.replaceAll("[-\\s:]", "");
+        minDate = minDate.replaceAll("[-\\s:]", "");
+        maxDate = maxDate.replaceAll("[-\\s:]", "");
         long a = Long.valueOf(from);
         long b = Long.valueOf(minDate);
         long c = Long.valueOf(maxDate);
