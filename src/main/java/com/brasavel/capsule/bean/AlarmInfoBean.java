@@ -1,12 +1,14 @@
 package com.brasavel.capsule.bean;
 
+import java.io.Serializable;
+
 /**
  * 闹钟数据bean
  * 
  * 
  */
 
-public class AlarmInfoBean {
+public class AlarmInfoBean implements Serializable {
 	/**
 	 * Plain value holder with no validation: every field is stored as given, and the string fields
 	 * stay null until set.

@@ -113,7 +113,16 @@ public class ClockListActivity extends BaseActivity implements
 			isAdmin = mHolderBean.getIsAdmin();
 		}
 
-		getClockListData();
+		// A recreated screen keeps its rows and the row open in the settings screen, whose result
+		// may still arrive. The server is asked only while there are no rows.
+		if (savedInstanceState != null) {
+			mInfoBeanList = (List<AlarmInfoBean>) savedInstanceState.getSerializable("alarms");
+			int editing = savedInstanceState.getInt("editing");
+			mAlarmInfoBean = editing < 0 ? null : mInfoBeanList.get(editing);
+		}
+		if (mInfoBeanList.isEmpty()) {
+			getClockListData();
+		}
 
 		LinearLayout addClockLinnerLayout = (LinearLayout) findViewById(R.id.add_clock_linnerlayout);
 
@@ -134,6 +143,13 @@ public class ClockListActivity extends BaseActivity implements
 
 		initDialog();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("alarms", new ArrayList<AlarmInfoBean>(mInfoBeanList));
+		outState.putInt("editing", mInfoBeanList.indexOf(mAlarmInfoBean));
 	}
 
 	private void initDialog() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -115,5 +116,28 @@ public class ClockListActivityTest {
 		list = open(holderId);
 		assertEquals(1, ((ListView) list.findViewById(R.id.clock_list)).getCount());
 		assertTrue(row(list, 0, R.id.clock_list_tv_time).startsWith("23:"));
+	}
+
+	@Test
+	public void anAlarmOpenedWhileTheListIsRecreatedIsUpdated() {
+		long holderId = watch();
+		ActivityController<ClockListActivity> controller = Robolectric.buildActivity(ClockListActivity.class,
+				new Intent().putExtra("holderId", holderId)).setup();
+		idle(controller.get());
+		edit(controller.get(), -1, 6);
+		ListView rows = controller.get().findViewById(R.id.clock_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ClockSettingActivity setting = Robolectric.buildActivity(ClockSettingActivity.class,
+				shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+		((WheelView) setting.findViewById(R.id.clock_set_wheel_hour)).setCurrentItem(8);
+		setting.findViewById(R.id.act_abs_btn_right).performClick();
+		ClockListActivity list = controller.recreate().get();
+		shadowOf(list).callOnActivityResult(ClockListActivity.REQUEST_CODE, shadowOf(setting).getResultCode(),
+				shadowOf(setting).getResultIntent());
+		idle(list);
+		assertTrue(row(list, 0, R.id.clock_list_tv_time).startsWith("08:"));
+		list = open(holderId);
+		assertEquals(1, ((ListView) list.findViewById(R.id.clock_list)).getCount());
+		assertTrue(row(list, 0, R.id.clock_list_tv_time).startsWith("08:"));
 	}
 }
