@@ -164,7 +164,15 @@ public class ClockRingActivity extends BaseActivity implements
 
 	private void playSound(Context context, int soundID) {
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
-		// Positions above 4 load no sound, so the play call has nothing to play.
+		// The sample plays once it has loaded. A loop value of 3 plays the sound four times in
+		// total.
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				currentPlayID = pool.play(sampleId, 1, 1, 1, 3, 1.0f);
+			}
+		});
+		// Positions above 4 load no sound, so nothing plays.
 		switch (soundID) {
 		case 0:
 			soundPool.load(context, R.raw.alarm_default, 1);
@@ -184,16 +192,6 @@ public class ClockRingActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		try {
-			// Waits for the asynchronous load before playing. This blocks the UI thread for 500 ms
-			// on every tap.
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// Sample ID 1 is the first sound loaded into a fresh pool. A loop value of 3 plays the
-		// sound four times in total.
-		currentPlayID = soundPool.play(1, 1, 1, 1, 3, 1.0f);
 
 	}
 

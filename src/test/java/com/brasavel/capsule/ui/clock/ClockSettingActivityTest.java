@@ -74,6 +74,8 @@ public class ClockSettingActivityTest {
 		ListView rings = ring.findViewById(R.id.clock_ring_list);
 		rings.performItemClick(rings.getChildAt(2), 2, 2);
 		SoundPool pool = ReflectionHelpers.getField(ring, "soundPool");
+		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.alarm_2));
+		shadowOf(pool).notifyResourceLoaded(R.raw.alarm_2, true);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.alarm_2));
 		ring.findViewById(R.id.act_abs_btn_right).performClick();
 		shadowOf(setting).receiveResult(request, shadowOf(ring).getResultCode(), shadowOf(ring).getResultIntent());
