@@ -121,7 +121,7 @@ public class FeedBackActivity extends BaseActivity {
             });
 
         } else {
-
+            ProgressHUD.dismissProgress(this);
             if (returnBean != null) {
                 ToastUtil.show(this, returnBean.getMessage());
             } else {

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.Session;
+import com.brasavel.capsule.base.App;
 import com.brasavel.widget.ProgressHUD;
 
 import org.junit.Test;
@@ -41,5 +42,13 @@ public class FeedBackActivityTest {
 		a.findViewById(R.id.btn_submit).performClick();
 		Holders.awaitFinish(a);
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// Nothing answers: the spinner closes and the screen stays.
+		App.REAL_API_HOST = "http://127.0.0.1:1/";
+		FeedBackActivity offline = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) offline.findViewById(R.id.et_content)).setText("late");
+		offline.findViewById(R.id.btn_submit).performClick();
+		Session.await(() -> !ProgressHUD.isShowing(offline));
+		assertFalse(offline.isFinishing());
 	}
 }
