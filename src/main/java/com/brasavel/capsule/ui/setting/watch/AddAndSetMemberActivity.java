@@ -149,9 +149,9 @@ public class AddAndSetMemberActivity extends PictureActivity implements View.OnC
 			};
 		}
 		// The dialog is built once, but its message is rebuilt on every show. The format expects
-		// three arguments: the member name twice, then the holder name.
+		// three arguments: the member name twice, then the holder name ("" with no current holder).
 		String deleteTip = String.format(getResources().getString(R.string.inviteDeleteContactConfirm),
-				memberBean.getName(), memberBean.getName(), holder.getName());
+				memberBean.getName(), memberBean.getName(), holder == null ? "" : holder.getName());
 		deleteDialog.setMsg(deleteTip).setTitleVisible(false).setLeftBtnText(R.string.cancel).setRightBtnText(R.string.ok);
 		deleteDialog.show();
 	}

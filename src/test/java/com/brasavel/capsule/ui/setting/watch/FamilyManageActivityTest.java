@@ -18,6 +18,7 @@ import com.brasavel.capsule.Session;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.FamilyMemberBean;
 import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.capsule.ui.InviteFamilyActivity;
 import com.brasavel.capsule.ui.setting.Holders;
@@ -116,6 +117,11 @@ public class FamilyManageActivityTest {
 		ListView after = rows;
 		Session.await(() -> after.getAdapter().getCount() == 1);
 		assertEquals(1, ((java.util.List<?>) Session.call(cb -> SWHttpApi.getFollowMemberForBaby2(cb, holder.getHolderId())).getObject()).size());
+
+		// With no current holder stored, delete still asks.
+		DBAdapter.deleteAllHolder(App.appContext);
+		Robolectric.buildActivity(AddAndSetMemberActivity.class, edit).setup().get().findViewById(R.id.act_abs_btn_right).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString().startsWith("Delete Grandma?"));
 	}
 
 	@Test
