@@ -155,18 +155,23 @@ public class AddressSearchAdapter extends ArrayAdapter<AddressSearchActivity.Pla
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
 				if (constraint != null) {
-					// Query the autocomplete API for the entered constraint
-					mDataList = getAutocomplete(constraint);
-					if (mDataList != null) {
-						results.values = mDataList;
-						results.count = mDataList.size();
+					// Query the autocomplete API for the entered constraint. The rows change in
+					// publishResults, on the main thread.
+					List<PlaceAutocomplete> list = getAutocomplete(constraint);
+					if (list != null) {
+						results.values = list;
+						results.count = list.size();
 					}
 				}
 				return results;
 			}
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence charSequence, FilterResults results) {
+				if (charSequence != null) {
+					mDataList = (List<PlaceAutocomplete>) results.values;
+				}
 				// When nothing was found, the data is marked invalid rather than merely changed.
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
