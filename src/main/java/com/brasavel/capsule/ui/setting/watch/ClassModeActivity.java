@@ -186,7 +186,7 @@ public class ClassModeActivity extends BaseActivity
                         mClassBean.setPmSec(amTime2pmTime(pmArray[0]) + "-" + amTime2pmTime(pmArray[1]));
                     }else{
                         mClassBean.setPmSec(amTime2pmTime(pmArray[0]) + "-" + TIME_ARRAY_NT[0]);
-                        if (mClassBean.getNightSec() != null) {
+                        if (!StringUtil.isEmpty(mClassBean.getNightSec())) {
                             String[] ntArray = mClassBean.getNightSec().split("-");
                             String[] ntStart = ntArray[0].split(":");
                             String[] ntEnd = ntArray[1].split(":");

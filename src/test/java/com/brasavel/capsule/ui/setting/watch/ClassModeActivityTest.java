@@ -90,6 +90,7 @@ public class ClassModeActivityTest {
 		ClassModeActivity a = open("01:00-08:00", "07:00-09:30", "1111111");
 		assertEquals("13:00-18:00", text(a, R.id.tv_class_pm_time_choose));
 		assertEquals("18:00-21:30", text(a, R.id.tv_class_night_time_choose));
+		assertEquals("", text(open("01:00-08:00", "", "1111111"), R.id.tv_class_night_time_choose));
 	}
 
 	@Test
