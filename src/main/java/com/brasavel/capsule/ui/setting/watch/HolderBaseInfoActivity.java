@@ -444,6 +444,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
                     ProgressHUD.dismissProgress(this, false, getResources().getString(R.string.infoSubmitFailed));
                     break;
                 default:
+                    ProgressHUD.dismissProgress(this);
                     break;
             }
             return;

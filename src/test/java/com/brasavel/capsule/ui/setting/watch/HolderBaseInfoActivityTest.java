@@ -70,6 +70,12 @@ public class HolderBaseInfoActivityTest {
 				+ " " + saved.getHeight() + "cm " + saved.getWeight() + "kg");
 		assertTrue(saved.getFullAvatar(), saved.getFullAvatar().endsWith("_face.jpg"));
 		assertEquals("Bella", DBAdapter.getHolderById(a, holderId).getName());
+
+		// Nothing answers: the spinner of the detail request closes.
+		App.REAL_API_HOST = "http://127.0.0.1:1/";
+		HolderBaseInfoActivity offline = Robolectric.buildActivity(HolderBaseInfoActivity.class,
+				new Intent().putExtra("holderBean", list.get(0))).setup().get();
+		Session.await(() -> !ProgressHUD.isShowing(offline));
 	}
 
 	private static String text(Activity a, int id) {
