@@ -78,7 +78,7 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 	private void initListView(){
 		mAdapter = new MyFriendAdapter();
 		mListView.setAdapter(mAdapter);
-		if(mHolder.getIsAdmin()){
+		if(isAdmin){
 			//管理员拥有设置 宠物好友的权限
 			mListView.setOnItemClickListener(mAdapter);
 			mListView.setOnItemLongClickListener(mAdapter);

@@ -1,6 +1,7 @@
 package com.brasavel.capsule.ui.setting.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,5 +73,9 @@ public class WatchFriendActivityTest {
 		((CustomAlertDialog) ShadowDialog.getLatestDialog()).onRightBtnClick();
 		Session.await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(0, ((List<?>) Session.call(cb -> SWHttpApi.getWatchFriendList(cb, holder.getHolderId(), 0, 1)).getObject()).size());
+
+		// Opened without a holder: an empty list, no taps.
+		WatchFriendActivity none = Robolectric.buildActivity(WatchFriendActivity.class).setup().get();
+		assertNull(((ListView) none.findViewById(R.id.follow_member_list)).getOnItemClickListener());
 	}
 }
