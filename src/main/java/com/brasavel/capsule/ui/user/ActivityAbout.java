@@ -101,8 +101,6 @@ public class ActivityAbout extends BaseActivity implements
 		case R.id.user_about_check_update:
 			isClick = true;
 			SWHttpApi.checkUpdate(this, CommonUtils.getVersionCode(this));
-			// Only a check started here dismisses this progress, because onApiResult does so only
-			// when isClick is set.
 			ProgressHUD.showProgress(this, R.string.myCheckUpdate);
 			break;
 		default:
@@ -117,9 +115,11 @@ public class ActivityAbout extends BaseActivity implements
 			switch (api) {
 			case CHECK_UPDATE:
 				LogUtils.e("检查更新完成");
-				// While App.isDownload is set, update results are ignored entirely.
-				if (obj == null || App.isDownload)
+				// While App.isDownload is set, update results only close the progress.
+				if (obj == null || App.isDownload) {
+					ProgressHUD.dismissProgress(this);
 					return;
+				}
 				if (obj.getObject() != null) {
 					UpdateBean u = (UpdateBean) obj.getObject();
 					int status = u.getStatus();
@@ -163,11 +163,15 @@ public class ActivityAbout extends BaseActivity implements
 						}
 						break;
 					}
-				} 
+				} else {
+					ProgressHUD.dismissProgress(this);
+				}
 				break;
 			default:
 				break;
 			}
+		} else {
+			ProgressHUD.dismissProgress(this);
 		}
 	}
 	

@@ -18,6 +18,7 @@ import com.brasavel.capsule.Session;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.ui.WebViewActivity;
 import com.brasavel.server.StandInServer;
+import com.brasavel.widget.ProgressHUD;
 import com.brasavel.widget.UpdateDialog;
 
 import org.junit.After;
@@ -103,5 +104,11 @@ public class ActivityAboutTest {
 		assertEquals("Website", text(web, R.id.act_abs_tv_title));
 		WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(R.id.act_abs_layout_title).getParent()).getChildAt(1);
 		assertEquals(about.getString(R.string.Official_website_url), shadowOf(page).getLastLoadedUrl());
+
+		// Nothing answers a tapped check: its spinner closes.
+		App.REAL_API_HOST = "http://127.0.0.1:1/";
+		ActivityAbout offline = about();
+		offline.findViewById(R.id.user_about_check_update).performClick();
+		Session.await(() -> !ProgressHUD.isShowing(offline));
 	}
 }
