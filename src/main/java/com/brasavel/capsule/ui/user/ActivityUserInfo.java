@@ -86,6 +86,10 @@ public class ActivityUserInfo extends PictureActivity implements
 				ToastUtil.show(this, R.string.signWrongPhone);
 				return;
 			}
+			// Without a stored user there is no account to save to.
+			if (user == null) {
+				return;
+			}
 
 			ProgressHUD.showProgress(this, R.string.loading);
 			// Gender is sent unchanged from the stored user.

@@ -18,6 +18,7 @@ import com.brasavel.capsule.Session;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.ui.SelectPictureActivity;
+import com.brasavel.widget.ProgressHUD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +92,8 @@ public class ActivityUserInfoTest {
 		assertFalse(save("Mum", "").isFinishing());
 		assertEquals(info.getString(R.string.signWrongPhone), ShadowToast.getTextOfLatestToast());
 		assertEquals("Parent", App.getUser(info).getNickName());
+		// With no stored user nothing is sent.
+		App.setUser(info, null);
+		assertFalse(ProgressHUD.isShowing(save("Mum", "5550123")));
 	}
 }
