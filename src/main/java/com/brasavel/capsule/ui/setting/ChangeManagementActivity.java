@@ -93,8 +93,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
                         // 管理员排在首位
                         List<FollowersNumberBean> tempList = new ArrayList<>();
                         // Each admin is inserted at index 0, so tempList.get(0) is the last admin
-                        // in response order. At least one entry must have isAdmin "1", or get(0)
-                        // is out of range.
+                        // in response order. With no admin (or no entry) the order stays as sent.
                         for (FollowersNumberBean mo : mFollowersNumberBeanList) {
                             if ("1".equals(mo.getIsAdmin())) {
                                 tempList.add(0, mo);
@@ -104,7 +103,9 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
                         // LinkedHashSet keeps first occurrences in order, and both slots hold the
                         // same instance. Example: [A, B(admin), C] becomes [B, A, B, C], then [B,
                         // A, C].
-                        mFollowersNumberBeanList.add(0, tempList.get(0));
+                        if (!tempList.isEmpty()) {
+                            mFollowersNumberBeanList.add(0, tempList.get(0));
+                        }
                         LinkedHashSet<FollowersNumberBean> uniqueSet = new LinkedHashSet<>();
                         uniqueSet.addAll(mFollowersNumberBeanList);
                         mFollowersNumberBeanList.clear();
