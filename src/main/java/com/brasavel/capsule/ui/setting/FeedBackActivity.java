@@ -60,7 +60,7 @@ public class FeedBackActivity extends BaseActivity {
                     if (user != null) {
 
                         HolderBean mHolder = DBAdapter.getCurrentHolder(this);
-                        String deviceImel = mHolder.getImei();// 设备IMEI
+                        String deviceImel = mHolder == null ? "" : mHolder.getImei();// 设备IMEI, none without a watch
                         // The feedback type code travels in the IMSI parameter.
                         String userIMSI = getFeedbackType();// 暂时存放意见类型
                         String userType = "Android";// 手机系统类型

@@ -26,6 +26,11 @@ public class FeedBackActivityTest {
 	@Test
 	public void sendsUpTo250Characters() {
 		Session.signIn();
+		// An account with no watch yet sends too.
+		FeedBackActivity first = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.et_content)).setText("hello");
+		first.findViewById(R.id.btn_submit).performClick();
+		Holders.awaitFinish(first);
 		Holders.load(Session.bindWatch("Kid"));
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		EditText text = (EditText) a.findViewById(R.id.et_content);
