@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.Session;
+import com.brasavel.capsule.base.App;
 import com.brasavel.widget.ProgressHUD;
 
 import org.junit.Test;
@@ -25,6 +26,11 @@ public class FeedBackActivityTest {
 	@Test
 	public void sendsUpTo250Characters() {
 		Session.signIn();
+		// An account with no watch yet sends too.
+		FeedBackActivity first = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.et_content)).setText("hello");
+		first.findViewById(R.id.btn_submit).performClick();
+		Holders.awaitFinish(first);
 		Holders.load(Session.bindWatch("Kid"));
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		EditText text = (EditText) a.findViewById(R.id.et_content);
@@ -41,5 +47,13 @@ public class FeedBackActivityTest {
 		a.findViewById(R.id.btn_submit).performClick();
 		Holders.awaitFinish(a);
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// Nothing answers: the spinner closes and the screen stays.
+		App.REAL_API_HOST = "http://127.0.0.1:1/";
+		FeedBackActivity offline = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) offline.findViewById(R.id.et_content)).setText("late");
+		offline.findViewById(R.id.btn_submit).performClick();
+		Session.await(() -> !ProgressHUD.isShowing(offline));
+		assertFalse(offline.isFinishing());
 	}
 }
