@@ -128,12 +128,12 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
 
     @Override
     public final void onSuccess(Object result, ApiEnum what, Object tag) {
-        // Any result that is non-null but not a success is cast to ReturnBean. Another type here
-        // throws ClassCastException.
+        // Any other ReturnBean is a failure with its own message. A null result, or one that is
+        // no ReturnBean, is a failure with the message "Json Error".
         if (BaseApi.isSuccessResult(result)) {
             ReturnBean<?> rb = (ReturnBean<?>) result;
             onApiResult(true, rb.getMessage(), what, rb, tag);
-        } else if (result != null) {
+        } else if (result instanceof ReturnBean) {
             ReturnBean<?> rb = (ReturnBean<?>) result;
             // A result with code 40102 never reaches onApiResult. It shows the invalid-token toast
             // and leaves for login instead.
@@ -144,9 +144,9 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
                 onApiResult(false, rb.getMessage(), what, rb, tag);
             }
         } else {
-            // A null result ends up here. onApiResult gets the literal "Json Error" and a null
-            // ReturnBean.
-            onApiResult(false, "Json Error", what, (ReturnBean<?>) result, tag);
+            // A null result, or one that is no ReturnBean, ends up here. onApiResult gets the
+            // literal "Json Error" and a null ReturnBean.
+            onApiResult(false, "Json Error", what, null, tag);
         }
     }
 

@@ -320,7 +320,7 @@ public class HolderBean implements Serializable {
     }
 
     public Boolean getIsAdmin() {
-        return isAdmin;
+        return isAdmin != null && isAdmin;
     }
 
     public boolean isAdmin() {
