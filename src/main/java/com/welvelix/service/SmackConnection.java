@@ -417,7 +417,7 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 	@Override
 	public SSLTrustManager.Decision onTrustDecision(String host, String type) {
 
-		return SSLTrustManager.Decision.ALWAYS;
+		return null;
 	}
 
 	private class LoginThread extends Thread {
