@@ -766,10 +766,10 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 
 		AlarmManager alarmMgr = (AlarmManager) mService
 				.getSystemService(Context.ALARM_SERVICE);
-		if (mPingAlarmIntent != null) {
+		if (mPingAlarmPendIntent != null) {
 			alarmMgr.cancel(mPingAlarmPendIntent);
 		}
-		if (mPongTimeoutAlarmIntent != null) {
+		if (mPongTimeoutAlarmPendIntent != null) {
 			alarmMgr.cancel(mPongTimeoutAlarmPendIntent);
 		}
 
