@@ -484,6 +484,7 @@ public class XMPPService extends Service {
 		if (setting != null && setting.getPermission() != null) {
 			sendBroadcast(intent, setting.getPermission());
 		} else {
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 	}
