@@ -681,12 +681,13 @@ public class XMPPService extends Service {
 	 */
 	private void sendPacket(String packetXml, int packetType) {
 		Packet packet = prasePacket(packetXml, packetType);
-		if (packet == null || !isConnected()) {
+		if (packet == null) {
 			return;
 		}
 		if (isConnected()) {
 			mSmackConnection.sendPacket(packet);
 		} else {
+			registerPacketSending(packet);
 			handleOperationFailed(108,
 					new SmackException.NotConnectedException(), packet.getPacketID());
 		}

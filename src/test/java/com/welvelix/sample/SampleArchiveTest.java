@@ -123,4 +123,16 @@ public class SampleArchiveTest extends XmppCase {
 		assertEquals(1, chats("read = 3"));
 		assertEquals(1, chats("read = 0 AND message = 'echo'"));
 	}
+
+	@Test
+	public void messageSentWhileTheServiceIsOfflineIsMarkedFailed() {
+		String user = newUser("off");
+		logIn(xmpp, receiver, setting(user), true);
+		xmpp.disconnect(false);
+		await("log out", () -> xmpp.getConnectionState() != 2);
+		SampleArchive.addChatMessageToDB(app, user, 1, "bob", 0, "queued", 3, 1L, null, 1, 0, null, null);
+		SampleArchive.autoSendMessages(xmpp, user);
+		assertEquals(1, chats("read = 1"));
+		await("failure", () -> chats("read = 3") == 1);
+	}
 }
