@@ -96,9 +96,9 @@ public class RoomContext{
   }
 
   /**
-   * Does nothing while a bind is pending or a binder is held; isBinding is cleared only by the
-   * connection callbacks. Both names are needed to target an explicit component; otherwise the
-   * bundled XMPPService is used.
+   * Does nothing while a bind is pending or a binder is held; isBinding is cleared by the
+   * connection callbacks and unbindService. Both names are needed to target an explicit
+   * component; otherwise the bundled XMPPService is used.
    */
   public void bindService()
   {
@@ -123,20 +123,21 @@ public class RoomContext{
 
   public void unbindService()
   {
-    if (!isBinding)
+    if (isBinding || mStub != null)
     {
-      isBinding = true;
+      isBinding = false;
+      mStub = null;
       mXmppCtx.mContext.unbindService(mServiceConnection);
     }
   }
 
   /**
-   * Unbinds only if a binder was obtained, then detaches from the XmppContext. Afterwards
-   * getContext() returns null, and XmppContext.getRoomContext builds a new instance.
+   * Unbinds if a binder was obtained or a bind is pending, then detaches from the XmppContext.
+   * Afterwards getContext() returns null, and XmppContext.getRoomContext builds a new instance.
    */
   public void recyle()
   {
-    if (mStub != null)
+    if (mStub != null || isBinding)
     {
       unbindService();
     }

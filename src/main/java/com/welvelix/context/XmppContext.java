@@ -184,7 +184,7 @@ public class XmppContext
   {
     // drop pending tasks
     getTodoTasks();
-    if (!isBinding && mXmppStub != null)
+    if (isBinding || mXmppStub != null)
     {
       try
       {
@@ -197,6 +197,7 @@ public class XmppContext
         e.printStackTrace();
       }
       isBinding = false;
+      mXmppStub = null;
     }
     if (mRoomCtx != null)
     {

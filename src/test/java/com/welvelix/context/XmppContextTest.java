@@ -4,9 +4,17 @@ import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
 
 import com.welvelix.XmppCase;
 import com.welvelix.sample.RosterProvider;
+import com.welvelix.service.XMPPService;
 import com.welvelix.service.XmppSetting;
 
 import org.jivesoftware.smack.AccountManager;
@@ -93,6 +101,41 @@ public class XmppContextTest extends XmppCase {
 		await("log in again", () -> receiver.state == 2);
 		xmpp.addRosterItem(friend, "Friend", "family", "Hello");
 		await("friend in the archive", () -> count(app, RosterProvider.CONTENT_URI, "user = ? AND jid = ?", user, friend) == 1);
+	}
+
+	@Test
+	public void unboundContextsBindAgainAndPendingBindsAreLetGo() {
+		RoomContext room = xmpp.getRoomContext();
+		idle();
+		room.unbindService();
+		room.bindService();
+		idle();
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		XmppContext.release();
+		xmpp = XmppContext.initService(app);
+		xmpp.getRoomContext();
+		XmppContext.release(); // before the binds are answered
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		xmpp = XmppContext.initService(app);
+	}
+
+	@Test
+	public void deadServiceIsLetGoAndBoundAgain() {
+		XmppContext.release();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, XMPPService.class),
+				new ComponentName(app, XMPPService.class), new Binder() {
+					@Override
+					protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+						throw new DeadObjectException();
+					}
+				});
+		xmpp = XmppContext.initService(app);
+		idle();
+		xmpp.getConnectionState();
+		assertFalse(xmpp.isServiceConnected());
+		xmpp.getConnectionState();
+		idle();
+		assertTrue(xmpp.isServiceConnected());
 	}
 
 	/** Logs the saved account out and in again on the library's connection. */
