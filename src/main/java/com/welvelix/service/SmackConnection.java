@@ -542,25 +542,31 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		@Override
 		public void run() {
 
-			FileLogger.i("Timeout shutdown!");
+			// The login thread may sit in socket I/O that ignores the interrupt: it is waited for on a
+			// thread of its own, not the handler's.
+			new Thread() {
+				public void run() {
+					FileLogger.i("Timeout shutdown!");
 
-			mXMPPConnection.removeConnectionListener(mConnectionListener);
-			mXMPPConnection.getConfig().setReconnectionAllowed(false);
-			unregisterListeners();
-			if (mConnectingThread != null) {
-				mConnectingThread.isUse = false;
+					mXMPPConnection.removeConnectionListener(mConnectionListener);
+					mXMPPConnection.getConfig().setReconnectionAllowed(false);
+					unregisterListeners();
+					if (mConnectingThread != null) {
+						mConnectingThread.isUse = false;
 
-				try {
-					mConnectingThread.interrupt();
-					mConnectingThread.join();
-				} catch (Exception e) {
-					e.printStackTrace();
+						try {
+							mConnectingThread.interrupt();
+							mConnectingThread.join();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						mConnectingThread = null;
+					}
+					mXMPPConnection.shutdown();
+					updateConnectionState(4,
+							"timeout");
 				}
-				mConnectingThread = null;
-			}
-			mXMPPConnection.shutdown();
-			updateConnectionState(4,
-					"timeout");
+			}.start();
 		}
 
 	}

@@ -10,12 +10,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.DeadObjectException;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.welvelix.XmppCase;
 import com.welvelix.sample.RosterProvider;
 import com.welvelix.service.XMPPService;
 import com.welvelix.service.XmppSetting;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Roster;
@@ -136,6 +142,27 @@ public class XmppContextTest extends XmppCase {
 		xmpp.getConnectionState();
 		idle();
 		assertTrue(xmpp.isServiceConnected());
+	}
+
+	@Test
+	public void connectTimeoutLeavesTheMainThreadFreeWhileTheSocketHangs() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1);
+		InetSocketAddress address = new InetSocketAddress(HOST, server.getLocalPort());
+		try {
+			while (true) // fills the accept queue: the server's answers stop
+				new Socket().connect(address, 300);
+		} catch (java.net.SocketTimeoutException full) {
+		}
+		XmppSetting setting = setting(newUser("hang"));
+		setting.setPort(server.getLocalPort());
+		xmpp.connect(setting, false);
+		idle();
+		Thread.sleep(300); // the log-in thread is in the socket's connect
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		server.close();
+		await("timeout", () -> "timeout".equals(receiver.cause));
 	}
 
 	/** Logs the saved account out and in again on the library's connection. */
