@@ -4,10 +4,24 @@ import static com.welvelix.XmppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.welvelix.XmppCase;
 import com.welvelix.sample.RosterProvider;
+import com.welvelix.service.XMPPService;
 import com.welvelix.service.XmppSetting;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Roster;
@@ -93,6 +107,62 @@ public class XmppContextTest extends XmppCase {
 		await("log in again", () -> receiver.state == 2);
 		xmpp.addRosterItem(friend, "Friend", "family", "Hello");
 		await("friend in the archive", () -> count(app, RosterProvider.CONTENT_URI, "user = ? AND jid = ?", user, friend) == 1);
+	}
+
+	@Test
+	public void unboundContextsBindAgainAndPendingBindsAreLetGo() {
+		RoomContext room = xmpp.getRoomContext();
+		idle();
+		room.unbindService();
+		room.bindService();
+		idle();
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		XmppContext.release();
+		xmpp = XmppContext.initService(app);
+		xmpp.getRoomContext();
+		XmppContext.release(); // before the binds are answered
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		xmpp = XmppContext.initService(app);
+	}
+
+	@Test
+	public void deadServiceIsLetGoAndBoundAgain() {
+		XmppContext.release();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, XMPPService.class),
+				new ComponentName(app, XMPPService.class), new Binder() {
+					@Override
+					protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+						throw new DeadObjectException();
+					}
+				});
+		xmpp = XmppContext.initService(app);
+		idle();
+		xmpp.getConnectionState();
+		assertFalse(xmpp.isServiceConnected());
+		xmpp.getConnectionState();
+		idle();
+		assertTrue(xmpp.isServiceConnected());
+	}
+
+	@Test
+	public void connectTimeoutLeavesTheMainThreadFreeWhileTheSocketHangs() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1);
+		InetSocketAddress address = new InetSocketAddress(HOST, server.getLocalPort());
+		try {
+			while (true) // fills the accept queue: the server's answers stop
+				new Socket().connect(address, 300);
+		} catch (java.net.SocketTimeoutException full) {
+		}
+		XmppSetting setting = setting(newUser("hang"));
+		setting.setPort(server.getLocalPort());
+		xmpp.connect(setting, false);
+		idle();
+		Thread.sleep(300); // the log-in thread is in the socket's connect
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		server.close();
+		await("timeout", () -> "timeout".equals(receiver.cause));
 	}
 
 	/** Logs the saved account out and in again on the library's connection. */
