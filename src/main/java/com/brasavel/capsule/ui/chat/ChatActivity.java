@@ -163,7 +163,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.act_chat, R.string.chatForChat);
         ViewUtils.inject(this);
         initData();
-        initView();
+        if (mHolder != null) {
+            initView();
+        }
     }
 
     @Override
@@ -172,11 +174,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         long temp = intent.getLongExtra("holderId", 0);
         Log.e("test", String.valueOf(temp));
         // A missing extra reads as 0 and is ignored. The same holder id is also ignored, so
-        // reopening the current chat does not reload it.
+        // reopening the current chat does not reload it; an id with no stored holder keeps the
+        // current chat.
         if (temp != holderId && temp > 0) {
-            this.holderId = temp;
-            this.mHolder = DBAdapter.getHolderById(this, holderId);
-            if (mHolder != null && mChatAdapter != null) {
+            HolderBean holder = DBAdapter.getHolderById(this, temp);
+            if (holder != null && mChatAdapter != null) {
+                this.holderId = temp;
+                this.mHolder = holder;
                 updateHolderChatList();
             }
         }
@@ -201,6 +205,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (mHolder == null) {
             finish();
+            return;
         }
         TextView tv = (TextView) findViewById(R.id.act_abs_tv_title);
         tv.setText(mHolder.getName());
@@ -534,10 +539,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Resets the voice button and overlay, so leaving mid-press does not come back showing a
-     * recording. With mState Idle, a late UP or MOVE is ignored.
+     * recording; a recording still held is stopped, its timer removed and its file deleted. With
+     * mState Idle, a late UP or MOVE is ignored.
      */
     @Override
     public void onPause() {
+        if (mVoiceLength >= 0) {
+            updateVoiceViews();
+            deleteVoice(mCurrentFilePath);
+            mCurrentFilePath = null;
+            mVoiceLength = -1;
+        }
         mVoiceBtn.setText(R.string.chatPress);
         mVoiceBtn.setBackgroundResource(R.drawable.bg_text_login);
         mVoiceBtn.setPadding(0, 0, 0, 0);
@@ -807,8 +819,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         // 从父容器中移除当前View
         ViewGroup parent = (ViewGroup) mRootView.getParent();
-        // Listeners are detached only when the root view was still attached to a parent.
-        if (parent != null) {
+        // Listeners are detached only when the root view was still attached to a parent and the
+        // list was set up (a screen with no holder finishes before that).
+        if (parent != null && mChatAdapter != null) {
             parent.removeView(mRootView);
             mChatAdapter.setUpdateListListener(null);
             pullToRefreshLayout.setOnRefreshListener(null);

@@ -46,14 +46,13 @@ class ViewLagerImage extends Dialog implements android.view.View.OnClickListener
         setContentView(R.layout.dialog_photo_entry);
         img = (ImageView) findViewById(R.id.large_image);
         ImageView downloadButton = (ImageView) findViewById(R.id.image_download);
-        // path must point to a decodable image: decodeFile returns null otherwise, and the scaling
-        // below reads its width.
+        // decodeFile returns null for a missing or undecodable file; the dialog then shows no image.
         bitmap = BitmapFactory.decodeFile(path);
         WindowManager wm = (WindowManager)
                 context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        bitmap = FitTheScreenSizeImage(bitmap, width, height);
+        bitmap = bitmap == null ? null : FitTheScreenSizeImage(bitmap, width, height);
         img.setImageBitmap(bitmap);
         setCanceledOnTouchOutside(true);
         setCancelable(true);

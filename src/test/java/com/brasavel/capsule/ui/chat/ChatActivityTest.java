@@ -3,6 +3,8 @@ package com.brasavel.capsule.ui.chat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -187,6 +191,19 @@ public class ChatActivityTest {
 		assertEquals(1, icon.getDrawable().getLevel());
 	}
 
+	/** Leaving the screen with the voice button held sends nothing, even past the 60 s limit. */
+	@Test
+	public void leavingWhileHoldingTheVoiceButtonSendsNothing() {
+		long holderId = signInWithWatch("Kid");
+		ActivityController<ChatActivity> held = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(App.appContext, ChatActivity.class).putExtra("holderId", holderId)).setup();
+		((CheckBox) held.get().findViewById(R.id.cb_text_voice)).setChecked(false);
+		held.get().findViewById(R.id.tv_chat_voice).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		held.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(new ArrayList<String>(), rows(open(holderId)));
+	}
+
 	/** Pictures are drawn as the start draws them. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,6 +219,31 @@ public class ChatActivityTest {
 		row(chat, 1).findViewById(R.id.iv_chat_play_and_message_icon).performClick();
 		ImageView large = ShadowDialog.getLatestDialog().findViewById(R.id.large_image);
 		assertNotNull(((BitmapDrawable) large.getDrawable()).getBitmap());
+
+		// The picture's file gone: the dialog opens with no picture.
+		for (File file : new File(ChatDbFactory.generateFilePath(String.valueOf(App.getUser(chat).getId()),
+				String.valueOf(holderId))).listFiles()) {
+			file.delete();
+		}
+		row(chat, 1).findViewById(R.id.iv_chat_play_and_message_icon).performClick();
+		large = ShadowDialog.getLatestDialog().findViewById(R.id.large_image);
+		assertNull(((BitmapDrawable) large.getDrawable()).getBitmap());
+	}
+
+	/** A watch no longer stored: a chat opened for it closes; a new intent for it keeps the open chat working. */
+	@Test
+	public void aWatchNoLongerStoredIsNotOpened() {
+		long holderId = signInWithWatch("Kid");
+		Intent gone = new Intent(App.appContext, ChatActivity.class).putExtra("holderId", holderId + 1000);
+		ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, gone).create();
+		assertTrue(closed.get().isFinishing());
+		closed.destroy();
+
+		ChatActivity chat = open(holderId);
+		chat.onNewIntent(gone);
+		((TextView) chat.findViewById(R.id.text_edit_content)).setText("Hello");
+		chat.findViewById(R.id.tv_chat_send).performClick();
+		awaitRows(chat, "me: Hello");
 	}
 
 	@Test
