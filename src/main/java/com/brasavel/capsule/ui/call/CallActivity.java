@@ -71,8 +71,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.act_call, R.string.callPhone);
 		ViewUtils.inject(this);
 
-		// The holderId extra defaults to 0. If no holder is found, no request is sent and the list
-		// stays empty.
+		// The holderId extra defaults to 0. If no holder is found, no request is sent, the list
+		// stays empty and the call button shows the no-number toast.
 		holder = DBAdapter.getHolderById(this,
 				getIntent().getLongExtra("holderId", 0));
 		if (holder != null) {
@@ -100,7 +100,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_call:
-			String sim = holder.getSim();
+			String sim = holder == null ? null : holder.getSim();
 			if (TextUtils.isEmpty(sim)) {
 				ToastUtil.show(this, getString(R.string.locationNoPhone));
 			} else {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -68,5 +69,12 @@ public class CallActivityTest {
 		history.findViewById(R.id.iv_call).performClick();
 		Intent dial = shadowOf(history).getNextStartedActivity();
 		assertEquals("tel:5550199", dial.getDataString());
+	}
+
+	@Test
+	public void withNoWatchTheCallButtonSaysThereIsNoNumber() {
+		CallActivity history = Robolectric.buildActivity(CallActivity.class).setup().get();
+		history.findViewById(R.id.iv_call).performClick();
+		assertEquals(history.getString(R.string.locationNoPhone), ShadowToast.getTextOfLatestToast());
 	}
 }
