@@ -72,13 +72,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 		// that sends requests is started.
 		initHttpBaseData();
 		mBundle = getIntent().getExtras();
-		iv_wel.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				checkUser();
-			}
-		}, App.getUser(WelcomeActivity.this) == null ? TIME_DELAYED : TIME_DELAYED / 2);
+		iv_wel.postDelayed(checkUserRunnable, App.getUser(WelcomeActivity.this) == null ? TIME_DELAYED : TIME_DELAYED / 2);
 	}
+
+	private final Runnable checkUserRunnable = new Runnable() {
+		@Override
+		public void run() {
+			checkUser();
+		}
+	};
 
 	/**
 	 * 初始化请求数据的基础参数
@@ -178,6 +180,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 
 	@Override protected void onPause() {
 		super.onPause();
+	}
+
+	@Override protected void onDestroy() {
+		iv_wel.removeCallbacks(checkUserRunnable);
+		super.onDestroy();
 	}
 
 	/**
