@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		if(refreshedToken!=null){
-			if(App.getUser(this).getId()!=0){
+			if(App.getUser(this)!=null && App.getUser(this).getId()!=0){
 				SWHttpApi.postFCMRegistId(
 						this,
 						App.getUser(this).getId(),

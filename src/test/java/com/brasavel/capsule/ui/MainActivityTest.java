@@ -28,6 +28,7 @@ import com.brasavel.capsule.ui.sport.SportActivity;
 import com.brasavel.server.Watch;
 import com.evvedor.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +139,14 @@ public class MainActivityTest {
 			assertEquals(SOSDialogActivity.class.getName(), sos.getComponent().getClassName());
 			assertEquals(amy, sos.getLongExtra("holderId", 0));
 		}
+	}
+
+	/** A push token kept from before sign-in does not stop home opening with no user; it stays to be sent. */
+	@Test
+	public void aStoredPushTokenWithNoUser() {
+		Hawk.put("refreshedToken", "token-1");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("token-1", Hawk.get("refreshedToken"));
 	}
 
 	@SuppressWarnings("unchecked")
