@@ -31,7 +31,7 @@ public class SMSDatabaseReal extends SQLiteOpenHelper {
             "state INTEGER," +
             "msg TEXT," +
             "type INTEGER," +
-            "read" +
+            "read " +
             "INTEGER," +
             "longitude TEXT," +
             "latitude TEXT," +
