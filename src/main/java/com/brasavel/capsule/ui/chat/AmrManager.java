@@ -565,6 +565,7 @@ public class AmrManager {
 	 * comes from Hawk "fileurl" or a built-in default.
 	 */
 	public void sendFilePost(final String user, final String friend, final long time, final String path) {
+		params = new RequestParams();
 		params.addBodyParameter("token", Hawk.get("uptoken", "UPLOAD_TOKEN_PLACEHOLDER"));
 		params.addBodyParameter("file", new File(path));
 		String url = Hawk.get("fileurl", "http://203.0.113.10:7878");
