@@ -780,15 +780,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			public void run()  {
+			// The sample plays once it has loaded.
 			SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_NOTIFICATION, 5);
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					pool.play(sampleId, 1, 1, 1, 2, 1);
+					Log.i("test", "播放sos");
+				}
+			});
 			soundPool.load(context, R.raw.cs_alarm, 1);
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			soundPool.play(1, 1, 1, 1, 2, 1);
-				Log.i("test", "播放sos");
 		}
 		}).start();
 	}

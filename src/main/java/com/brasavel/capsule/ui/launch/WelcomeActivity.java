@@ -182,7 +182,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 		super.onPause();
 	}
 
-	@Override protected void onDestroy() {
+	@Override
+	protected void onDestroy() {
 		iv_wel.removeCallbacks(checkUserRunnable);
 		super.onDestroy();
 	}
