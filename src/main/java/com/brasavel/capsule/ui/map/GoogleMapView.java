@@ -454,13 +454,12 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
             // The pairs hold latitude in first and longitude in second, and they must be set
             // through getMinValue and getMaxValue before isSelectedAll is true. Only the longitude
             // spread is tested: for example, 113.90 to 113.96 gives 0.06, which is at least 0.05,
-            // so the camera moves to the centre of the bounds.
+            // so the camera fits the bounds.
             if (maxDoubleDoublePair.second - minDoubleDoublePair.second >= 0.05) {
                 LatLngBounds latLngBounds = new LatLngBounds(new LatLng(minDoubleDoublePair.first, minDoubleDoublePair.second),
                         new LatLng(maxDoubleDoublePair.first, maxDoubleDoublePair.second));
-                // Zoom 0 is the widest level, so the whole world is in view around the group's
-                // centre.
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngBounds.getCenter(), 0));
+                // 25 is padding in pixels around the group's box.
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 25));
             } else {
                 CameraPosition pos = new CameraPosition.Builder().target(new LatLng(user.getLatitude(),
                         user.getLongitude())).zoom(15.5f).build();

@@ -606,8 +606,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					// Delete before saving so the table holds exactly the server list.
 					DBAdapter.deleteAllHolder(this);
 					DBAdapter.saveHolders(this, mHolderList);
-					// The holder is re-picked by index, so mChoosePosition must still be in range
-					// of the new list, and the list order decides who stays selected.
+					// The holder is re-picked by id; one no longer in the list gives way to the first.
+					int position = 0;
+					for (int i = 0; i < mHolderList.size(); i++) {
+						if (mHolderList.get(i).getHolderId() == mChooseBean.getHolderId()) position = i;
+					}
+					mChoosePosition = position;
 					mChooseBean = mHolderList.get(mChoosePosition);
 					if (isCheckedAll) {
 						initHolderMap(mHolderList);
@@ -637,6 +641,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         {
             switch (paramApiEnum)
             {
+                case GET_All_HOLDERS_LOC:
                 case GET_CURRENT_LOC:
                 	if(bean != null && "40406".equals(bean.getCode())) 
                 		ToastUtil.show(this, R.string.locationDeviceOffline);
@@ -703,15 +708,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         {
             SWHttpApi.getMainData(this,
                                   user.getId(),
-                                  mChooseBean.getHolderId(),
+                                  mHolderList.get(refreshPosition).getHolderId(),
                                   StringUtil.getFormatDate("yyyy-MM-dd HH:mm:ss"));
         }
     }
 
     private void handleMainData(MapLocationBean data)
     {
-    	// This writes into the holder that was refreshed (refreshPosition), not necessarily the
-    	// one shown now, and persists it.
+    	// This writes into the holder that was refreshed (refreshPosition), whose data
+    	// getCurrentLoc asked for, not necessarily the one shown now, and persists it.
     	HolderBean bean = mHolderList.get(refreshPosition);
     	bean.setAddress(data.getAddress());
     	bean.setLatitude(data.getLatitude());

@@ -3,10 +3,12 @@ package com.brasavel.capsule.ui.map;
 import static com.brasavel.capsule.ui.map.MapScreens.map;
 import static com.brasavel.capsule.ui.map.MapScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.brasavel.capsule.R;
@@ -15,6 +17,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.server.Watch;
 import com.google.android.gms.maps.model.Marker;
 
@@ -102,5 +105,56 @@ public class MapActivityTest {
 		assertEquals(2, markers.size());
 		assertEquals(-33.8634, markers.get(0).getPosition().latitude, 1e-9);
 		assertEquals(-33.8915, markers.get(1).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void refreshedWatchGetsItsOwnPositionAfterAnotherIsPicked() {
+		List<HolderBean> holders = watchesAt(-33.8634, 151.2093, "12 Bridge Street, Sydney",
+				-33.8915, 151.2767, "2 Beach Road, Bondi");
+		MapActivity activity = open(holders.get(0), null);
+		ViewGroup avatars = activity.findViewById(R.id.ll_holder_num);
+		View first = avatars.getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first poll of the list
+		Session.await(() -> avatars.getChildAt(0) != first);
+
+		activity.findViewById(R.id.iv_location_refresh_icon).performClick();
+		Session.await(() -> !activity.autoRefresh);
+		avatars.getChildAt(1).performClick();
+		View second = avatars.getChildAt(0);
+		activity.sendBroadcast(new Intent("current_position"));
+		Session.await(() -> avatars.getChildAt(0) != second);
+		Watch.position(holders.get(0).getImei(), -33.8688, 151.2070, "40 George Street, Sydney", 70);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long id = holders.get(0).getHolderId();
+		Session.await(() -> !"12 Bridge Street, Sydney".equals(DBAdapter.getHolderById(activity, id).getAddress()));
+		assertEquals("40 George Street, Sydney", DBAdapter.getHolderById(activity, id).getAddress());
+	}
+
+	@Test
+	public void selectedWatchStaysWhenAnEarlierOneLeavesTheList() {
+		List<HolderBean> holders = watchesAt(-33.8634, 151.2093, "12 Bridge Street, Sydney",
+				-33.8915, 151.2767, "2 Beach Road, Bondi");
+		MapActivity activity = open(holders.get(1), null);
+		Session.call(cb -> SWHttpApi.unBoundDevice(cb, holders.get(0).getHolderId(), holders.get(0).getImei()));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's poll
+		Session.await(() -> ((ViewGroup) activity.findViewById(R.id.ll_holder_num)).getChildCount() == 1);
+		assertEquals("Watch 1", text(activity, R.id.user_map_name));
+	}
+
+	@Test
+	public void showAllFitsSpreadWatchesAndAFailedRefreshEnds() {
+		List<HolderBean> holders = watchesAt(-33.8915, 151.2093, "12 Bridge Street, Sydney",
+				-33.8634, 151.2767, "2 Beach Road, Bondi");
+		MapActivity activity = open(holders.get(0), null);
+		activity.findViewById(R.id.iv_all_holder_location).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(map(activity).getCameraPosition().zoom > 10);
+
+		Watch.offline(holders.get(0).getImei(), true);
+		Watch.offline(holders.get(1).getImei(), true);
+		activity.findViewById(R.id.iv_location_refresh_icon).performClick();
+		Session.await(() -> "The watch is offline".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(activity.findViewById(R.id.iv_location_refresh_icon).isEnabled());
 	}
 }
