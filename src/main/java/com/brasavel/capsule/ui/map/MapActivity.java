@@ -260,8 +260,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		// A one-element array lets the background thread hand the text to the UI runnable, since
 		// captured locals must be final.
 		final String[] mFinalAddressText = new String[]{""};
-		// Bounds are exclusive, so exactly ±90 or ±180 skips geocoding and the old text stays.
-		if(data.getLatitude()>-90.0&&data.getLatitude()<90.0
+		// Bounds are exclusive, so exactly ±90 or ±180, like no position yet, skips geocoding and
+		// the old text stays.
+		if(data.getLatitude()!=null&&data.getLongitude()!=null&&data.getLatitude()>-90.0&&data.getLatitude()<90.0
 				&&data.getLongitude()>-180.0&&data.getLongitude()<180.0){
 			// getFromLocation blocks on network I/O, so it runs off the UI thread and the result
 			// is posted back to it.
@@ -393,7 +394,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				// In show-all mode the markers are already drawn, so only recenter and update the
 				// info panel. Otherwise redraw the map for this holder.
 				if(isCheckedAll){
-					mMapView.moveToCenter(mChooseBean.getLatitude(), mChooseBean.getLongitude());
+					if(mChooseBean.getLatitude()!=null)
+						mMapView.moveToCenter(mChooseBean.getLatitude(), mChooseBean.getLongitude());
 					setLocationInfo(mChooseBean,mPushData);
 				}else{
 					showLocationAndSafeZone(mChooseBean, mPushData);
@@ -880,16 +882,17 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		// On the first show-all, the holders with the lowest and highest latitude bound the view.
 		// For example, latitudes 22.5, 22.7 and 22.6 give min (22.5, its longitude) and max (22.7,
 		// its longitude). The list must not be empty, and if several holders share an extreme
-		// latitude, the last one wins.
+		// latitude, the last one wins. Holders with no position yet are left out.
 		if (isFirstShowAll){
 			for(int i = 0; i < mHolderList.size(); i++){
+				if(mHolderList.get(i).getLatitude()==null) continue;
 				holderLatitudeList.add(mHolderList.get(i).getLatitude());
 				holderLongitudeList.add(mHolderList.get(i).getLongitude());
 				
 			}
 			Collections.sort(holderLatitudeList);
 			
-			for (int i = 0; i < mHolderList.size(); i++) {
+			for (int i = 0; i < mHolderList.size() && !holderLatitudeList.isEmpty(); i++) {
 				if(holderLatitudeList.get(0)==mHolderList.get(i).getLatitude()){
 					double a = holderLatitudeList.get(0);
 					double b = mHolderList.get(i).getLongitude();

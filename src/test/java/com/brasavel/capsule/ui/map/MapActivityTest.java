@@ -157,4 +157,23 @@ public class MapActivityTest {
 		Session.await(() -> "The watch is offline".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(activity.findViewById(R.id.iv_location_refresh_icon).isEnabled());
 	}
+
+	@Test
+	public void watchesWithNoPositionYetShowAndShowAll() {
+		Session.signIn();
+		Session.bindWatch("Watch 0");
+		Session.bindWatch("Watch 1");
+		HolderBean holder = MapScreens.loadHolders().get(0);
+		DBAdapter.setCurrentHolder(App.appContext, holder);
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent(App.appContext, MapActivity.class)
+				.putExtra("holderId", holder.getHolderId())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Watch 0", text(activity, R.id.user_map_name));
+
+		activity.findViewById(R.id.iv_all_holder_location).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((ViewGroup) activity.findViewById(R.id.ll_holder_num)).getChildAt(1).performClick();
+		assertEquals("Watch 1", text(activity, R.id.user_map_name));
+		assertEquals(0, map(activity).getMarkers().size());
+	}
 }
