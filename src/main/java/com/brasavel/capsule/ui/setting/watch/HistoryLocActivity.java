@@ -36,7 +36,6 @@ import com.brasavel.utils.ScreenUtils;
 import com.brasavel.utils.ToastUtil;
 import com.brasavel.widget.ProgressHUD;
 import com.brasavel.widget.calendar.CustomCalendar;
-import com.brasavel.widget.calendar.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,10 +77,10 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     private List<HolderPositionDto> mDouglasList;
     /**
      * Shared by all instances of the class; only queryLocList formats with it, so the query bounds
-     * always use the device's default locale.
+     * always use Latin digits, whatever the device's locale.
      */
     private static final SimpleDateFormat YMDHMS = new SimpleDateFormat(
-            "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            "yyyy-MM-dd HH:mm:ss", Locale.US);
     private Date mDate;
     @ViewInject(R.id.titleLayout)
     private RelativeLayout titleLayout;
@@ -132,11 +131,13 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         super.onResume();
         // Reloads the selected day every time the screen resumes, and stops any playback.
         resetMapLocations(mDate);
-        int month = DateUtil.getCurrentMonth();
-        int day = DateUtil.getCurrentDay();
-        int week = DateUtil.getCurrentWeekDay();
-        int year = DateUtil.getCurrentYear();
-        // The title is built as weekday, then day-month-year. getCurrentWeekDay is treated as
+        Calendar date = GregorianCalendar.getInstance();
+        date.setTime(mDate);
+        int month = date.get(Calendar.MONTH) + 1;
+        int day = date.get(Calendar.DAY_OF_MONTH);
+        int week = date.get(Calendar.DAY_OF_WEEK);
+        int year = date.get(Calendar.YEAR);
+        // The title is built as weekday, then day-month-year, of the selected day. DAY_OF_WEEK is
         // 1-based, so a value of 1 picks week[0].
         String tv = this.week[week-1] + " " + day + "-" + month + "-" + year;
         calendarTitle.setText(tv);
@@ -240,7 +241,8 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
                         setBottomTextValue(null);
                         return;
                     }
-                    mHisLocList.clear();
+                    // A new list, as a running RemoveRepeatTask may still be copying the old one.
+                    mHisLocList = new ArrayList<HolderPositionDto>();
                     for (HolderPositionDto pos : posList) {
                         // Bounds are exclusive, so exact poles and ±180 are dropped, as is any
                         // point whose latitude or longitude is exactly 0. Only kept points get the
@@ -562,7 +564,8 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             mTitleTv.setText(getString(R.string.history_title));
             mScondTitle.setText(getString(R.string.history_second_title));
             mRightView.setVisibility(View.VISIBLE);
-            // Puts the unsimplified track back on the map.
+            // Puts the unsimplified track back on the map and under playback.
+            mHisLocList = mOriginList;
             mMapView.setHistoryPositions(mHolderBean, mOriginList, true, HistoryLocActivity.this);
             return;
         }

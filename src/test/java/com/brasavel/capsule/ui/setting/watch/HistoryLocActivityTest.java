@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryLocActivityTest {
@@ -56,5 +59,37 @@ public class HistoryLocActivityTest {
 
 		activity.findViewById(R.id.act_abs_btn_right).performClick();
 		assertEquals(2, map(activity).getPolylines().get(0).getPoints().size());
+	}
+
+	@Test
+	public void arabicDigitLocaleLoadsTheDayAndTheWholeTrackPlaysAfterSimplified() {
+		// first in this class by JUnit's order, so the screen's query format is made under this locale
+		Locale.setDefault(Locale.forLanguageTag("ar"));
+		Session.signIn();
+		Session.bindWatch("Amy");
+		HolderBean holder = MapScreens.loadHolders().get(0);
+		Watch.position(holder.getImei(), -33.8600, 151.2000, "Start Street", 90);
+		Watch.position(holder.getImei(), -33.86502, 151.2050, "Middle Street", 85);
+		Watch.position(holder.getImei(), -33.8700, 151.2100, "End Street", 80);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<HistoryLocActivity> screen = Robolectric.buildActivity(HistoryLocActivity.class,
+				new Intent(App.appContext, HistoryLocActivity.class).putExtra("holderBean", holder)).setup();
+		HistoryLocActivity activity = screen.get();
+		Session.await(() -> "End Street".equals(text(activity, R.id.tv_address)));
+
+		// the day reloads while simplified, then back and play: the second point is the middle one
+		activity.findViewById(R.id.act_abs_btn_right).performClick();
+		screen.pause().resume();
+		Session.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		activity.onBackPressed();
+		activity.findViewById(R.id.act_his_iv_play).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Middle Street", text(activity, R.id.tv_address));
+
+		// the day before stays in the title after leaving the screen and coming back
+		activity.findViewById(R.id.calendarLeft).performClick();
+		String title = text(activity, R.id.calendarTitle);
+		screen.pause().resume();
+		assertEquals(title, text(activity, R.id.calendarTitle));
 	}
 }
