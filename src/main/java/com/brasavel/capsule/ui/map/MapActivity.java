@@ -260,8 +260,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		// A one-element array lets the background thread hand the text to the UI runnable, since
 		// captured locals must be final.
 		final String[] mFinalAddressText = new String[]{""};
-		// Bounds are exclusive, so exactly ±90 or ±180 skips geocoding and the old text stays.
-		if(data.getLatitude()>-90.0&&data.getLatitude()<90.0
+		// Bounds are exclusive, so exactly ±90 or ±180, like no position yet, skips geocoding and
+		// the old text stays.
+		if(data.getLatitude()!=null&&data.getLongitude()!=null&&data.getLatitude()>-90.0&&data.getLatitude()<90.0
 				&&data.getLongitude()>-180.0&&data.getLongitude()<180.0){
 			// getFromLocation blocks on network I/O, so it runs off the UI thread and the result
 			// is posted back to it.
@@ -393,7 +394,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				// In show-all mode the markers are already drawn, so only recenter and update the
 				// info panel. Otherwise redraw the map for this holder.
 				if(isCheckedAll){
-					mMapView.moveToCenter(mChooseBean.getLatitude(), mChooseBean.getLongitude());
+					if(mChooseBean.getLatitude()!=null)
+						mMapView.moveToCenter(mChooseBean.getLatitude(), mChooseBean.getLongitude());
 					setLocationInfo(mChooseBean,mPushData);
 				}else{
 					showLocationAndSafeZone(mChooseBean, mPushData);
@@ -606,8 +608,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					// Delete before saving so the table holds exactly the server list.
 					DBAdapter.deleteAllHolder(this);
 					DBAdapter.saveHolders(this, mHolderList);
-					// The holder is re-picked by index, so mChoosePosition must still be in range
-					// of the new list, and the list order decides who stays selected.
+					// The holder is re-picked by id; one no longer in the list gives way to the first.
+					int position = 0;
+					for (int i = 0; i < mHolderList.size(); i++) {
+						if (mHolderList.get(i).getHolderId() == mChooseBean.getHolderId()) position = i;
+					}
+					mChoosePosition = position;
 					mChooseBean = mHolderList.get(mChoosePosition);
 					if (isCheckedAll) {
 						initHolderMap(mHolderList);
@@ -637,6 +643,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         {
             switch (paramApiEnum)
             {
+                case GET_All_HOLDERS_LOC:
                 case GET_CURRENT_LOC:
                 	if(bean != null && "40406".equals(bean.getCode())) 
                 		ToastUtil.show(this, R.string.locationDeviceOffline);
@@ -703,15 +710,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         {
             SWHttpApi.getMainData(this,
                                   user.getId(),
-                                  mChooseBean.getHolderId(),
+                                  mHolderList.get(refreshPosition).getHolderId(),
                                   StringUtil.getFormatDate("yyyy-MM-dd HH:mm:ss"));
         }
     }
 
     private void handleMainData(MapLocationBean data)
     {
-    	// This writes into the holder that was refreshed (refreshPosition), not necessarily the
-    	// one shown now, and persists it.
+    	// This writes into the holder that was refreshed (refreshPosition), whose data
+    	// getCurrentLoc asked for, not necessarily the one shown now, and persists it.
     	HolderBean bean = mHolderList.get(refreshPosition);
     	bean.setAddress(data.getAddress());
     	bean.setLatitude(data.getLatitude());
@@ -875,16 +882,17 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		// On the first show-all, the holders with the lowest and highest latitude bound the view.
 		// For example, latitudes 22.5, 22.7 and 22.6 give min (22.5, its longitude) and max (22.7,
 		// its longitude). The list must not be empty, and if several holders share an extreme
-		// latitude, the last one wins.
+		// latitude, the last one wins. Holders with no position yet are left out.
 		if (isFirstShowAll){
 			for(int i = 0; i < mHolderList.size(); i++){
+				if(mHolderList.get(i).getLatitude()==null) continue;
 				holderLatitudeList.add(mHolderList.get(i).getLatitude());
 				holderLongitudeList.add(mHolderList.get(i).getLongitude());
 				
 			}
 			Collections.sort(holderLatitudeList);
 			
-			for (int i = 0; i < mHolderList.size(); i++) {
+			for (int i = 0; i < mHolderList.size() && !holderLatitudeList.isEmpty(); i++) {
 				if(holderLatitudeList.get(0)==mHolderList.get(i).getLatitude()){
 					double a = holderLatitudeList.get(0);
 					double b = mHolderList.get(i).getLongitude();
