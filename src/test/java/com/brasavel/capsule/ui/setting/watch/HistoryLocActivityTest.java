@@ -91,5 +91,6 @@ public class HistoryLocActivityTest {
 		String title = text(activity, R.id.calendarTitle);
 		screen.pause().resume();
 		assertEquals(title, text(activity, R.id.calendarTitle));
+		Session.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
