@@ -30,8 +30,8 @@ final class CallRoutes {
 
 	static void register(StandInServer s) {
 		s.register("CALL_PHONE_BACK", CallRoutes::command);
-		s.register("SEND_VIDEO_REQUEST", CallRoutes::call);
-		s.register("INVITE_JOIN_VOICECHANNLE", CallRoutes::call);
+		s.register("SEND_VIDEO_REQUEST", r -> call(r, "video"));
+		s.register("INVITE_JOIN_VOICECHANNLE", r -> call(r, "voice"));
 		s.register("SEND_VIDEO_RECORD", r -> {
 			Record c = new Record();
 			c.name = r.user().nickName;
@@ -61,10 +61,12 @@ final class CallRoutes {
 	}
 
 	/** A call request: as a command, and 40405 while the watch is in class mode. */
-	private static Object call(Req r) {
-		if (SettingRoutes.inClass(Watch.online(HomeRoutes.followed(r)).holderId)) {
+	private static Object call(Req r, String kind) {
+		Store.Holder h = Watch.online(HomeRoutes.followed(r));
+		if (SettingRoutes.inClass(h.holderId)) {
 			throw Req.fail("40405", "The watch is in class mode");
 		}
+		h.calls.add(kind);
 		return null;
 	}
 

@@ -54,6 +54,8 @@ public final class Store {
 		public transient boolean offline;
 		/** Every reported position, oldest first. */
 		public final transient List<Position> positions = new ArrayList<>();
+		/** The calls asked of the watch, oldest first: "video" or "voice". */
+		public final transient List<String> calls = new ArrayList<>();
 	}
 
 	/** One reported position, under HolderPositionDto's field names. */

@@ -92,7 +92,7 @@ public final class Watch {
 		System.out.println(report(args[0], fields));
 	}
 
-	/** The server's side: watch registration, position reports, and the ops hook for check codes. */
+	/** The server's side: watch registration, position reports, and the ops hooks for check codes and calls asked. */
 	static void routes(StandInServer s) {
 		s.registerWatch("register", r -> {
 			if (r.str("imei") == null || r.str("imei").isEmpty()) {
@@ -137,6 +137,7 @@ public final class Watch {
 			h.reportTime = h.lastActivityDate = System.currentTimeMillis();
 			return null;
 		});
+		s.registerWatch("calls", r -> watch(r).calls);
 		s.registerWatch("offline", r -> {
 			watch(r).offline = "1".equals(r.str("offline"));
 			return null;

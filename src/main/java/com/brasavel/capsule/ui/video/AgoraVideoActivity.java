@@ -233,9 +233,11 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
             voice_mute.setVisibility(View.VISIBLE);
             voice_speaker.setVisibility(View.VISIBLE);
         }
-        // When offline, the request to the watch is sent from the login-success branch of
-        // onSignalEvent instead of here.
-        if (!signalManager.isOnline()) {
+        // Without a holder there is no one to call. When offline, the request to the watch is sent
+        // from the login-success branch of onSignalEvent instead of here.
+        if (holder == null) {
+            exitActivity();
+        } else if (!signalManager.isOnline()) {
             setLogText("APP\u6b63\u5728\u767b\u5f55\u58f0\u7f51...");
             signalManager.login(account);
         } else {
@@ -369,11 +371,15 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                 case SEND_VIDEO_REQUEST://发送视频请求
                 case INVITE_JOIN_VOICECHANNLE://发送语音请求
                     setLogText("Wherecom\u670d\u52a1\u5668\u5df2\u54cd\u5e94\uff0c3\u79d2\u540e\u52a0\u5165\u4fe1\u4ee4\u9891\u9053");
-                    // The signal channel is joined JOIN_DELAY (3 s) after the server accepts. The
-                    // profile result is only logged, and the join goes ahead either way.
+                    // The signal channel is joined JOIN_DELAY (3 s) after the server accepts, unless
+                    // the call ended meanwhile. The profile result is only logged, and the join goes
+                    // ahead either way.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             if (rtcEngine.setVideoProfile(22, false) == 0) {
                                 log("\u8bbe\u7f6eVideoProfile\u6210\u529f");
                             } else {
@@ -607,7 +613,11 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                         if ((boolean) obj[0]) {
                             setLogText("\u767b\u5f55\u58f0\u7f51\u6210\u529f\uff0c\u5411\u624b\u8868\u53d1\u9001\u89c6\u9891\u901a\u77e5");
 
-                            SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
+                            if (mConversationType == 0) {
+                                SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
+                            } else {
+                                SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
+                            }
                         } else {
                             log("\u767b\u9646\u5931\u8d25");
                             // loginCount follows the same rule, but it is raised before the
@@ -761,7 +771,11 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                                 setLogText("\u9080\u8bf7\u5931\u8d25\uff0c\u5c1d\u8bd5\u7b2c" + sendCount + "\u6b21\u5411\u624b\u8868\u53d1\u9001\u89c6\u9891\u901a\u77e5");
 
                                 mediaManager.leaveChannel();
-                                SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
+                                if (mConversationType == 0) {
+                                    SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
+                                } else {
+                                    SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
+                                }
                             } else {
                                 log("\u5df2\u5c1d\u8bd5\u9080\u8bf73\u6b21\uff0c\u5747\u5931\u8d25\u3002");
                                 setLogText("\u5df2\u5c1d\u8bd5\u9080\u8bf73\u6b21\uff0c\u5747\u5931\u8d25\u3002\u5373\u5c06\u9000\u51fa\u3002");
@@ -783,8 +797,10 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                             // request is sent; any other value shows busy and exits.
                             int ownerId = (int) obj[2];
                             log("\u9891\u9053\u5185\u4eba\u6570\u4e3a\uff1a" + ownerId);
-                            if (ownerId == 0) {
+                            if (ownerId == 0 && mConversationType == 0) {
                                 SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
+                            } else if (ownerId == 0) {
+                                SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
                             } else {
                                 Toast.makeText(AgoraVideoActivity.this, R.string.callBusy, Toast.LENGTH_SHORT).show();
                                 exitActivity();
@@ -828,7 +844,9 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
         mediaManager.addMediaListener(null);
         App.setIsVideoing(false);
         App.inVideoCalls(false);//标记视频通话
-        App.AddLastCallTime(holder.getHolderId(), System.currentTimeMillis());// 记录最近通话时间
+        if (holder != null) {
+            App.AddLastCallTime(holder.getHolderId(), System.currentTimeMillis());// 记录最近通话时间
+        }
 
     }
 

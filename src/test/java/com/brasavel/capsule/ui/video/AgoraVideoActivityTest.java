@@ -113,6 +113,25 @@ public class AgoraVideoActivityTest {
 	}
 
 	@Test
+	public void callWithNoKnownWatchEnds() {
+		AgoraVideoActivity call = Robolectric.buildActivity(AgoraVideoActivity.class, new Intent()).setup().get();
+		until(call::isFinishing);
+	}
+
+	@Test
+	public void hangingUpBeforeTheSignalChannelIsJoinedJoinsNone() throws InterruptedException {
+		long holderId = ClockListActivityTest.watch();
+		AgoraVideoActivity call = call(holderId);
+		until(() -> Watch.report("calls", "imei", imei(holderId)).getAsJsonArray().size() == 1);
+		call.findViewById(R.id.video_end_call).performClick();
+		boolean[] joined = {false};
+		SignalManager.getInstance(App.appContext).addSignalListener((event, obj) -> joined[0] |= event == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(joined[0]);
+	}
+
+	@Test
 	public void refusedCallEnds() {
 		long holderId = ClockListActivityTest.watch();
 		String imei = imei(holderId);
@@ -147,5 +166,15 @@ public class AgoraVideoActivityTest {
 		Session.await(call::isFinishing);
 		assertEquals(call.getString(R.string.userHangUp), ShadowToast.getTextOfLatestToast());
 		Session.await(() -> records(holderId) == 1);
+	}
+
+	@Test
+	public void voiceCallAsksTheWatchForVoiceOnEachTry() {
+		long holderId = ClockListActivityTest.watch();
+		SignalManager.getInstance(App.appContext).logout();
+		AgoraVideoActivity call = Robolectric.buildActivity(AgoraVideoActivity.class,
+				new Intent().putExtra("holderId", holderId).putExtra("TYPE", 1)).setup().get();
+		until(call::isFinishing);
+		assertEquals("[\"voice\",\"voice\",\"voice\"]", Watch.report("calls", "imei", imei(holderId)).toString());
 	}
 }
