@@ -91,6 +91,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
         //设置图标
         CircleImageView holderPic = (CircleImageView) holder.findViewById(R.id.user_head_image);
         final TextView holderName = (TextView) holder.findViewById(R.id.item_baby_name);
+        holder.itemView.setTag(pushMessageData);
 
         // mHolder must be set through setHolder before any row is bound; it is dereferenced here
         // without a null check.
@@ -285,6 +286,8 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
      * has no stored address.
      */
     private void setShowAdress(final ViewHolder holder, PushMessageData data, final int type) {
+        // A recycled row drops the text of the item it showed before.
+        holder.setText(R.id.tv_content, "");
 
         // One-element array so the anonymous Runnable and Handler.Callback can share a mutable
         // value; a captured local must be effectively final.
@@ -295,8 +298,9 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
             @Override
             public boolean handleMessage(Message msg) {
                 // The message id is the item type (12, 25 or 26 from setIconByType), so it is
-                // never 0 on the paths shown.
-                if (msg.what != 0) {
+                // never 0 on the paths shown. A row recycled for another item meanwhile is left as
+                // it is.
+                if (msg.what != 0 && holder.itemView.getTag() == data) {
                     // An empty result, e.g. an Address with no lines, shows the loading text
                     // rather than a blank.
                     if (!"".equals(mFinalAddressText[0])) {
@@ -310,9 +314,9 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
         });
 
         if (data.getAddress() == null) {
-            // Latitude and longitude must be numeric strings here; parseDouble throws on null or
-            // non-numeric input. Bounds are exclusive, so exactly ±90 or ±180 are not geocoded.
-            if (Double.parseDouble(data.getLatitude()) > -90 && Double.parseDouble(data.getLatitude()) < 90 && Double.parseDouble(data.getLongitude()) > -180 && Double.parseDouble(data.getLongitude()) < 180) {
+            // Missing or non-numeric coordinates read as 90 and 180. Bounds are exclusive, so
+            // those, like exactly ±90 or ±180, are not geocoded.
+            if (StringUtil.toDouble(data.getLatitude(), 90) > -90 && StringUtil.toDouble(data.getLatitude(), 90) < 90 && StringUtil.toDouble(data.getLongitude(), 180) > -180 && StringUtil.toDouble(data.getLongitude(), 180) < 180) {
                 //纬度data.getLatitude()小于-90或大于90是无效值
                 //经度data.getLongitude()小于-180或大于180是无效值
                 new Thread(new Runnable() {
@@ -487,6 +491,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
                     }
                 });
                 if (!playRecord(msg, holder)) {
+                    this.currentPlayFlag = -1;
                     ToastUtil.show(mContext, mContext.getString(R.string.message_download_failed));
                 }
             }
@@ -512,7 +517,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } else {
-                // Plays later in ApiCallback.onSuccess, which reads localPath at that time. This
+                // Plays later in ApiCallback.onSuccess if localPath still names this file. This
                 // method still returns true, so no failure toast is shown while the download is
                 // pending.
                 FileApi.downloadFile(mApiCallback, recordData, localPath, data);
@@ -529,6 +534,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
     private void ToastFileEorrer() {
         ToastUtil.show(mContext, mContext.getString(R.string.paly_erreor));
         Log.e("ToastFileEorrer", "628 ");
+        currentPlayFlag = -1;
         adPlaying.stop();
     }
 
@@ -614,6 +620,11 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
             if (((PushMessageData) obj).getHolderId() == mHolder.getHolderId()) {
                 switch (apiType) {
                     case DOWNLOAD_FILE:
+                        // Only the download of the last tapped item plays; an earlier one stays in
+                        // the cache.
+                        if (!new File(localPath).equals(result)) {
+                            break;
+                        }
                         try {
                             mediaPlayer.setDataSource(localPath);
                             mediaPlayer.prepare();

@@ -7,8 +7,12 @@ import static com.brasavel.capsule.ui.sms.SMSActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,16 +31,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MessageActivityTest.HeldGeocoder.class)
 public class MessageActivityTest {
+
+	/** The device's geocoder, answering "Near <latitude>" once the test lets it. */
+	@Implements(Geocoder.class)
+	public static class HeldGeocoder {
+		static final Semaphore ANSWER = new Semaphore(0);
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) throws InterruptedException {
+			ANSWER.tryAcquire(10, TimeUnit.SECONDS);
+			Address address = new Address(Locale.US);
+			address.setAddressLine(0, "Near " + latitude);
+			return Collections.singletonList(address);
+		}
+	}
 
 	static MessageActivity open(long holderId, int rows) {
 		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
@@ -79,6 +107,53 @@ public class MessageActivityTest {
 		Session.await(() -> contents(screen).contains("alert 1"));
 		List<String> bottom = contents(screen);
 		assertEquals("alert 1", bottom.get(bottom.size() - 1));
+	}
+
+	@Test
+	public void aPlaceFoundLateShowsInItsOwnRowOnly() throws InterruptedException {
+		Session.signIn();
+		long holderId = Session.bindWatch("Dan");
+		String imei = holder(holderId).getImei();
+		Watch.report("alert", "imei", imei, "type", "12");
+		Watch.report("alert", "imei", imei, "type", "12", "lat", "22.5", "lng", "114.1");
+		MessageActivity screen = open(holderId, 2);
+		Watch.report("alert", "imei", imei, "type", "28", "msg", "news");
+		pull(list(screen), 300);
+		Session.await(() -> contents(screen).size() == 3);
+		HeldGeocoder.ANSWER.release(10);
+		Thread.sleep(500);
+		Session.await(() -> contents(screen).contains("Near 22.5"));
+		assertEquals(Arrays.asList("news", "Near 22.5", ""), contents(screen));
+	}
+
+	@Test
+	public void aVoiceItemThatFailedTriesAgainAndOnlyTheLastTappedPlays() throws InterruptedException {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Session.signIn();
+		long holderId = Session.bindWatch("Eve");
+		String imei = holder(holderId).getImei();
+		Watch.report("alert", "imei", imei, "type", "13");
+		Watch.report("alert", "imei", imei, "type", "13", "tape", "#!AMR first");
+		Watch.report("alert", "imei", imei, "type", "13", "tape", "#!AMR second");
+		MessageActivity screen = open(holderId, 3);
+		List<View> rows = rows(screen, R.id.tv_content);
+		rows.get(2).findViewById(R.id.item_play_sos_record).performClick();
+		rows.get(2).findViewById(R.id.item_play_sos_record).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+
+		rows.get(1).findViewById(R.id.item_play_sos_record).performClick();
+		rows.get(0).findViewById(R.id.item_play_sos_record).performClick();
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		File voice = new File(CommonUtils.getDir(screen) + "Voice/");
+		Session.await(() -> voice.list().length == 2 && player.getState() == ShadowMediaPlayer.State.STARTED);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
