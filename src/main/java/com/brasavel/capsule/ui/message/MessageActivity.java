@@ -138,12 +138,17 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// A missing extra reads as 0. Only a different positive id switches the holder, and the
-		// list and adapter are left as they are.
+		// A missing extra reads as 0. Only a different positive id switches the holder; the list
+		// and both ids start over and the new holder's messages are loaded.
 		long holderId = intent.getLongExtra("holderId", 0);
 		if (holderId != mHolderId && holderId > 0) {
 			mHolderId = holderId;
 			currentHolder = DBAdapter.getHolderById(this, mHolderId);
+			msgList.clear();
+			mCurrentMesId = -1;
+			lastMesId = -1;
+			mAdapter.setHolder(currentHolder);
+			lazyLoad();
 		}
 
 	}
@@ -344,16 +349,15 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 		}
 		if (!result.isEmpty()) {
 			// Duplicates are removed by PushMessageData equality. The HashSet loses the order, so
-			// the list is sorted afterwards.
+			// the list is sorted before the newest 20 are kept.
 			HashSet<PushMessageData> h = new HashSet<PushMessageData>(result);
 			result.clear();
 			result.addAll(h);
-
-			if (result.size() >= 20) {
-				result = result.subList(0, 19);
-			}
-
 			Collections.sort(result);
+
+			if (result.size() > 20) {
+				result = result.subList(0, 20);
+			}
 		}
 		return result.isEmpty() ? null : result;
 	}

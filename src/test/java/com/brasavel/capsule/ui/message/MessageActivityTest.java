@@ -25,12 +25,15 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.server.Watch;
 import com.brasavel.utils.CommonUtils;
+import com.evvedor.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,8 +46,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +112,38 @@ public class MessageActivityTest {
 		Session.await(() -> contents(screen).contains("alert 1"));
 		List<String> bottom = contents(screen);
 		assertEquals("alert 1", bottom.get(bottom.size() - 1));
+	}
+
+	@Test
+	public void theCachedAlertsShowTheirNewestTwenty() {
+		Session.signIn();
+		long holderId = Session.bindWatch("Fay");
+		holder(holderId);
+		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+		for (int i = 10; i <= 30; i++) {
+			Map<String, String> data = new HashMap<>();
+			data.put("cmd", "28");
+			data.put("holderId", String.valueOf(holderId));
+			data.put("logMessageId", String.valueOf(i));
+			data.put("datatime", "2026-01-01 10:00:" + i);
+			data.put("notification", "{\"title\":\"Fay\",\"body\":\"news " + i + "\"}");
+			service.onMessageReceived(new RemoteMessage("server", data));
+		}
+		assertEquals("news 30", contents(open(holderId, 20)).get(0));
+	}
+
+	@Test
+	public void aNotificationForAnotherWatchShowsThatWatchsAlerts() {
+		Session.signIn();
+		long ana = Session.bindWatch("Ana");
+		long ben = Session.bindWatch("Ben");
+		Watch.report("alert", "imei", holder(ben).getImei(), "type", "28", "msg", "for Ben");
+		Watch.report("alert", "imei", holder(ana).getImei(), "type", "28", "msg", "for Ana");
+		ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
+				new Intent().putExtra("holderId", ana)).setup();
+		Session.await(() -> contents(screen.get()).equals(Arrays.asList("for Ana")));
+		screen.newIntent(new Intent().putExtra("holderId", ben));
+		Session.await(() -> contents(screen.get()).equals(Arrays.asList("for Ben")));
 	}
 
 	@Test
