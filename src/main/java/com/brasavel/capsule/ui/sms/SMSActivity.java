@@ -117,12 +117,16 @@ public class SMSActivity extends BaseActivity implements
         super.onNewIntent(intent);
         isFromPush = true;
         // A push intent switches holders only for a different positive id. msgList and both
-        // message-id cursors are kept as they are.
+        // message-id cursors then start over and the new holder's messages are fetched.
         long mRefreshId = intent.getLongExtra("holderId", 0);
         LogUtils.e(mRefreshId + "--------------------->");
         if (mRefreshId != mHolderId && mRefreshId > 0) {
             mHolderId = mRefreshId;
             mHolderBean = DBAdapter.getHolderById(this, mHolderId);
+            msgList.clear();
+            mFirstMessageId = -1;
+            mLastMessageId = -1;
+            onRefresh();
         }
     }
 
@@ -311,7 +315,7 @@ public class SMSActivity extends BaseActivity implements
     }
 
     /**
-     * Returns up to 19 of the holder's 20 newest stored messages, deduplicated with SMSBean's
+     * Returns the holder's 20 newest stored messages, deduplicated with SMSBean's
      * equals and hashCode, then sorted. Returns null when there are none.
      */
     private List<SMSBean> getLocalSMSList() {
@@ -330,12 +334,12 @@ public class SMSActivity extends BaseActivity implements
         if (!localList.isEmpty()) {
             HashSet<SMSBean> hs = new HashSet<SMSBean>(localList);
             localList.clear();
-            // HashSet loses the order, so the list is sorted again below.
+            // HashSet loses the order, so the list is sorted again before the newest 20 are kept.
             localList.addAll(hs);
-            if (localList.size() >= 20) {
-                localList = localList.subList(0, 19);
-            }
             Collections.sort(localList);
+            if (localList.size() > 20) {
+                localList = localList.subList(0, 20);
+            }
         }
         return localList.isEmpty() ? null : localList;
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,20 @@ public class SMSActivityTest {
 		pull(list, 300);
 		Session.await(() -> texts(screen, R.id.item_sms_msg).size() == 3);
 		assertEquals(Arrays.asList("fourth", "third", "first"), texts(open(holderId), R.id.item_sms_msg));
+	}
+
+	@Test
+	public void aPushForAnotherWatchShowsThatWatchsSms() {
+		Session.signIn();
+		long ana = Session.bindWatch("Ana");
+		long ben = Session.bindWatch("Ben");
+		Watch.report("sms", "imei", holder(ben).getImei(), "msg", "to Ben");
+		Watch.report("sms", "imei", holder(ana).getImei(), "msg", "to Ana");
+		ActivityController<SMSActivity> screen = Robolectric.buildActivity(SMSActivity.class,
+				new Intent().putExtra("holderId", ana)).setup();
+		Session.await(() -> texts(screen.get(), R.id.item_sms_msg).equals(Arrays.asList("to Ana")));
+		screen.newIntent(new Intent().putExtra("holderId", ben));
+		Session.await(() -> texts(screen.get(), R.id.item_sms_msg).equals(Arrays.asList("to Ben")));
 	}
 
 	@Test
