@@ -378,11 +378,11 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 				switch (apiEnum) {
 				case GET_PUSH_MESSAGE_NEW:
 					List<PushMessageData> list = (List<PushMessageData>) result.getObject();
-					// The response is stored under holderId whatever holder is shown now. The ids
-					// below move only when it matches the current holder.
+					// The response is stored under holderId whatever holder is shown now. It joins
+					// the list and moves the ids below only when it matches the current holder.
 					DBAdapter.savePushDataList(MessageActivity.this,
 							(List<PushMessageData>) result.getObject(), holderId);
-					if (list != null && !list.isEmpty()) {
+					if (list != null && !list.isEmpty() && currentHolder != null && currentHolder.getHolderId() == holderId) {
 						msgList.removeAll(list);
 						msgList.addAll(list);
 						// The ids only widen. With current 120 and last 101, a page running from

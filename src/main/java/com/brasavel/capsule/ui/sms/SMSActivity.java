@@ -262,9 +262,9 @@ public class SMSActivity extends BaseActivity implements
                 switch (tag) {
                     case GET_PUSH_SMS_NEW:
                         List<SMSBean> resultList = (List<SMSBean>) mReturn.getObject();
-                        if (resultList != null && !resultList.isEmpty()) {
-                            // Results are appended for any holder id, but the cursors move only
-                            // when the id matches the current holder.
+                        if (resultList != null && !resultList.isEmpty() && mHolderBean != null && mHolderBean.getHolderId() == holderId) {
+                            // Only results for the current holder are appended and move the
+                            // cursors.
                             msgList.addAll(resultList);
                             if (mHolderBean != null && mHolderBean.getHolderId() == holderId) {
                                 // Index 0 is taken as the newest message and the last index as the
