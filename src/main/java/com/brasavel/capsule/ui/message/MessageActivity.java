@@ -138,12 +138,17 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// A missing extra reads as 0. Only a different positive id switches the holder, and the
-		// list and adapter are left as they are.
+		// A missing extra reads as 0. Only a different positive id switches the holder; the list
+		// and both ids start over and the new holder's messages are loaded.
 		long holderId = intent.getLongExtra("holderId", 0);
 		if (holderId != mHolderId && holderId > 0) {
 			mHolderId = holderId;
 			currentHolder = DBAdapter.getHolderById(this, mHolderId);
+			msgList.clear();
+			mCurrentMesId = -1;
+			lastMesId = -1;
+			mAdapter.setHolder(currentHolder);
+			lazyLoad();
 		}
 
 	}
@@ -344,16 +349,15 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 		}
 		if (!result.isEmpty()) {
 			// Duplicates are removed by PushMessageData equality. The HashSet loses the order, so
-			// the list is sorted afterwards.
+			// the list is sorted before the newest 20 are kept.
 			HashSet<PushMessageData> h = new HashSet<PushMessageData>(result);
 			result.clear();
 			result.addAll(h);
-
-			if (result.size() >= 20) {
-				result = result.subList(0, 19);
-			}
-
 			Collections.sort(result);
+
+			if (result.size() > 20) {
+				result = result.subList(0, 20);
+			}
 		}
 		return result.isEmpty() ? null : result;
 	}
@@ -374,11 +378,11 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 				switch (apiEnum) {
 				case GET_PUSH_MESSAGE_NEW:
 					List<PushMessageData> list = (List<PushMessageData>) result.getObject();
-					// The response is stored under holderId whatever holder is shown now. The ids
-					// below move only when it matches the current holder.
+					// The response is stored under holderId whatever holder is shown now. It joins
+					// the list and moves the ids below only when it matches the current holder.
 					DBAdapter.savePushDataList(MessageActivity.this,
 							(List<PushMessageData>) result.getObject(), holderId);
-					if (list != null && !list.isEmpty()) {
+					if (list != null && !list.isEmpty() && currentHolder != null && currentHolder.getHolderId() == holderId) {
 						msgList.removeAll(list);
 						msgList.addAll(list);
 						// The ids only widen. With current 120 and last 101, a page running from
