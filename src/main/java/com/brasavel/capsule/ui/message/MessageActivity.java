@@ -138,10 +138,10 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// A missing extra reads as 0. Only a different positive id switches the holder; the list
-		// and both ids start over and the new holder's messages are loaded.
+		// A missing extra reads as 0. Only a different positive id of a stored holder switches the
+		// holder; the list and both ids start over and the new holder's messages are loaded.
 		long holderId = intent.getLongExtra("holderId", 0);
-		if (holderId != mHolderId && holderId > 0) {
+		if (holderId != mHolderId && holderId > 0 && DBAdapter.getHolderById(this, holderId) != null) {
 			mHolderId = holderId;
 			currentHolder = DBAdapter.getHolderById(this, mHolderId);
 			msgList.clear();

@@ -116,11 +116,12 @@ public class SMSActivity extends BaseActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         isFromPush = true;
-        // A push intent switches holders only for a different positive id. msgList and both
-        // message-id cursors then start over and the new holder's messages are fetched.
+        // A push intent switches holders only for a different positive id of a stored holder.
+        // msgList and both message-id cursors then start over and the new holder's messages are
+        // fetched.
         long mRefreshId = intent.getLongExtra("holderId", 0);
         LogUtils.e(mRefreshId + "--------------------->");
-        if (mRefreshId != mHolderId && mRefreshId > 0) {
+        if (mRefreshId != mHolderId && mRefreshId > 0 && DBAdapter.getHolderById(this, mRefreshId) != null) {
             mHolderId = mRefreshId;
             mHolderBean = DBAdapter.getHolderById(this, mHolderId);
             msgList.clear();
