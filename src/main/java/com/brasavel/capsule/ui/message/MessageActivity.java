@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 
 		NotificationCenter
 				.setUnreadNotificationFlag(this,
-						1, false, currentHolder.getHolderId());
+						1, false, mHolderId);
 	}
 	private void initView() {
 		mCallback = new ApiCallback();
@@ -180,7 +180,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 		mHolderId = getIntent().getLongExtra("holderId", 0);
 		currentHolder = DBAdapter.getHolderById(this, mHolderId);
 		requestPushDataFromServer(currentUser.getMobile(),
-				currentHolder.getHolderId(), 0, true);
+				mHolderId, 0, true);
 		mAdapter = new MessageRecyclerAdapter(this, R.layout.listitem_message,
 				msgList, mHandler);
 
@@ -289,7 +289,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 		}
 
 		requestPushDataFromServer(currentUser.getMobile(),
-				currentHolder.getHolderId(), mesId, false);
+				mHolderId, mesId, false);
 
 		mLoading = true;
 	}
@@ -307,7 +307,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 			mesId = 0;
 		}
 		requestPushDataFromServer(currentUser.getMobile(),
-				currentHolder.getHolderId(), mesId, true);
+				mHolderId, mesId, true);
 
 		mRefreshing = true;
 

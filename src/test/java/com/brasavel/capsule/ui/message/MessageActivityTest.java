@@ -144,6 +144,12 @@ public class MessageActivityTest {
 		Session.await(() -> contents(screen.get()).equals(Arrays.asList("for Ana")));
 		screen.newIntent(new Intent().putExtra("holderId", ben));
 		Session.await(() -> contents(screen.get()).equals(Arrays.asList("for Ben")));
+		// a watch no longer stored: the open list stays, and a screen opened for it shows nothing
+		screen.newIntent(new Intent().putExtra("holderId", ben + 1000));
+		assertEquals(Arrays.asList("for Ben"), contents(screen.get()));
+		MessageActivity gone = Robolectric.buildActivity(MessageActivity.class,
+				new Intent().putExtra("holderId", ben + 1000)).setup().get();
+		assertEquals(Arrays.asList(), contents(gone));
 	}
 
 	@Test
