@@ -413,7 +413,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 	 * @param @param context
 	 * @return void
 	 */
-	private static void playSOS(final Context context) {
+	public static void playSOS(final Context context) {
 		new Thread(new Runnable() {
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override

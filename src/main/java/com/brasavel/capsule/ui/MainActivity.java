@@ -1,15 +1,12 @@
 package com.brasavel.capsule.ui;
 
 import android.Manifest;
-import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.media.AudioManager;
-import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +45,7 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
+import com.brasavel.capsule.push.MyPushReceiver;
 import com.brasavel.capsule.push.NotificationCenter;
 import com.brasavel.capsule.ui.call.CallCenterActivity;
 import com.brasavel.capsule.ui.chat.ChatActivity;
@@ -776,22 +774,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 播放sos的
 	 */
 	private static void playSOS(final Context context) {
-		new Thread(new Runnable() {
-			@Override
-			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-			public void run()  {
-			// The sample plays once it has loaded.
-			SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_NOTIFICATION, 5);
-			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				@Override
-				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-					pool.play(sampleId, 1, 1, 1, 2, 1);
-					Log.i("test", "播放sos");
-				}
-			});
-			soundPool.load(context, R.raw.cs_alarm, 1);
-		}
-		}).start();
+		MyPushReceiver.playSOS(context);
 	}
 
 	/**
