@@ -33,14 +33,7 @@ public class HistoryLocActivityTest {
 
 	@Test
 	public void dayPositionsDrawTheirLineAndTheSimplifiedOne() {
-		Session.signIn();
-		Session.bindWatch("Amy");
-		HolderBean holder = MapScreens.loadHolders().get(0);
-		Watch.position(holder.getImei(), -33.8600, 151.2000, "Start Street", 90);
-		// within 20 m of the line from the first to the last position: simplified away
-		Watch.position(holder.getImei(), -33.86502, 151.2050, "Middle Street", 85);
-		Watch.position(holder.getImei(), -33.8700, 151.2100, "End Street", 80);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		HolderBean holder = watchWithThreePositions();
 
 		// the positions arrive while the map is not shown (so not ready) yet
 		ActivityController<HistoryLocActivity> screen = Robolectric.buildActivity(HistoryLocActivity.class,
@@ -65,13 +58,7 @@ public class HistoryLocActivityTest {
 	public void arabicDigitLocaleLoadsTheDayAndTheWholeTrackPlaysAfterSimplified() {
 		// first in this class by JUnit's order, so the screen's query format is made under this locale
 		Locale.setDefault(Locale.forLanguageTag("ar"));
-		Session.signIn();
-		Session.bindWatch("Amy");
-		HolderBean holder = MapScreens.loadHolders().get(0);
-		Watch.position(holder.getImei(), -33.8600, 151.2000, "Start Street", 90);
-		Watch.position(holder.getImei(), -33.86502, 151.2050, "Middle Street", 85);
-		Watch.position(holder.getImei(), -33.8700, 151.2100, "End Street", 80);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		HolderBean holder = watchWithThreePositions();
 		ActivityController<HistoryLocActivity> screen = Robolectric.buildActivity(HistoryLocActivity.class,
 				new Intent(App.appContext, HistoryLocActivity.class).putExtra("holderBean", holder)).setup();
 		HistoryLocActivity activity = screen.get();
@@ -92,5 +79,19 @@ public class HistoryLocActivityTest {
 		screen.pause().resume();
 		assertEquals(title, text(activity, R.id.calendarTitle));
 		Session.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A bound watch that reported three positions today; the middle one lies within 20 m of the
+	 * line from the first to the last, so simplifying drops it. */
+	private static HolderBean watchWithThreePositions() {
+		Session.signIn();
+		Session.bindWatch("Amy");
+		HolderBean holder = MapScreens.loadHolders().get(0);
+		Watch.position(holder.getImei(), -33.8600, 151.2000, "Start Street", 90);
+		// within 20 m of the line from the first to the last position: simplified away
+		Watch.position(holder.getImei(), -33.86502, 151.2050, "Middle Street", 85);
+		Watch.position(holder.getImei(), -33.8700, 151.2100, "End Street", 80);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return holder;
 	}
 }
