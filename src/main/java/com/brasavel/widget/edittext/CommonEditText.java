@@ -37,12 +37,10 @@ public class CommonEditText extends RelativeLayout {
 
     // 右侧View类型
     private static final int RIGHTVIEW_TYPE_DEFAULT = 0;
-    private static final int RIGHTVIEW_TYPE = 65;
     // 分割线类型
     private static final int TOP = 1;
     private static final int BOTTOM = 2;
     private static final int BOTH = 3;
-    private static final int DIVDER_LINE_TYPE = 70;
     // 输入类型
     private static final int INPUT_TYPE_TEXT = 0;
     private static final int INPUT_TYPE_TEXTEMAILADDRESS = 1;
@@ -50,13 +48,11 @@ public class CommonEditText extends RelativeLayout {
     private static final int INPUT_TYPE_NUMBER = 3;
     private static final int INPUT_TYPE_NUMBERPASSWORD = 4;
     private static final int INPUT_TYPE_PHONE = 5;
-    private static final int INPUT_TYPE = 63;
     // 文本居左、居中、居右
     private static final int DEFAULT = 2;
     private static final int Gravity_Left_Center = 0;
     private static final int Gravity_Center = 1;
     private static final int Gravity_Right_Center = 2;
-    private static final int TEXT_GRAVITY = 69;
     // 无、TextView、Button、ImageView
     private static final int NONE = 0;
     private static final int TEXTVIEW = 1;
@@ -391,10 +387,10 @@ public class CommonEditText extends RelativeLayout {
                 R.styleable.CommonEditText_cet_dividerLineHeight, mDividerLineHeight);
 
         // 其它
-        mInputType = typedArray.getInt(INPUT_TYPE, INPUT_TYPE_TEXTEMAILADDRESS);
-        mRightViewType = typedArray.getInt(RIGHTVIEW_TYPE, RIGHTVIEW_TYPE_DEFAULT);
-        mTextGravity = typedArray.getInt(TEXT_GRAVITY, Gravity_Left_Center);
-        mDividerLineType = typedArray.getInt(DIVDER_LINE_TYPE, BOTTOM);// 分割线类型
+        mInputType = typedArray.getInt(R.styleable.CommonEditText_cet_inputType, INPUT_TYPE_TEXTEMAILADDRESS);
+        mRightViewType = typedArray.getInt(R.styleable.CommonEditText_cet_rightViewType, RIGHTVIEW_TYPE_DEFAULT);
+        mTextGravity = typedArray.getInt(R.styleable.CommonEditText_cet_textGravity, Gravity_Left_Center);
+        mDividerLineType = typedArray.getInt(R.styleable.CommonEditText_cet_dividerLineType, BOTTOM);// 分割线类型
         mSingleLine = typedArray.getBoolean(R.styleable.CommonEditText_cet_singleLine, true);// 是否单行
         mMaxEms = typedArray.getInt(R.styleable.CommonEditText_cet_maxMems, mMaxEms);
         mMaxLength = typedArray.getInt(R.styleable.CommonEditText_cet_maxLength, mMaxLength);
