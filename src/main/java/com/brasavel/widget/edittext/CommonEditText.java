@@ -828,9 +828,9 @@ public class CommonEditText extends RelativeLayout {
             editText.setOnKeyListener(new OnKeyListener() {
 
                 @Override
-                public boolean onKey(View v, int event, KeyEvent keyEvent) {
+                public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                     if (onKeyListener != null) {
-                        return onKeyListener.onKey(v, event, keyEvent);
+                        return onKeyListener.onKey(v, keyCode, keyEvent);
                     }
                     return false;
                 }
@@ -953,8 +953,8 @@ public class CommonEditText extends RelativeLayout {
     /**
      * Values other than 0, 1 and 2 leave the EditText's default gravity unchanged.
      */
-    private void setTextViewGravity(EditText editText, int mTextGravity) {
-        switch (mTextGravity) {
+    private void setTextViewGravity(EditText editText, int textGravity) {
+        switch (textGravity) {
             case Gravity_Left_Center:
                 editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 break;
@@ -1049,19 +1049,19 @@ public class CommonEditText extends RelativeLayout {
     /**
      * 上下两条线设置相同的margin
      *
-     * @param padding
+     * @param margin
      * @return
      */
-    public CommonEditText setBothLineMargin(int padding) {
-        setTopLineMargin(padding);
-        setBottomLineMargin(padding);
+    public CommonEditText setBothLineMargin(int margin) {
+        setTopLineMargin(margin);
+        setBottomLineMargin(margin);
         return this;
     }
 
-    public CommonEditText setTopLineMargin(int padding) {
+    public CommonEditText setTopLineMargin(int margin) {
         // The argument is in dp and converted here. For example, 8 dp at density 2.0 gives 16 px
         // on both sides.
-        int lineMargin = dip2px(this.mContext,padding);
+        int lineMargin = dip2px(this.mContext,margin);
         if (topLineView == null) {
             initTopLineView(lineMargin);
         } else {
@@ -1073,8 +1073,8 @@ public class CommonEditText extends RelativeLayout {
         return this;
     }
 
-    public CommonEditText setBottomLineMargin(int padding) {
-        int lineMargin =  dip2px(this.mContext,padding);
+    public CommonEditText setBottomLineMargin(int margin) {
+        int lineMargin =  dip2px(this.mContext,margin);
         if (bottomLineView == null) {
             initBottomLineView(lineMargin);
         } else {
@@ -1215,7 +1215,7 @@ public class CommonEditText extends RelativeLayout {
     }
 
     public interface OnCommonEditTextKeyListener {
-        public boolean onKey(View v, int event, KeyEvent keyEvent);
+        public boolean onKey(View v, int keyCode, KeyEvent keyEvent);
     }
 
     /**
