@@ -147,9 +147,8 @@ public class CustomCalendar extends RelativeLayout implements View.OnClickListen
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is the idle state, so the pages are rotated only after the swipe
-                // animation has settled.
-                if (state == 0) {
+                // The pages are rotated only after the swipe animation has settled.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (moveFlag == MoveFlag.RIGHT) {
                         goPreviousMonth();
                     } else if (moveFlag == MoveFlag.LEFT) {
