@@ -77,7 +77,7 @@ public abstract class MainAddDialog extends Dialog implements android.view.View.
 		inviteFamilyTv.setOnClickListener(this);
 		setContentView(view);
 		Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.setGravity(Gravity.RIGHT );
         WindowManager.LayoutParams params = window.getAttributes();  
         // Moves the window up by 200 dp converted to pixels, for example 600 px at a density of 3.
@@ -97,8 +97,8 @@ public abstract class MainAddDialog extends Dialog implements android.view.View.
 			dismiss();
 			break;
 		case R.id.tv_invite_family:
-			Intent intent2 = new Intent(mContext, InviteFamilyActivity.class);
-			mContext.startActivity(intent2);
+			Intent inviteIntent = new Intent(mContext, InviteFamilyActivity.class);
+			mContext.startActivity(inviteIntent);
 			dismiss();
 			break;
 		case R.id.tv_main_add_title:
