@@ -23,16 +23,16 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
 
     protected Button cancelBtn, confirmBtn;
 
-    public ConfirmDialog(Context context, String title, String cancelText) {
+    public ConfirmDialog(Context context, String title, String confirmText) {
         super(context);
-        createDialog(title, cancelText);
+        createDialog(title, confirmText);
         // init runs after the views exist, so overrides can use titleTV and the buttons.
         init();
     }
 
-    public ConfirmDialog(Context context, int title, int cancel) {
+    public ConfirmDialog(Context context, int title, int confirmText) {
         super(context);
-        createDialog(context.getString(title), context.getString(cancel));
+        createDialog(context.getString(title), context.getString(confirmText));
         init();
     }
 
@@ -47,7 +47,7 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         }
     }
 
-    private void createDialog(String title, String cancel) {
+    private void createDialog(String title, String confirmText) {
         // Android only accepts window features before content is set. Calling this after
         // setContentView throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -59,7 +59,7 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         titleTV = (TextView) view.findViewById(R.id.tv_dialog_msg);
         titleTV.setText(title);
         // The second constructor argument labels the confirm button.
-        confirmBtn.setText(cancel);
+        confirmBtn.setText(confirmText);
 
         cancelBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
