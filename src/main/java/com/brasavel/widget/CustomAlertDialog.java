@@ -92,13 +92,13 @@ public class CustomAlertDialog extends Dialog implements android.view.View.OnCli
     /**
      * setTextColor expects a packed color value, not a resource id.
      */
-    public CustomAlertDialog setLeftBtnColor(int resId) {
-        leftBtn.setTextColor(resId);
+    public CustomAlertDialog setLeftBtnColor(int color) {
+        leftBtn.setTextColor(color);
         return this;
     }
 
-    public CustomAlertDialog setRightBtnColor(int resId) {
-        rightBtn.setTextColor(resId);
+    public CustomAlertDialog setRightBtnColor(int color) {
+        rightBtn.setTextColor(color);
         return this;
     }
 
