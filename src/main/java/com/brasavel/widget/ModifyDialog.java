@@ -33,15 +33,15 @@ public class ModifyDialog extends Dialog implements OnClickListener {
      /**
       * The one listener passed in is stored for both buttons.
       */
-     public ModifyDialog(Context context, int title, int msg, View.OnClickListener mRightListener) {
+     public ModifyDialog(Context context, int title, int msg, View.OnClickListener clickListener) {
          super(context, R.style.SW_Dialog);
          mContext = context;
          // initDialog must run first, because setMsg and setTitle use the views it looks up.
          initDialog();
          setMsg(msg);
          setTitle(title);
-         this.mRightListener = mRightListener;
-         this.mLeftListener = mRightListener;
+         this.mRightListener = clickListener;
+         this.mLeftListener = clickListener;
      }
 
      // 初始化
