@@ -142,8 +142,8 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
         } else {
             s = currentItem;
         }
-        int toIndex = StringUtil.toInt(s.trim(), minValue);
-        int cur = toIndex - minValue;
+        int value = StringUtil.toInt(s.trim(), minValue);
+        int cur = value - minValue;
         if (cur >= 0) {
             chooseWV.setCurrentItem(cur);
         }
@@ -160,7 +160,7 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
 
     /**
      * Empty input selects index 25. The weight unit is removed before parsing, and non-numeric
-     * text makes Float.valueOf throw NumberFormatException. Weights above 10 map to w - 10, so
+     * text makes Float.parseFloat throw NumberFormatException. Weights above 10 map to w - 10, so
      * "40" selects index 30, which shows 40. Weights of 10 or less select index 0, which shows 10.
      */
     public void setWeightCurrent(String weight) {
@@ -169,17 +169,17 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
             return;
         }
         String replace = weight.replace(weightUnit, "");
-        int df;
-        double i = Float.valueOf(replace);
-        if (i <= 10) {
-            i -= 10;
-            i = i / 0.5;
-            df = Math.max(0, (int) i - 1);
+        int index;
+        double value = Float.parseFloat(replace);
+        if (value <= 10) {
+            value -= 10;
+            value = value / 0.5;
+            index = Math.max(0, (int) value - 1);
         } else {
-            i -= 10;
-            df = (int) i;
+            value -= 10;
+            index = (int) value;
         }
-        chooseWV.setCurrentItem(df);
+        chooseWV.setCurrentItem(index);
     }
 
     /**
