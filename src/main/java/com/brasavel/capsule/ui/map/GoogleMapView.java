@@ -131,8 +131,8 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
      */
     private boolean isMoved = false;
 
-    Pair<Double, Double> minDoubleDoublePair;
-    Pair<Double, Double> maxDoubleDoublePair;
+    Pair<Double, Double> minPosition;
+    Pair<Double, Double> maxPosition;
 
     private boolean mapClickAble = false;
 
@@ -452,12 +452,12 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         mShowInfoMarker.showInfoWindow();
         if (isSelectedAll) {
             // The pairs hold latitude in first and longitude in second, and they must be set
-            // through getMinValue and getMaxValue before isSelectedAll is true. Only the longitude
+            // through setMinValue and setMaxValue before isSelectedAll is true. Only the longitude
             // spread is tested: for example, 113.90 to 113.96 gives 0.06, which is at least 0.05,
             // so the camera fits the bounds.
-            if (maxDoubleDoublePair.second - minDoubleDoublePair.second >= 0.05) {
-                LatLngBounds latLngBounds = new LatLngBounds(new LatLng(minDoubleDoublePair.first, minDoubleDoublePair.second),
-                        new LatLng(maxDoubleDoublePair.first, maxDoubleDoublePair.second));
+            if (maxPosition.second - minPosition.second >= 0.05) {
+                LatLngBounds latLngBounds = new LatLngBounds(new LatLng(minPosition.first, minPosition.second),
+                        new LatLng(maxPosition.first, maxPosition.second));
                 // 25 is padding in pixels around the group's box.
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 25));
             } else {
@@ -827,26 +827,26 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         // An index past the end falls back to the last position. The previous highlighted marker
         // has already been removed above.
         if (selectedPosition < mHisLocList.size()) {
-            LatLng latlang1 = new LatLng(mHisLocList.get(selectedPosition).getLatitude(), mHisLocList.get(selectedPosition).getLongitude());
+            LatLng markerLatLng = new LatLng(mHisLocList.get(selectedPosition).getLatitude(), mHisLocList.get(selectedPosition).getLongitude());
             BitmapDescriptor icon = initGetBitmap(user);
             mShowInfoMarker = mGoogleMap.addMarker(new MarkerOptions()
-                    .position(latlang1)
+                    .position(markerLatLng)
                     .snippet(JsonUtil.toJson(mHisLocList.get(selectedPosition)))
                     .icon(icon));
             mHisMarkerList.add(mShowInfoMarker);
             // This keeps the user's current zoom and only recentres.
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(latlang1).zoom(mGoogleMap.getCameraPosition().zoom).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(markerLatLng).zoom(mGoogleMap.getCameraPosition().zoom).build();
             mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             mShowInfoMarker.showInfoWindow();
         } else {
-            LatLng latlang1 = new LatLng(mHisLocList.get(mHisLocList.size() - 1).getLatitude(), mHisLocList.get(mHisLocList.size() - 1).getLongitude());
+            LatLng markerLatLng = new LatLng(mHisLocList.get(mHisLocList.size() - 1).getLatitude(), mHisLocList.get(mHisLocList.size() - 1).getLongitude());
             BitmapDescriptor icon = initGetBitmap(user);
             mShowInfoMarker = mGoogleMap.addMarker(new MarkerOptions()
-                    .position(latlang1)
+                    .position(markerLatLng)
                     .snippet(JsonUtil.toJson(mHisLocList.get(mHisLocList.size() - 1)))
                     .icon(icon));
             mHisMarkerList.add(mShowInfoMarker);
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(latlang1).zoom(mGoogleMap.getCameraPosition().zoom).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(markerLatLng).zoom(mGoogleMap.getCameraPosition().zoom).build();
             mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             mShowInfoMarker.showInfoWindow();
         }
@@ -892,8 +892,8 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
      * onGetAddressStart fires synchronously before the request. Failures, empty results and parse
      * errors all report 0,0 with success false and a null address.
      */
-    public static void reverseLatLng(final Context context, LatLng latlon, final AddressCallback mSecZoneCallback) {
-        mSecZoneCallback.onGetAddressStart(latlon.latitude, latlon.longitude);
+    public static void reverseLatLng(final Context context, LatLng latlon, final AddressCallback callback) {
+        callback.onGetAddressStart(latlon.latitude, latlon.longitude);
         Locale local = context.getResources().getConfiguration().locale;
         String language = local.getLanguage();
         String lanCountry = local.getLanguage();
@@ -906,7 +906,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         SWHttpApi.queryAddressFromGoogle(new BaseApi.Callback() {
             @Override
             public void onFailure(HttpException arg0, ApiEnum api, Object info) {
-                mSecZoneCallback.onGetAddress(0d, 0d, false, null);
+                callback.onGetAddress(0d, 0d, false, null);
             }
 
             @Override
@@ -930,14 +930,14 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                                 addrName = addrName.substring(0, index);
                             }
                         }
-                        mSecZoneCallback.onGetAddress(latlon.latitude, latlon.longitude,
+                        callback.onGetAddress(latlon.latitude, latlon.longitude,
                                 true, addrName);
                     } else {
-                        mSecZoneCallback.onGetAddress(0d, 0d, false, null);
+                        callback.onGetAddress(0d, 0d, false, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mSecZoneCallback.onGetAddress(0d, 0d, false, null);
+                    callback.onGetAddress(0d, 0d, false, null);
                 }
             }
         }, lanCountry, latlon.latitude, latlon.longitude);
@@ -961,8 +961,8 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
      * placed (hasLoc false).
      */
     @Override
-    public void onLocationChanged(Location arg0) {
-        setDefaultCenter(arg0.getLatitude(), arg0.getLongitude());
+    public void onLocationChanged(Location location) {
+        setDefaultCenter(location.getLatitude(), location.getLongitude());
         if (!hasLoc) {
             moveToDefaultCenter();
         }
@@ -1002,12 +1002,12 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
      * first is latitude and second is longitude, read by showLoc for the group bounds.
      */
     @Override
-    public void getMinValue(Pair<Double, Double> minDoubleDoublePair) {
-        this.minDoubleDoublePair = minDoubleDoublePair;
+    public void setMinValue(Pair<Double, Double> minPosition) {
+        this.minPosition = minPosition;
     }
 
     @Override
-    public void getMaxValue(Pair<Double, Double> doubleDoublePair) {
-        this.maxDoubleDoublePair = doubleDoublePair;
+    public void setMaxValue(Pair<Double, Double> maxPosition) {
+        this.maxPosition = maxPosition;
     }
 }

@@ -115,8 +115,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     private boolean isFirstShowAll;
 
 
-	private Pair<Double, Double> maxDoubleDoublePair;
-	private Pair<Double, Double> minDoubleDoublePair;
+	private Pair<Double, Double> maxPosition;
+	private Pair<Double, Double> minPosition;
 	private int refreshPosition;
 
 
@@ -259,7 +259,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	private void setShowAdress(final TextView tv_Adress,final HolderBean data){
 		// A one-element array lets the background thread hand the text to the UI runnable, since
 		// captured locals must be final.
-		final String[] mFinalAddressText = new String[]{""};
+		final String[] finalAddressText = new String[]{""};
 		// Bounds are exclusive, so exactly ±90 or ±180, like no position yet, skips geocoding and
 		// the old text stays.
 		if(data.getLatitude()!=null&&data.getLongitude()!=null&&data.getLatitude()>-90.0&&data.getLatitude()<90.0
@@ -272,20 +272,20 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					Geocoder geocoder = new Geocoder(MapActivity.this);
 					try {
 						List<Address> result = geocoder.getFromLocation(data.getLatitude(),data.getLongitude(), 1);
-						String mAddressText = "";
+						String addressText = "";
 						if(result!=null&&!result.isEmpty()){
 							Address a = result.get(0);
 							for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 								// Address lines are joined with newlines, e.g. "A", "B" become
 								// "A\nB". With no result the view is set to empty text.
-								mAddressText = mAddressText + (i == 0? a.getAddressLine(i):"\n"+a.getAddressLine(i));
+								addressText = addressText + (i == 0? a.getAddressLine(i):"\n"+a.getAddressLine(i));
 							}
-							mFinalAddressText[0] = mAddressText;
+							finalAddressText[0] = addressText;
 						}
 						MapActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								tv_Adress.setText(mFinalAddressText[0]);
+								tv_Adress.setText(finalAddressText[0]);
 							}
 						});
 					} catch (Exception e) {
@@ -297,7 +297,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void setShowAdress(final TextView tv_Adress, final PushMessageData pushMessageData){
-		final String[] mFinalAddressText = new String[]{""};
+		final String[] finalAddressText = new String[]{""};
 		// Latitude and longitude are strings here and must parse as numbers.
 		if(Double.parseDouble(pushMessageData.getLatitude())>-90.0&&Double.parseDouble(pushMessageData.getLatitude())<90.0
 				&&Double.parseDouble(pushMessageData.getLongitude())>-180.0&&Double.parseDouble(pushMessageData.getLongitude())<180.0){
@@ -308,18 +308,18 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					try {
 						List<Address> result = geocoder.getFromLocation(Double.parseDouble(pushMessageData.getLatitude()),
 								Double.parseDouble(pushMessageData.getLongitude()), 1);
-						String mAddressText = "";
+						String addressText = "";
 						if(result!=null&&!result.isEmpty()){
 							Address a = result.get(0);
 							for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-								mAddressText = mAddressText + (i == 0? a.getAddressLine(i):"\n"+a.getAddressLine(i));
+								addressText = addressText + (i == 0? a.getAddressLine(i):"\n"+a.getAddressLine(i));
 							}
-							mFinalAddressText[0] = mAddressText;
+							finalAddressText[0] = addressText;
 						}
 						MapActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								tv_Adress.setText(mFinalAddressText[0]);
+								tv_Adress.setText(finalAddressText[0]);
 							}
 						});
 					} catch (Exception e) {
@@ -422,9 +422,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     @Override
     @OnClick({ R.id.iv_location_refresh_icon, R.id.iv_location_refresh_gps,
         R.id.iv_map_call_icon, R.id.iv_map_daohang_icon, R.id.iv_location_type })
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             case R.id.iv_location_refresh_icon:           
             	// Both refresh buttons stay disabled until stopLocAnimation, so only one location
@@ -540,17 +540,17 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         	showLocationAndSafeZone(mChooseBean,mPushData);
         }
         // Polling starts 1 s after the map is ready and then repeats every REFRESH_TIME_LONG.
-        locationInfoText.postDelayed(autoRefreshRunnalbe, REFRESH_TIME_SHORT);
+        locationInfoText.postDelayed(autoRefreshRunnable, REFRESH_TIME_SHORT);
         autoRefresh=true;
     }
 
     /**
      * 添加google map布局
      */
-    private void addMapView(Bundle paramBundle)
+    private void addMapView(Bundle savedInstanceState)
     {
         mMapView = new GoogleMapView(this);
-        mMapView.onMapCreate(paramBundle);
+        mMapView.onMapCreate(savedInstanceState);
         mMapView.setOnMapReadyListener(this);
         // Index 0 puts the map under the overlay controls already in the container.
         rlContent.addView((View)mMapView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -572,14 +572,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onApiResult(boolean isSuccess,
                             String result,
-                            ApiEnum paramApiEnum,
+                            ApiEnum api,
                             ReturnBean<?> bean,
-                            Object paramObject)
+                            Object tag)
     {
-        super.onApiResult(isSuccess, result, paramApiEnum, bean, paramObject);
+        super.onApiResult(isSuccess, result, api, bean, tag);
         if (isSuccess)
         {
-            switch (paramApiEnum)
+            switch (api)
             {
                 case GET_CURRENT_LOC:
                 	// The request was accepted, but the position arrives later through the
@@ -624,9 +624,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					}
                 	break;
                 case GET_SECURITY_ZONE:
-                	// paramObject carries the holder id given to getSecurityZone, so a late reply
+                	// tag carries the holder id given to getSecurityZone, so a late reply
                 	// is cached under the right holder.
-                	long id = (Long)paramObject;
+                	long id = (Long)tag;
 					Log.e("test", id + "---id");
                 	List<SecurityZoneBean> locationSZList = (List<SecurityZoneBean>)bean.getObject();
 					safeZoonMap.put(id, locationSZList);
@@ -641,7 +641,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
             }
         } else
         {
-            switch (paramApiEnum)
+            switch (api)
             {
                 case GET_All_HOLDERS_LOC:
                 case GET_CURRENT_LOC:
@@ -682,9 +682,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     private BroadcastReceiver mapReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent arg1)
+        public void onReceive(Context context, Intent intent)
         {
-            if (arg1.getAction().equals("current_position"))
+            if (intent.getAction().equals("current_position"))
             {
                 //停止超时定位的定时
                 refreshLoc.removeCallbacks(mLocFailedRunnable);
@@ -785,7 +785,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     
     
 
-    private Runnable autoRefreshRunnalbe = new Runnable()
+    private Runnable autoRefreshRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -822,7 +822,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         super.onPause();
         autoRefresh=false;
         // Stop the polling loop while the activity is not in the foreground.
-        locationInfoText.removeCallbacks(autoRefreshRunnalbe);
+        locationInfoText.removeCallbacks(autoRefreshRunnable);
     }
 
     /**
@@ -896,18 +896,18 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				if(holderLatitudeList.get(0)==mHolderList.get(i).getLatitude()){
 					double a = holderLatitudeList.get(0);
 					double b = mHolderList.get(i).getLongitude();
-					minDoubleDoublePair = new Pair<Double, Double>(a, b);
+					minPosition = new Pair<Double, Double>(a, b);
 				}
 				if(holderLatitudeList.get(holderLatitudeList.size()-1)==mHolderList.get(i).getLatitude()){
 					double c = holderLatitudeList.get(holderLatitudeList.size()-1);
 					double d = mHolderList.get(i).getLongitude();
-					maxDoubleDoublePair = new Pair<Double, Double>(c, d);
+					maxPosition = new Pair<Double, Double>(c, d);
 				}
 			}
 			
 			
-			mMapView.getMinValue(minDoubleDoublePair);
-			mMapView.getMaxValue(maxDoubleDoublePair);
+			mMapView.setMinValue(minPosition);
+			mMapView.setMaxValue(maxPosition);
 			
             // Markers appear one at a time, 500 ms apart, on the first show-all only. Later calls
             // draw all of them at once.

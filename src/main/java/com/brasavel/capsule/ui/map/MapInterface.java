@@ -34,7 +34,7 @@ public interface MapInterface {
 
     void moveToCenter(double latitude, double longitude);
 
-    void getAddressAsync(double mLatitude, double mLongitude, AddressCallback callback);
+    void getAddressAsync(double latitude, double longitude, AddressCallback callback);
 
     void setAddressCallback(AddressCallback callback);
 
@@ -42,15 +42,15 @@ public interface MapInterface {
 
     boolean isSatelliteMap();
 
-    void setMapClickAble(boolean isMove);
+    void setMapClickAble(boolean clickAble);
 
     void requestLocation();
 
-    void showMainPosition(HolderBean currentHolder, PushMessageData messageData, Boolean isSports);
+    void showMainPosition(HolderBean currentHolder, PushMessageData messageData, Boolean isSelectedAll);
 
-    void setHistoryPositions(HolderBean mCurrentHolder, List<HolderPositionDto> pposList, boolean isSports, HistoryInterface listener);
+    void setHistoryPositions(HolderBean currentHolder, List<HolderPositionDto> positionList, boolean isDraw, HistoryInterface listener);
 
-    void setHistoryPositionsLine(List<HolderPositionDto> pposList, boolean isSports);
+    void setHistoryPositionsLine(List<HolderPositionDto> positionList, boolean isShow);
 
     void setHistoryIndex(HolderBean holder, int index);
 
@@ -74,18 +74,18 @@ public interface MapInterface {
         void onMapReady();
     }
 
-    void showAllSafeZone(List<SecurityZoneBean> sdlist);
+    void showAllSafeZone(List<SecurityZoneBean> securityZoneList);
 
     /**
-     * Despite the get prefix, these receive a pair and return nothing.
+     * Each pair holds a latitude first and a longitude second.
      */
-    void getMinValue(Pair<Double, Double> minvalue);
+    void setMinValue(Pair<Double, Double> minPosition);
 
-    void getMaxValue(Pair<Double, Double> maxvalue);
+    void setMaxValue(Pair<Double, Double> maxPosition);
 
     public interface HistoryInterface {
         void onClickPos(HolderPositionDto pos);
     }
 
-    public void showSecurityZone(HolderBean holderBean, double Latitude, double longitude, double radius, boolean mshowCircle);
+    public void showSecurityZone(HolderBean holderBean, double latitude, double longitude, double radius, boolean isMove);
 }
