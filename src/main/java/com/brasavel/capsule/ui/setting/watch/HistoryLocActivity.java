@@ -54,7 +54,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     @ViewInject(R.id.act_his_layout_content)
     private RelativeLayout mContentLayout;
     @ViewInject(R.id.history_second_title)
-    private TextView mScondTitle;
+    private TextView mSecondTitle;
     @ViewInject(R.id.tv_location_mode)
     private TextView mTvLocation;
     @ViewInject(R.id.tv_address)
@@ -67,7 +67,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     private TextView calendarTitle;
 
     private static final long PLAY_LOC_DELAY = 2000L;
-    private PlayRunnable mPlayRunnbale;
+    private PlayRunnable mPlayRunnable;
     private RemoveRepeatTask mRemoveRepeatTask;
     private MapInterface mMapView;
     private HolderBean mHolderBean;
@@ -100,7 +100,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         calendarTitle.setCompoundDrawablePadding(ScreenUtils.dpToPxInt(this, 5.0F));
         mHolderBean = (HolderBean) getIntent().getSerializableExtra("holderBean");
         LogUtils.e("holder = " + mHolderBean);
-        mPlayRunnbale = new PlayRunnable();
+        mPlayRunnable = new PlayRunnable();
         initMapView(savedInstanceState);
         mHisLocList = new ArrayList<HolderPositionDto>();
         mOriginList = new ArrayList<HolderPositionDto>();
@@ -145,16 +145,16 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     private void resetMapLocations(Date date) {
         initBeforeDeviceLocations(mHolderBean, date);
-        mPlayRunnbale.index = 0;
-        mPlayRunnbale.isPlay = false;
-        mPlayLocBtn.removeCallbacks(mPlayRunnbale);
+        mPlayRunnable.index = 0;
+        mPlayRunnable.isPlay = false;
+        mPlayLocBtn.removeCallbacks(mPlayRunnable);
         mPlayLocBtn.setImageResource(R.drawable.icon_history_play);
     }
 
     private void initBeforeDeviceLocations(HolderBean bean, Date date) {
-        Calendar _calendar = GregorianCalendar.getInstance();
-        _calendar.setTime(date);
-        queryLocList(bean, _calendar);
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTime(date);
+        queryLocList(bean, calendar);
     }
 
     /**
@@ -163,17 +163,17 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
      * next day. The points come back through onApiResult. The return value is an empty list only
      * for a null bean and null otherwise, and callers ignore it.
      */
-    private List<HolderPositionDto> queryLocList(HolderBean bean, Calendar _calendar) {
+    private List<HolderPositionDto> queryLocList(HolderBean bean, Calendar calendar) {
         if (bean == null) return new ArrayList<HolderPositionDto>();
-        _calendar.set(Calendar.HOUR_OF_DAY, 0);
-        _calendar.set(Calendar.MINUTE, 0);
-        _calendar.set(Calendar.SECOND, 0);
-        _calendar.set(Calendar.MILLISECOND, 0);
-        String start = YMDHMS.format(_calendar.getTime());
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        String start = YMDHMS.format(calendar.getTime());
         // Calendar.add carries over month and year, so the last day of a year ends at midnight on
         // the first day of the next year.
-        _calendar.add(Calendar.DAY_OF_YEAR, 1);
-        String end = YMDHMS.format(_calendar.getTime());
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        String end = YMDHMS.format(calendar.getTime());
         User user = App.getUser(this);
         LogUtils.e("user = " + user);
         if (user != null) {
@@ -211,12 +211,12 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
                 // PlayRunnable picks mDouglasList itself while this flag is set.
                 isTounchMoveRecord = true;
                 mTitleTv.setText(getString(R.string.history_right_title));
-                mScondTitle.setText(getString(R.string.history_line));
+                mSecondTitle.setText(getString(R.string.history_line));
                 mRightView.setVisibility(View.INVISIBLE);
                 mMapView.setHistoryPositions(mHolderBean, mDouglasList, true, HistoryLocActivity.this);
                 break;
             case R.id.act_his_iv_play:
-                if (mPlayRunnbale.isPlay) {
+                if (mPlayRunnable.isPlay) {
                     pausePlayHis();
                 } else {
                     startPlayHis();
@@ -343,11 +343,11 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         // 1.
         String tv = this.week[bottom]+ " " + day + "-" + month + "-" + year;
         calendarTitle.setText(tv);
-        Calendar _calendar = GregorianCalendar.getInstance();
+        Calendar calendar = GregorianCalendar.getInstance();
         // The callback month is 1-based and Calendar months are 0-based, so month 3 is stored as
         // 2. The current time of day carries over, but queryLocList clears it.
-        _calendar.set(year, month-1,day);
-        mDate = _calendar.getTime();
+        calendar.set(year, month-1,day);
+        mDate = calendar.getTime();
         resetMapLocations(mDate);
     }
 
@@ -406,9 +406,9 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         public void clearSelf() {
             mPlayLocBtn.removeCallbacks(this);
             isPlay = false;
-            mPlayRunnbale.index = 0;
-            mPlayRunnbale.isPlay = false;
-            mPlayLocBtn.removeCallbacks(mPlayRunnbale);
+            mPlayRunnable.index = 0;
+            mPlayRunnable.isPlay = false;
+            mPlayLocBtn.removeCallbacks(mPlayRunnable);
             mPlayLocBtn.setImageResource(R.drawable.icon_history_play);
         }
     }
@@ -420,22 +420,22 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         } else {
             // Restarts from the first point when a previous run got past the end of a shorter
             // list.
-            if (mPlayRunnbale.index >= mHisLocList.size()) {
-                mPlayRunnbale.index = 0;
+            if (mPlayRunnable.index >= mHisLocList.size()) {
+                mPlayRunnable.index = 0;
             }
             // Runs the first step at once, so the first point appears without the 2000 ms wait.
-            mPlayRunnbale.run();
+            mPlayRunnable.run();
             mPlayLocBtn.setImageResource(R.drawable.icon_history_pause);
         }
     }
 
     private void pausePlayHis() {
-        mPlayRunnbale.reset();
+        mPlayRunnable.reset();
         mPlayLocBtn.setImageResource(R.drawable.icon_history_play);
     }
 
     private void resetPlayHis() {
-        mPlayRunnbale.reset();
+        mPlayRunnable.reset();
     }
 
     public boolean isHisLine() {
@@ -499,16 +499,16 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onClickPos(HolderPositionDto positonDto) {
-        setBottomTextValue(positonDto);
+    public void onClickPos(HolderPositionDto position) {
+        setBottomTextValue(position);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
-        mPlayRunnbale.index = progress;
-        mPlayRunnbale.reset();
-        mPlayRunnbale.run();
+        mPlayRunnable.index = progress;
+        mPlayRunnable.reset();
+        mPlayRunnable.run();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     @Override
     protected void onPause() {
-        mPlayRunnbale.clearSelf();
+        mPlayRunnable.clearSelf();
         mMapView.onMapPause();
         super.onPause();
     }
@@ -562,7 +562,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         if (isTounchMoveRecord) {
             isTounchMoveRecord = false;
             mTitleTv.setText(getString(R.string.history_title));
-            mScondTitle.setText(getString(R.string.history_second_title));
+            mSecondTitle.setText(getString(R.string.history_second_title));
             mRightView.setVisibility(View.VISIBLE);
             // Puts the unsimplified track back on the map and under playback.
             mHisLocList = mOriginList;
@@ -603,7 +603,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     private void setShowGeocoderAdress(final TextView tvAddress, final HolderPositionDto data) {
         // A one-element array lets the worker thread pass the text to the UI runnable while the
         // local stays final.
-        final String mFinalAddressText[] = {""};
+        final String finalAddressText[] = {""};
         // Unlike the list filter in onApiResult, this accepts a latitude or longitude of exactly
         // 0.
         if (data.getLatitude() <= -90 || data.getLatitude() >= 90 ||
@@ -631,11 +631,11 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         addressStr += (i == 0 ? address.getAddressLine(i) : "\n" + address.getAddressLine(i));
                     }
-                    mFinalAddressText[0] = addressStr;
+                    finalAddressText[0] = addressStr;
                     HistoryLocActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvAddress.setText(mFinalAddressText[0]);
+                            tvAddress.setText(finalAddressText[0]);
                         }
                     });
 
