@@ -208,9 +208,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(this, HolderQRCodeActivity.class));
 			break;
 		case R.id.setting_layout_history:
-			Intent Newintent = new Intent(this, HistoryLocActivity.class);
-			Newintent.putExtra(EXTRA_HOLDER_BEAN, holder);
-			startActivity(Newintent);
+			Intent historyIntent = new Intent(this, HistoryLocActivity.class);
+			historyIntent.putExtra(EXTRA_HOLDER_BEAN, holder);
+			startActivity(historyIntent);
 			break;
 		case R.id.setting_layout_family_member:// family_member
 			Intent intent = new Intent(this, FamilyManageActivity.class);
@@ -218,23 +218,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.setting_layout_friend:
-			Intent newIntetnt = new Intent(this, WatchFriendActivity.class);
-			newIntetnt.putExtra(EXTRA_HOLDER_BEAN, holder);
-			startActivity(newIntetnt);
+			Intent friendIntent = new Intent(this, WatchFriendActivity.class);
+			friendIntent.putExtra(EXTRA_HOLDER_BEAN, holder);
+			startActivity(friendIntent);
 			break;
 		case R.id.setting_layout_alert_area:
-			Intent saftyInfo = new Intent(this, SecurityZoneListActivity.class);
-			saftyInfo.putExtra(EXTRA_HOLDER_BEAN, holder);
-			startActivity(saftyInfo);
+			Intent safetyZoneIntent = new Intent(this, SecurityZoneListActivity.class);
+			safetyZoneIntent.putExtra(EXTRA_HOLDER_BEAN, holder);
+			startActivity(safetyZoneIntent);
 			break;
 		case R.id.setting_layout_class_mode:
-			Intent classIntetnt = new Intent(this, ClassModeActivity.class);
-			classIntetnt.putExtra(EXTRA_CLASS_BEAN, mClassBean);
-			classIntetnt.putExtra(EXTRA_HOLDER_BEAN, holder);
+			Intent classIntent = new Intent(this, ClassModeActivity.class);
+			classIntent.putExtra(EXTRA_CLASS_BEAN, mClassBean);
+			classIntent.putExtra(EXTRA_HOLDER_BEAN, holder);
 			// isGetClass is false until GET_DISABLE_IN_CLASS has succeeded, so the receiver learns
 			// whether mClassBean came from the server.
-			classIntetnt.putExtra(IS_GET_CLASS, isGetClass);
-			startActivity(classIntetnt);
+			classIntent.putExtra(IS_GET_CLASS, isGetClass);
+			startActivity(classIntent);
 			break;
 		case R.id.setting_layout_track_mode:
 			Intent trackMode = new Intent(this, LocationTimeActivity.class);
@@ -248,11 +248,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(trackMode);
 			break;
 		case R.id.setting_layout_clock_settting:
-			Intent newIntell = new Intent();
+			Intent clockIntent = new Intent();
 			// The clock and SMS screens get only the holder id, not the whole holder bean.
-			newIntell.putExtra("holderId", holder.getHolderId());
-			newIntell.setClass(this, ClockListActivity.class);
-			startActivity(newIntell);
+			clockIntent.putExtra("holderId", holder.getHolderId());
+			clockIntent.setClass(this, ClockListActivity.class);
+			startActivity(clockIntent);
 			break;
 		case R.id.setting_layout_open_watch:
 			showDialog("restart");
@@ -269,9 +269,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(smsRecord);
 			break;
 		case R.id.setting_layout_change_management:// change_management
-			Intent changeIntetn = new Intent(this, ChangeManagementActivity.class);
-			changeIntetn.putExtra(EXTRA_HOLDER_BEAN, holder);
-			startActivity(changeIntetn);
+			Intent changeIntent = new Intent(this, ChangeManagementActivity.class);
+			changeIntent.putExtra(EXTRA_HOLDER_BEAN, holder);
+			startActivity(changeIntent);
 			break;
 		case R.id.btn_remove_bind:
 			showDialog("removeBind");
@@ -390,10 +390,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Button canBt = (Button) v.findViewById(R.id.btn_sbgg);
 		Button conBt = (Button) v.findViewById(R.id.btn_add);
 		TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
-		TextView tvTitle1 = (TextView) v.findViewById(R.id.tv_title_second_line);
+		TextView tvTitleSecondLine = (TextView) v.findViewById(R.id.tv_title_second_line);
 		TextView tvMessage = (TextView) v.findViewById(R.id.tv_message);
 		if ("removeBind".equals(type)) {
-			tvTitle1.setVisibility(View.GONE);
+			tvTitleSecondLine.setVisibility(View.GONE);
 			if (isAdmin) {
 				tvTitle.setText(R.string.settingRemove);
 				tvMessage.setText(R.string.settingUnbindConfirm);
@@ -435,7 +435,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		} else if ("lookWatch".equals(type)) {
-			tvTitle1.setVisibility(View.GONE);
+			tvTitleSecondLine.setVisibility(View.GONE);
 			tvTitle.setText(R.string.SettingActivity_clock_look_watch_second_title);
 			tvMessage.setVisibility(View.GONE);
 			dialog = new MessageDialog(this, R.style.dw_dialog, v);
@@ -463,9 +463,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			});
 
 		} else if ("shuntdown".equals(type)) {
-			tvTitle1.setVisibility(View.VISIBLE);
+			tvTitleSecondLine.setVisibility(View.VISIBLE);
 			tvTitle.setText(R.string.SettingActivity_clock_hit_shutdown);
-			tvTitle1.setText(R.string.SettingActivity_clock_hit_shutdown_text);
+			tvTitleSecondLine.setText(R.string.SettingActivity_clock_hit_shutdown_text);
 			tvMessage.setVisibility(View.GONE);
 			dialog = new MessageDialog(this, R.style.dw_dialog, v);
 			dialog.show();
@@ -493,9 +493,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			});
 
 		} else {
-			tvTitle1.setVisibility(View.VISIBLE);
+			tvTitleSecondLine.setVisibility(View.VISIBLE);
 			tvTitle.setText(R.string.SettingActivity_clock_hit_restart);
-			tvTitle1.setText(R.string.SettingActivity_clock_hit_restart_text);
+			tvTitleSecondLine.setText(R.string.SettingActivity_clock_hit_restart_text);
 			tvMessage.setVisibility(View.GONE);
 			dialog = new MessageDialog(this, R.style.dw_dialog, v);
 			dialog.show();
@@ -593,7 +593,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tv_sms_line.setVisibility(View.VISIBLE);
 		// The unread-SMS dot is shown only when NotificationCenter reports unread messages for
 		// this holder. Followers never see it.
-		if (NotificationCenter.getUnreadSMS(this, 5, holder.getHolderId())) {
+		if (NotificationCenter.getUnreadSMS(this, NotificationCenter.TYPE_SHORT_MESSAGE, holder.getHolderId())) {
 			mUnredImageview.setVisibility(View.VISIBLE);
 		} else {
 			mUnredImageview.setVisibility(View.GONE);
