@@ -78,9 +78,9 @@ public class ClockRingActivity extends BaseActivity implements
 		case R.id.act_abs_btn_right:
 			Intent intent = new Intent();
 			intent.putExtra(ClockListActivity.RING_TYPE, type);
-			// The result code is 9001, not ClockListActivity.RESULT_CODE, so the caller has to
-			// check for 9001 to read RING_TYPE.
-			setResult(9001, intent);
+			// The result code is RING_CODE, not ClockListActivity.RESULT_CODE, so the caller has to
+			// check for RING_CODE to read RING_TYPE.
+			setResult(ClockSettingActivity.RING_CODE, intent);
 			finish();
 			break;
 		default:
@@ -92,8 +92,8 @@ public class ClockRingActivity extends BaseActivity implements
 
 		private Context context;
 
-		public RingAdapter(Context _context) {
-			context = _context;
+		public RingAdapter(Context context) {
+			this.context = context;
 		}
 
 		@Override

@@ -65,7 +65,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 	private int hour;
 	private int minute;
 
-	private int currentHour, currentMinite;
+	private int currentHour, currentMinute;
 	/**
 	 * Seven '0'/'1' flags, with index 0 as Sunday, as set by setDefaultWeekDay. "0000000" means no
 	 * day is chosen.
@@ -131,15 +131,15 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		if (alarmTime != null) {
 			String[] times = alarmTime.split(":");
 			currentHour = Integer.parseInt(times[0]);
-			currentMinite = Integer.parseInt(times[1]);
+			currentMinute = Integer.parseInt(times[1]);
 		} else {
 			currentHour = 8;
-			currentMinite = 0;
+			currentMinute = 0;
 		}
 		LogUtils.e("time = " + alarmTime);
 
 		hour = currentHour;
-		minute = currentMinite;
+		minute = currentMinute;
 		if (alarmName == null || "".equals(alarmName)) {
 			alarmName = getResources().getString(R.string.alarmForAlarm);
 		}
@@ -185,7 +185,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		mMinuteWheel.setCyclic(true);
 		// Wheel index equals the value shown, so hour 8 selects item 8 ("08").
 		mHourWheel.setCurrentItem(currentHour, false);
-		mMinuteWheel.setCurrentItem(currentMinite, false);
+		mMinuteWheel.setCurrentItem(currentMinute, false);
 
 		mMinuteWheel
 				.addScrollingListener(new OnWheelScrollListener() {
@@ -306,7 +306,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra(RING_TYPE, ringType);
 			// The caller receives the edited alarm under result code 102, together with the
 			// position it passed in.
-			setResult(102, intent);
+			setResult(ClockListActivity.RESULT_CODE, intent);
 			Log.i("test", "保存状态下的时间" + alarmTime);
 			finish();
 			break;
