@@ -62,7 +62,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
     private TextView boy;
 
     @ViewInject(R.id.tv_girl)
-    private TextView gril;
+    private TextView girl;
 
     @ViewInject(R.id.iv_gender_boy)
     private ImageView iv_boy;
@@ -74,7 +74,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
     private RelativeLayout mRelativeLayoutBoy;
 
     @ViewInject(R.id.relative_girl)
-    private RelativeLayout mRelativeLayoutGril;
+    private RelativeLayout mRelativeLayoutGirl;
 
     @ViewInject(R.id.tv_base_info_birthday)
     private TextView tv_birthday;
@@ -176,9 +176,9 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
         isBoy = bean.isBoy();
         // Non-admins see only the holder's own gender row, already selected.
         if (!bean.isAdmin()) {
-            mRelativeLayoutGril.setVisibility(isBoy ? View.GONE : View.VISIBLE);
+            mRelativeLayoutGirl.setVisibility(isBoy ? View.GONE : View.VISIBLE);
             mRelativeLayoutBoy.setVisibility(isBoy ? View.VISIBLE : View.GONE);
-            if (mRelativeLayoutGril.getVisibility() == View.VISIBLE) {
+            if (mRelativeLayoutGirl.getVisibility() == View.VISIBLE) {
                 iv_girl.setSelected(true);
             }
             if (mRelativeLayoutBoy.getVisibility() == View.VISIBLE) {
@@ -217,7 +217,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
     }
 
     // 根据是否为管理员切换编辑权限
-    private void switchToParticularPerssion(boolean isAdmin) {
+    private void switchToParticularPermission(boolean isAdmin) {
         et_name.setEnabled(isAdmin);
         et_phone.setEnabled(isAdmin);
         et_name.setClickable(isAdmin);
@@ -344,7 +344,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
             case R.id.tv_base_info_height:
                 if (isAdmin) {
                     // 1: 身高选择
-                    myChooseDialog = new MyChooseDialog(this, 1);
+                    myChooseDialog = new MyChooseDialog(this, ChooseDialog.TYPE_HEIGHT);
                     myChooseDialog.show();
                     myChooseDialog.setCurrent(tv_height.getText().toString());
                 }
@@ -352,7 +352,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
             case R.id.tv_base_info_weight:
                 if (isAdmin) {
                     // 2: 体重选择
-                    myChooseDialog = new MyChooseDialog(this, 2);
+                    myChooseDialog = new MyChooseDialog(this, ChooseDialog.TYPE_WEIGHT);
                     myChooseDialog.show();
                     myChooseDialog.setWeightCurrent(tv_weight.getText().toString());
                 }
@@ -375,7 +375,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
 
     private void initView() {
         initLineView();
-        switchToParticularPerssion(isAdmin);
+        switchToParticularPermission(isAdmin);
         if (!isFirstSet) {
             showCacheViewText(bean);
         }
@@ -490,22 +490,22 @@ public class HolderBaseInfoActivity extends PictureActivity implements BaseApi.C
 
     class MyChooseDialog extends ChooseDialog {
 
-        public MyChooseDialog(Context context, int mType) {
-            super(context, mType);
+        public MyChooseDialog(Context context, int type) {
+            super(context, type);
         }
 
         @Override
         protected void onResult(int type, String result, int index) {
             String value = "";
             switch (type) {
-                case 1:
+                case ChooseDialog.TYPE_HEIGHT:
                     // The picker's " cm" suffix is removed before the localized hint is added. For
                     // example, "120 cm" becomes "120" + hint.
                     value = result.replace(" cm", "");
                     tv_height.setText(value + heightHint);
                     isChanged = true;
                     break;
-                case 2:
+                case ChooseDialog.TYPE_WEIGHT:
                     value = result.replace(" kg", "");
                     tv_weight.setText(value + weightHint);
                     isChanged = true;
