@@ -233,7 +233,7 @@ public class ClassModeActivity extends BaseActivity
 
 
             for (int i = 0; i < mWeekChkList.size(); i++) {
-                mWeekChkList.get(i).setChecked(isWeekDayChosed(mClassBean.getRepeatExpression(), i));
+                mWeekChkList.get(i).setChecked(isWeekDayChosen(mClassBean.getRepeatExpression(), i));
             }
         }
     }
@@ -327,7 +327,7 @@ public class ClassModeActivity extends BaseActivity
                 mTimeRangeDialog.show(tv_am.getText().toString(), new TimeRangeDialog.OnTimeRangeChooseListener() {
 
                     @Override
-                    public void onTimeRangeChoose(int positionStart, String timeStart, int position2End, String timeEnd) {
+                    public void onTimeRangeChoose(int positionStart, String timeStart, int positionEnd, String timeEnd) {
                         tv_am.setText(timeStart + "-" + timeEnd);
                     }
 
@@ -338,7 +338,7 @@ public class ClassModeActivity extends BaseActivity
                 mTimeRangeDialog.show(tv_pm.getText().toString(), new TimeRangeDialog.OnTimeRangeChooseListener() {
 
                     @Override
-                    public void onTimeRangeChoose(int positionStart, String timeStart, int position2End, String timeEnd) {
+                    public void onTimeRangeChoose(int positionStart, String timeStart, int positionEnd, String timeEnd) {
                         tv_pm.setText(timeStart + "-" + timeEnd);
                     }
 
@@ -349,7 +349,7 @@ public class ClassModeActivity extends BaseActivity
                 mTimeRangeDialog.show(tv_night.getText().toString(), new TimeRangeDialog.OnTimeRangeChooseListener() {
 
                     @Override
-                    public void onTimeRangeChoose(int positionStart, String timeStart, int position2End, String timeEnd) {
+                    public void onTimeRangeChoose(int positionStart, String timeStart, int positionEnd, String timeEnd) {
                         tv_night.setText(timeStart + "-" + timeEnd);
                     }
 
@@ -404,7 +404,7 @@ public class ClassModeActivity extends BaseActivity
      * Reads one flag of the repeat string, e.g. "0110000" marks indexes 1 and 2, and copies it
      * into weekDayState. A null or too-short string returns false and leaves that flag unchanged.
      */
-    private boolean isWeekDayChosed(String str, int index) {
+    private boolean isWeekDayChosen(String str, int index) {
         if (str == null) {
             return false;
         }

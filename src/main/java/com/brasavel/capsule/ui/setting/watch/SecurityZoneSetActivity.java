@@ -269,15 +269,15 @@ public class SecurityZoneSetActivity extends BaseActivity implements
 
             case R.id.search_image:
                 // 跳转地址搜索页面
-                Intent intent2 = new Intent(SecurityZoneSetActivity.this,
+                Intent searchIntent = new Intent(SecurityZoneSetActivity.this,
                         AddressSearchActivity.class);
                 Bundle extras = new Bundle();
                 // The search page starts from the holder's position, not the zone's centre.
                 extras.putString(HOLDER_ADDRESS, mHolder.getAddress());
                 extras.putDouble(HOLDER_LATITUDE, mHolder.getLatitude());
                 extras.putDouble(HOLDER_LONGITUDE, mHolder.getLongitude());
-                intent2.putExtras(extras);
-                startActivityForResult(intent2, ZONE_ADDRESS_SEARCH_CODE);
+                searchIntent.putExtras(extras);
+                startActivityForResult(searchIntent, ZONE_ADDRESS_SEARCH_CODE);
                 break;
         }
     }
@@ -458,7 +458,7 @@ public class SecurityZoneSetActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This switches on the result code first. Time settings are read only when the time page
-        // returns result code 106, even though it was started with request code 105.
+        // returns RESULT_ZONE_TIME, even though it was started with request code 105.
         switch (resultCode) {
             case RESULT_CANCELED:
                 break;
@@ -489,7 +489,7 @@ public class SecurityZoneSetActivity extends BaseActivity implements
                 break;
             // The time page's result is matched by this result code, not by ZONE_SET_REQUEST_CODE.
             // A search result also needs RESULT_OK, so the two cases cannot overlap.
-            case 106:
+            case SecurityZoneTimeSettingActivity.RESULT_ZONE_TIME:
                 startHours = data.getStringExtra("startHours");
                 endHours = data.getStringExtra("endHours");
                 weekTime = data.getStringExtra("weekTime");
