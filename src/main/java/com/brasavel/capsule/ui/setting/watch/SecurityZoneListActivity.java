@@ -45,7 +45,7 @@ public class SecurityZoneListActivity extends BaseActivity implements
 	private SecurityZoneListAdapter mAdapter;
 	private DeleteSaveRegionDialog deleteSaveDialog;
 	private List<SecurityZoneBean> list;
-	private boolean isCheckeddd;
+	private boolean isZoneChecked;
 	private boolean isAdmin = false;
 	private HolderBean mHolderBean;
 
@@ -140,7 +140,7 @@ public class SecurityZoneListActivity extends BaseActivity implements
 		}
 	}
 
-	class MyCheckChangeListenner implements CompoundButton.OnCheckedChangeListener {
+	class MyCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 		
 		private SecurityZoneBean item;
 		private int position;
@@ -149,7 +149,7 @@ public class SecurityZoneListActivity extends BaseActivity implements
 		 * The zone is taken from the activity's current list at construction, so a list must
 		 * already be loaded.
 		 */
-		public MyCheckChangeListenner(int position) {
+		public MyCheckChangeListener(int position) {
 			this.position = position;
 			item = list.get(position);
 		}
@@ -158,7 +158,7 @@ public class SecurityZoneListActivity extends BaseActivity implements
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			checked_position = position;
-			isCheckeddd = isChecked;
+			isZoneChecked = isChecked;
 			// The toggle is sent as 1 for on and 0 for off.
 			SWHttpApi.operateSecurityZone(SecurityZoneListActivity.this, mHolderBean.getHolderId(), item.getBarrierId(), isChecked ? 1 : 0);
 		}
@@ -272,11 +272,11 @@ public class SecurityZoneListActivity extends BaseActivity implements
 			if (repeat.equals("1111111")) {
 				return getResources().getString(R.string.alarmEvery);
 			} else {
-				String[] weetArray = getResources().getStringArray(R.array.week_days_short);
+				String[] weekArray = getResources().getStringArray(R.array.week_days_short);
 				StringBuffer buffer = new StringBuffer();
 				char[] repeats = repeat.toCharArray();
 				for (int i = 0; i < repeats.length; i++) {
-					if (repeats[i] == '1') buffer.append(weetArray[i]+" ");
+					if (repeats[i] == '1') buffer.append(weekArray[i]+" ");
 				}
 				int index = buffer.lastIndexOf(" ");
 				// This drops the trailing space. When the buffer is empty, lastIndexOf returns -1
