@@ -65,7 +65,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
 	private String daytime_format = "daytime_sport%1$d";
 	private String nightTime_format = "night_sport%1$d";
 	long time = System.currentTimeMillis();
-	int hour = Integer.valueOf(StringUtil.getFormatDate(time, "HH"));
+	int hour = Integer.parseInt(StringUtil.getFormatDate(time, "HH"));
 	private int mToday_stepValue;
 	private long currentTimeInMillis;
 	private HolderBean holder;
@@ -151,10 +151,10 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
 			case GET_SPORT_GOAL:
 				// A goal reply also redraws the progress ring, using the step value from the last
 				// data reply.
-				SportDataBean mSportDataBean1 = (SportDataBean) r.getObject();
-				mGoalValue = mSportDataBean1.getPlanValue();
-				tvGoal.setText("" + mSportDataBean1.getPlanValue());
-				showData(mSportDataBean1);
+				SportDataBean goalData = (SportDataBean) r.getObject();
+				mGoalValue = goalData.getPlanValue();
+				tvGoal.setText("" + goalData.getPlanValue());
+				showData(goalData);
 				break;
 			case GET_SPORT_DATA:
 				SportDataBean mSportDataBean = (SportDataBean) r.getObject();
@@ -193,8 +193,8 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
 			// goal it is capped at 100/100, and a goal of 0 with any steps counts as above it. No
 			// goal and no steps gives 0/100.
 			if (mGoalValue != 0 && mToday_stepValue <= mGoalValue)
-				stepProgress.setProgress(Long.parseLong("" + mToday_stepValue),
-						Long.parseLong("" + mGoalValue));
+				stepProgress.setProgress(mToday_stepValue,
+						mGoalValue);
 			else if (mToday_stepValue > mGoalValue)
 				stepProgress.setProgress(100, 100);
 			else

@@ -60,10 +60,10 @@ public class SportSetGoalActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (mGoalStep != null) {
 			try {
-				// Integer.valueOf throws NumberFormatException for empty text, non-digits or
+				// Integer.parseInt throws NumberFormatException for empty text, non-digits or
 				// values outside int range. The catch below handles it.
-				if (Integer.valueOf(goalSport.getText().toString()) <= 2147483647) {
-					goal = Integer.valueOf(goalSport.getText().toString());
+				if (Integer.parseInt(goalSport.getText().toString()) <= Integer.MAX_VALUE) {
+					goal = Integer.parseInt(goalSport.getText().toString());
 					SWHttpApi.updateSportGoal(this, holderId, goal);
 				}
 			} catch (NumberFormatException e) {
