@@ -87,9 +87,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 	 */
 	private void initHttpBaseData(){
 		version = "android-" + CommonUtils.getVersionName(WelcomeActivity.this);
-		@SuppressWarnings("deprecation")
-		String tocken = Hawk.get(ACCESS_TOKEN,"Bearer <DEFAULT_ACCESS_TOKEN>");
-		Authorization = tocken;
+		Authorization = Hawk.get(ACCESS_TOKEN,"Bearer <DEFAULT_ACCESS_TOKEN>");
 		// The language comes from the resource configuration and the country from the default
 		// locale, so the two can differ. For example, "en" plus "US" gives "en-US".
 		lang = getResources().getConfiguration().locale.getLanguage()+"-"+Locale.getDefault().getCountry();
@@ -155,23 +153,23 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Pages 0 to 3 have indicator dots. The fifth page, which holds the start button, hides
 		// the indicator.
-		if(arg0 < 4){
+		if(position < 4){
 			mLinearLayout_indecator.setVisibility(View.VISIBLE);
-			setPointList(arg0);
+			setPointList(position);
 		}else{
 			mLinearLayout_indecator.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override protected void onResume() {
@@ -295,8 +293,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
