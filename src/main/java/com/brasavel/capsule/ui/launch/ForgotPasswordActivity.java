@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		tv_Cancle.setVisibility(View.VISIBLE);
 		iv_Cancle.setVisibility(View.GONE);
 		// 4 is View.INVISIBLE, so the alert keeps its layout space while hidden.
-		tvAlert.setVisibility(4);
+		tvAlert.setVisibility(View.INVISIBLE);
 		tvNext.setTextColor(getResources().getColor(R.color.theme_color));
 		// Next stays disabled until both fields are non-empty (see MyTextWatcher).
 		tvNext.setEnabled(false);
@@ -155,25 +155,25 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		}
 	}
 
-	private boolean isCountAvaliable(String account) {
-		boolean isAvaliable = false;
+	private boolean isAccountAvailable(String account) {
+		boolean isAvailable = false;
 		if (!StringUtil.isValid(account)) {
 			return false;
 		} else {
 			if (account.contains("@")) {
-				isAvaliable = true;
+				isAvailable = true;
 			} else {
 				Pattern pattern = Pattern.compile("\\D");
 				Matcher matcher = pattern.matcher(account);
 				if (matcher.find()) {
-					isAvaliable = false;
+					isAvailable = false;
 				} else {
-					isAvaliable = true;
+					isAvailable = true;
 				}
 			}
 		}
 
-		return isAvaliable;
+		return isAvailable;
 	}
 
 	@Override
@@ -257,9 +257,9 @@ public class ForgotPasswordActivity extends BaseActivity implements
 	/**
 	 * Highlights the underline whose id matches and resets all the others.
 	 */
-	private void switchToViewState(int viewStated) {
+	private void switchToViewState(int viewId) {
 		for (int i = 0; i < viewlist.size(); i++) {
-			if (viewStated == viewlist.get(i).getId()) {
+			if (viewId == viewlist.get(i).getId()) {
 				viewlist.get(i).setBackgroundColor(
 						getResources().getColor(R.color.login_line_choose));
 			} else {
@@ -293,7 +293,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// Any edit hides the previous alert.
-			tvAlert.setVisibility(4);
+			tvAlert.setVisibility(View.INVISIBLE);
 		}
 	}
 }
