@@ -114,15 +114,15 @@ public class ResetPasswordActivity extends BaseActivity implements
 					// The username is stored under the same "username" key that this screen reads
 					// from its intent.
 					Hawk.put("username", userName);
-					Intent mIntent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
+					Intent loginIntent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
 					// The login screen opens 2000 ms after the success toast, and this activity is
 					// not finished here.
-					Timer mTimer = new Timer();
-					mTimer.schedule(new TimerTask() {
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
-							startActivity(mIntent);
+							startActivity(loginIntent);
 						}
 					}, 2000);
 					break;
@@ -198,11 +198,11 @@ public class ResetPasswordActivity extends BaseActivity implements
 	/**
 	 * 动态改变点击一行line的颜色
 	 */
-	private void switchToViewState(int android_view_id) {
+	private void switchToViewState(int viewId) {
 		for (int i = 0; i < viewlist.size(); i++) {
 			// Callers pass the id of a line view, not of an EditText, so that exactly one line is
 			// highlighted and the other is reset.
-			if (android_view_id == viewlist.get(i).getId()) {
+			if (viewId == viewlist.get(i).getId()) {
 				viewlist.get(i).setBackgroundColor(
 						getResources().getColor(R.color.login_line_choose));
 			} else {
