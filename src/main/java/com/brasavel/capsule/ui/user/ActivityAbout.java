@@ -175,8 +175,8 @@ public class ActivityAbout extends BaseActivity implements
 		}
 	}
 	
-	private void setUpdate(boolean b) {
-		if(b){//有新版本
+	private void setUpdate(boolean hasNewVersion) {
+		if(hasNewVersion){//有新版本
 			updateNewest.setVisibility(View.GONE);
 			updateNeed.setVisibility(View.VISIBLE);
 		}else{
@@ -189,33 +189,33 @@ public class ActivityAbout extends BaseActivity implements
 	private void loadUrl(String title, int type) {
 		Intent intent = new Intent();
 		intent.setClass(this, WebViewActivity.class);
-		String URL = null;
+		String url = null;
 		// This package uses fixed URLs from string resources. Type 1 is the website, 2 Facebook,
 		// and any other type, including 4, the agreement.
 		if(this.getPackageName().equals("com.wherecom.ika")){
 			switch (type) {
 				case 1:
-					URL = getString(R.string.Official_website_url);
+					url = getString(R.string.Official_website_url);
 					break;
 				case 2:
-					URL = getString(R.string.facebook_url);
+					url = getString(R.string.facebook_url);
 					break;
 				default:
-					URL = getString(R.string.user_agreement_url);
+					url = getString(R.string.user_agreement_url);
 			}
 		}else{
 			if(holderId > 0){
-				URL = App.REAL_API_HOST
+				url = App.REAL_API_HOST
 						+ "about/gotoPage?holderId=" + holderId
 						+ "&lang=" + App.getLang()
 						+ "&type=" + type;
 			}else{
-				URL = App.REAL_API_HOST
+				url = App.REAL_API_HOST
 						+ "about/gotoPage?&lang=" + App.getLang() +
 						"&type=" + type;
 			}
 		}
-		intent.putExtra(EXTRA_URL, URL);
+		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_TITLE, title);
 		startActivity(intent);
 	}
