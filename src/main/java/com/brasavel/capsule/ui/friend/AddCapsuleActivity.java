@@ -32,7 +32,7 @@ public class AddCapsuleActivity extends BaseActivity implements
 	private View mAddBtn;
 	private User mUser;
 	private boolean canGoBack;
-	private boolean isRusume;
+	private boolean isResume;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.act_add_capsule, R.string.addDevice);
@@ -55,14 +55,14 @@ public class AddCapsuleActivity extends BaseActivity implements
 	};
 
 	protected void onPause() {
-		isRusume = false;
+		isResume = false;
 		mAddBtn.removeCallbacks(this);
 		super.onPause();
 	};
 
 	protected void onResume() {
 		super.onResume();
-		isRusume = true;
+		isResume = true;
 		if (!canGoBack) {
 			// Only this non-dismissable mode polls. run() then keeps re-posting itself.
 			run();
@@ -114,9 +114,9 @@ public class AddCapsuleActivity extends BaseActivity implements
 
 	// Polls the holder list every 30 seconds while resumed
 	public void run() {
-		// Each run re-posts itself 30 000 ms later. onPause clears isRusume and removes the post,
+		// Each run re-posts itself 30 000 ms later. onPause clears isResume and removes the post,
 		// so the chain stops until the next resume.
-		if (mUser != null && isRusume) {
+		if (mUser != null && isResume) {
 			String time = CommonUtils.time2Date(System.currentTimeMillis(),
 					"yyyy-MM-dd HH:mm:ss");
 			SWHttpApi.getHolderList(this, mUser.getId(), time);
@@ -126,7 +126,7 @@ public class AddCapsuleActivity extends BaseActivity implements
 
 	public void onApiResult(boolean succeed, String message, ApiEnum api,
 			ReturnBean<?> rb, Object data) {
-		if (succeed && isRusume) {
+		if (succeed && isResume) {
 			List<?> list = (List<?>) rb.getObject();
 			// A non-empty holder list means a device is now bound. A null or empty list keeps
 			// waiting for the next poll.

@@ -149,14 +149,14 @@ public class AddNextActivity extends BaseActivity {
 		switch (api) {
 		case BIND_K3_OR_DOKI:
 			if (succeed) {
-				K3BindBean bb = (K3BindBean) rb.getObject();
-				deviceType = bb.getDeviceType();
+				K3BindBean bindBean = (K3BindBean) rb.getObject();
+				deviceType = bindBean.getDeviceType();
 
 				// Admins are sent to HolderBaseInfoActivity with the holder id under HOLDERID.
 				// This screen is then closed.
-				if (bb.isAdmin()) {
+				if (bindBean.isAdmin()) {
 					Intent intent = new Intent();
-					intent.putExtra(HOLDERID, bb.getId());
+					intent.putExtra(HOLDERID, bindBean.getId());
 					intent.setClass(this, HolderBaseInfoActivity.class);
 					startActivity(intent);
 					finish();
