@@ -53,9 +53,9 @@ public class AddressSearchActivity extends BaseActivity implements GoogleApiClie
 	@ViewInject(R.id.address_text)
 	private AutoCompleteTextView mAddrTxt;
 	@ViewInject(R.id.watch_laction_layout)
-	private LinearLayout mWatchLaction;
+	private LinearLayout mWatchLocation;
 	@ViewInject(R.id.you_postion)
-	private LinearLayout mYouLaction;
+	private LinearLayout mYourLocation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class AddressSearchActivity extends BaseActivity implements GoogleApiClie
 		setContentView(R.layout.activity_address_search, R.string.search_title);
 		ViewUtils.inject(this);
 
-		mYouLaction.setOnClickListener(this);
-		mWatchLaction.setOnClickListener(this);
+		mYourLocation.setOnClickListener(this);
+		mWatchLocation.setOnClickListener(this);
 
 		// The caller must pass extras, otherwise getExtras() returns null. A missing coordinate
 		// key reads as 0.0.
@@ -155,7 +155,7 @@ public class AddressSearchActivity extends BaseActivity implements GoogleApiClie
 	}
 
 	@Override
-	public void OnClickListener(final int position) {
+	public void onItemClick(final int position) {
 		// The position indexes the adapter's current list. getItem returns null when that list is
 		// empty.
 		PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.getPlaceById(mGoogleApiClient, mAdapter.getItem(position).placeId.toString());

@@ -87,7 +87,7 @@ public class AddressSearchAdapter extends ArrayAdapter<AddressSearchActivity.Pla
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.OnClickListener(position);
+				mListener.onItemClick(position);
 			}
 		});
 
@@ -191,11 +191,11 @@ public class AddressSearchAdapter extends ArrayAdapter<AddressSearchActivity.Pla
 	class ViewHolder {
 
 		private TextView mAddrText;
-		private ImageView mLactionIcon;
+		private ImageView mLocationIcon;
 		private View mline;
 
 		public ViewHolder(View view) {
-			mLactionIcon = (ImageView) view.findViewById(R.id.laction_icon);
+			mLocationIcon = (ImageView) view.findViewById(R.id.laction_icon);
 			mAddrText = (TextView) view.findViewById(R.id.laction_address);
 
 			mline = view.findViewById(R.id.item_line);
@@ -205,7 +205,7 @@ public class AddressSearchAdapter extends ArrayAdapter<AddressSearchActivity.Pla
 		 * The position must be within the current mDataList.
 		 */
 		public void bindView(int position) {
-			mLactionIcon.setImageResource(R.drawable.laction2);
+			mLocationIcon.setImageResource(R.drawable.laction2);
 			mAddrText.setText(mDataList.get(position).toString());
 
 			// No divider below the last item
@@ -221,7 +221,7 @@ public class AddressSearchAdapter extends ArrayAdapter<AddressSearchActivity.Pla
 	 * Implemented by AddressSearchActivity. It receives the position of the tapped row.
 	 */
 	interface ItemOnClickListener {
-		void OnClickListener(int position);
+		void onItemClick(int position);
 	}
 
 }
