@@ -41,7 +41,7 @@ public class HolderAddFriendActivity extends BaseActivity implements View.OnClic
     private WatchFriendBean friend;
 
     @ViewInject(R.id.holder_friend_image)
-    private CircleImageView fiendImage;
+    private CircleImageView friendImage;
 
     @ViewInject(R.id.holder_friend_modify_name)
     private EditText nameET;
@@ -73,7 +73,7 @@ public class HolderAddFriendActivity extends BaseActivity implements View.OnClic
         if (getIntent().hasExtra("mWatchFriend")) {
             friend = (WatchFriendBean) getIntent().getSerializableExtra("mWatchFriend");
             nameET.setText(friend.getNick());
-            ImageUtils.displayImage(this, fiendImage, friend.getPhotoUrl());
+            ImageUtils.displayImage(this, friendImage, friend.getPhotoUrl());
             switch (friend.getGender()) {
                 case MALE:
                     friendGenderImage.setBackgroundResource(R.drawable.icon_male);

@@ -57,7 +57,7 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 	private WatchFriendBean backFriendBean ;
 	private CustomAlertDialog deleteDialog;
 	private boolean isAdmin ;
-	private int flag ;
+	private int clickedPosition ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,9 +147,9 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 				if(mFriendLongClick != null){
 					//管理员长按可以删除
 					if(holderId != 0){
-						// flag is the row index that a successful DETELE_WATCH_FRIEND result
-						// removes. When holderId is 0, flag keeps its previous value.
-						flag = position ;
+						// clickedPosition is the row index that a successful DETELE_WATCH_FRIEND result
+						// removes. When holderId is 0, clickedPosition keeps its previous value.
+						clickedPosition = position ;
 					}
 					if(isAdmin){
 						//管理员只能删除
@@ -163,9 +163,9 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			mFriendClick = friendList.get(position) ;
-			// The tapped row index is kept in flag so that an UPDATE_WATCH_FRIEND result replaces
+			// The tapped row index is kept in clickedPosition so that an UPDATE_WATCH_FRIEND result replaces
 			// that same row.
-			flag = position ;
+			clickedPosition = position ;
 			Intent intent = new Intent(WatchFriendActivity.this, HolderAddFriendActivity.class);
 			intent.putExtra("mWatchFriend", mFriendClick);
 			startActivityForResult(intent, FRIEND_REQUEST_CODE);
@@ -199,7 +199,7 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 		// This switches on resultCode, not requestCode. Any screen returning FRIEND_RESULT_CODE
 		// with a "back_friendbean" extra triggers an update.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			
 			break;
 		case FRIEND_RESULT_CODE:
@@ -216,7 +216,7 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onApiResult(boolean success, String msg, ApiEnum tag,
-	 			ReturnBean<?> mReturn, Object obj) {
+	 			ReturnBean<?> returnBean, Object obj) {
 		// Results that arrive while the activity is finishing are dropped, so the list and
 		// progress are left untouched.
 		if (isFinishing()) {
@@ -230,16 +230,16 @@ public class WatchFriendActivity extends BaseActivity implements View.OnClickLis
 				switch (tag) {
 				case GET_WATCH_FRIEND_LIST:
 					//获取好友列表
-					friendList = (List<WatchFriendBean>) mReturn.getObject();
+					friendList = (List<WatchFriendBean>) returnBean.getObject();
 					mAdapter.notifyDataSetChanged();
 					break;
 				case DETELE_WATCH_FRIEND:
 					//删除好友
-					friendList.remove(flag) ;
+					friendList.remove(clickedPosition) ;
 					mAdapter.notifyDataSetChanged();
 					break;
 				case UPDATE_WATCH_FRIEND:
-					friendList.set(flag, backFriendBean) ;
+					friendList.set(clickedPosition, backFriendBean) ;
 					mFriendClick = backFriendBean ;
 					mAdapter.notifyDataSetChanged();
 					break ;
