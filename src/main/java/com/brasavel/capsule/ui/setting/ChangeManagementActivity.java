@@ -44,7 +44,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
     private HolderBean mHolderBean;
     private List<HolderBean> mHolderList;
     private User mUser;
-    private boolean changAdminSuccefull = false;
+    private boolean changeAdminSuccessful = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,9 +94,9 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
                         List<FollowersNumberBean> tempList = new ArrayList<>();
                         // Each admin is inserted at index 0, so tempList.get(0) is the last admin
                         // in response order. With no admin (or no entry) the order stays as sent.
-                        for (FollowersNumberBean mo : mFollowersNumberBeanList) {
-                            if ("1".equals(mo.getIsAdmin())) {
-                                tempList.add(0, mo);
+                        for (FollowersNumberBean member : mFollowersNumberBeanList) {
+                            if ("1".equals(member.getIsAdmin())) {
+                                tempList.add(0, member);
                             }
                         }
                         // The admin is now present twice, at the head and at its old slot. The
@@ -116,7 +116,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
                 case CHANG_MANAGMENT:
                     ToastUtil.show(this, R.string.change_successfully);
                     // Once the admin has changed, leaving this screen restarts MainActivity.
-                    changAdminSuccefull = true;
+                    changeAdminSuccessful = true;
                     mFollowersNumberBeanList.clear();
                     mFollowersNumberBeanList = (List<FollowersNumberBean>) returnBean.getObject();
                     mRecyclerViweAdapter.addList(mFollowersNumberBeanList);
@@ -136,7 +136,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
         } else {
             switch (api) {
                 case CHANG_MANAGMENT:
-                    changAdminSuccefull = false;
+                    changeAdminSuccessful = false;
                     break;
             }
             ToastUtil.show(this, R.string.failed);
@@ -145,19 +145,19 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
 
     @Override
     public void onItemClick(View view) {
-        int postion = mRecyclerView.getChildAdapterPosition(view);
+        int position = mRecyclerView.getChildAdapterPosition(view);
         // Row 0 is the admin after sorting, so it offers no change.
-        if (postion != 0) {
-            changManagerDialog(postion);
+        if (position != 0) {
+            changManagerDialog(position);
         }
     }
 
     /**
      * 弹出dialog
      *
-     * @param postion
+     * @param position
      */
-    private void changManagerDialog(final int postion) {
+    private void changManagerDialog(final int position) {
         // 布局装换器
         LayoutInflater inflater = LayoutInflater.from(this);
         // 把cancel_attention_dialog布局转换成View对象
@@ -169,11 +169,11 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
         TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
         TextView tv_title_second_line = (TextView) dialogView.findViewById(R.id.tv_title_second_line);
         tv_title_second_line.setVisibility(View.VISIBLE);
-        tv_title_second_line.setText(mFollowersNumberBeanList.get(postion).getNickName());
+        tv_title_second_line.setText(mFollowersNumberBeanList.get(position).getNickName());
         TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_message);
         tv_title.setText(R.string.changmamager_title);
         // "$" in the stored mobile is shown as "@". The raw value is what gets sent on confirm.
-        tv_message.setText(mFollowersNumberBeanList.get(postion).getMobile().replace("$", "@"));
+        tv_message.setText(mFollowersNumberBeanList.get(position).getMobile().replace("$", "@"));
         // 对话框
         final MessageDialog messageDialog = new MessageDialog(this, R.style.dw_dialog, dialogView);
         messageDialog.show();
@@ -185,7 +185,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
                 // The follower is read from the list when the button is clicked, not when the
                 // dialog was built.
                 SWHttpApi.changManager(ChangeManagementActivity.this,
-                        mFollowersNumberBeanList.get(postion).getMobile(),
+                        mFollowersNumberBeanList.get(position).getMobile(),
                         mUser.getId(), mHolderBean.getHolderId());
                 messageDialog.dismiss();
             }
@@ -202,7 +202,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returns true for every key, so no key event reaches the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (changAdminSuccefull) {
+            if (changeAdminSuccessful) {
                 startActivity(new Intent(this, MainActivity.class));
             }
             if (!isFinishing()) {
@@ -215,7 +215,7 @@ public class ChangeManagementActivity extends BaseActivity implements RecyclerVi
     @Override
     public void onClick(View view) {
         // Only the back icon is registered for this listener.
-        if (changAdminSuccefull) {
+        if (changeAdminSuccessful) {
             startActivity(new Intent(this, MainActivity.class));
         }
         if (!isFinishing()) {

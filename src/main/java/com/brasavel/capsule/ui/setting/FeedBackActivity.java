@@ -60,12 +60,12 @@ public class FeedBackActivity extends BaseActivity {
                     if (user != null) {
 
                         HolderBean mHolder = DBAdapter.getCurrentHolder(this);
-                        String deviceImel = mHolder == null ? "" : mHolder.getImei();// 设备IMEI, none without a watch
+                        String deviceImei = mHolder == null ? "" : mHolder.getImei();// 设备IMEI, none without a watch
                         // The feedback type code travels in the IMSI parameter.
-                        String userIMSI = getFeedbackType();// 暂时存放意见类型
+                        String feedbackType = getFeedbackType();// 暂时存放意见类型
                         String userType = "Android";// 手机系统类型
                         String userSystemVersion = Build.VERSION.RELEASE + "";// 手机系统版本
-                        SWHttpApi.sendFeedBack(this, user.getMobile(), deviceImel, userIMSI, et_content.getText().toString().trim(), userType, userSystemVersion, Build.MODEL + "");
+                        SWHttpApi.sendFeedBack(this, user.getMobile(), deviceImei, feedbackType, et_content.getText().toString().trim(), userType, userSystemVersion, Build.MODEL + "");
                         ProgressHUD.showProgress(this, R.string.submitting);
 
                     }

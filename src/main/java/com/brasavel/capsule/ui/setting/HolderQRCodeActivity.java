@@ -33,7 +33,7 @@ public class HolderQRCodeActivity extends BaseActivity implements View.OnClickLi
 	private TextView scanCodeTitle;
 	
 	private HolderBean holder;
-	private Bitmap QRBitmap;
+	private Bitmap qrBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,29 +54,29 @@ public class HolderQRCodeActivity extends BaseActivity implements View.OnClickLi
 		holderBindCode.setText(holder.getBindCode());  //绑定码
         holderImeiCode.setText(holder.getImei());   //IMEI号
         generateQRImage(holder.getBindCode());
-        holderQRCode.setImageBitmap(QRBitmap);
+        holderQRCode.setImageBitmap(qrBitmap);
 	}
 	private void generateQRImage(String bindCode) {
 		DisplayMetrics dm = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The image is a 300 dp square. At density 2.0 that is 600×600 px, with the cast
 		// truncating any fraction.
-		QRBitmap = QRCodeUtils.createImage(bindCode,(int)(300.0f * dm.density), (int)(300.0f * dm.density), null);
+		qrBitmap = QRCodeUtils.createImage(bindCode,(int)(300.0f * dm.density), (int)(300.0f * dm.density), null);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Recycling frees the bitmap's pixels now, and the field is cleared so it is not used
 		// afterwards.
-		if (QRBitmap != null) {
-			QRBitmap.recycle();
-			QRBitmap = null;
+		if (qrBitmap != null) {
+			qrBitmap.recycle();
+			qrBitmap = null;
 		}
 		super.onDestroy();
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 
