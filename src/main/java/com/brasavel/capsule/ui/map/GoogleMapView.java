@@ -95,7 +95,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
 
     private GoogleApiClient mLocationClient;
 
-    private View mMakerView;
+    private View mMarkerView;
 
     private BitmapDescriptor biDescriptor;
 
@@ -370,14 +370,14 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
     }
 
     @Override
-    public void setMapClickAble(boolean b) {
-        this.mapClickAble = b;
+    public void setMapClickAble(boolean clickAble) {
+        this.mapClickAble = clickAble;
     }
 
     @Override
-    public void setMapType(boolean isSate) {
+    public void setMapType(boolean isSatellite) {
         if (mGoogleMap != null) {
-            mGoogleMap.setMapType(isSate ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
+            mGoogleMap.setMapType(isSatellite ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
         }
     }
 
@@ -399,7 +399,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         if (mHeadBitmapPair != null && mHeadBitmapPair.first == user) {
             showLoc(mHeadBitmapPair.second, user, pushMessageDataBean, isSelectedAll);
         } else {
-            View view = getMakerView();
+            View view = getMarkerView();
             CircleImageView img = (CircleImageView) view.findViewById(R.id.iv_head_bg);
             user.showHeadOnImageView(getContext(), img, new ImageUtils.ImageLoadCallback<ImageView>() {
                 @Override
@@ -408,7 +408,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                                             BitmapDisplayConfig config,
                                             BitmapLoadFrom from) {
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(ScreenUtils
-                            .getBitmapFromView(mMakerView));
+                            .getBitmapFromView(mMarkerView));
                     mHeadBitmapPair = new Pair<>(user, bitmapDescriptor);
                     showLoc(mHeadBitmapPair.second, user, pushMessageDataBean, isSelectedAll);
                 }
@@ -421,7 +421,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                 @Override
                 public void onLoadFailed(ImageView container, String url, Drawable defaultDrawable) {
                     mHeadTmpBitmap = BitmapDescriptorFactory.fromBitmap
-                            (ScreenUtils.getBitmapFromView(getMakerView()));
+                            (ScreenUtils.getBitmapFromView(getMarkerView()));
                     showLoc(mHeadTmpBitmap, user, pushMessageDataBean,
                             isSelectedAll);
                 }
@@ -577,7 +577,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         if (mHeadBitmapPair != null && mHeadBitmapPair.first == user) {
             return mHeadBitmapPair.second;
         }
-        View view = getMakerView();
+        View view = getMarkerView();
         CircleImageView img = (CircleImageView) view.findViewById(R.id.iv_head_bg);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.map_head_bg);
         linearLayout.setBackgroundResource(R.drawable.map_head_bg);
@@ -594,7 +594,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
                                         BitmapLoadFrom from) {
                 if (mShowInfoMarker != null) {
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(ScreenUtils
-                            .getBitmapFromView(mMakerView));
+                            .getBitmapFromView(mMarkerView));
                     mHeadBitmapPair = new Pair<>(user, bitmapDescriptor);
                     if (mShowInfoMarker != null) {
                         mShowInfoMarker.setIcon(mHeadBitmapPair.second);
@@ -611,7 +611,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
             public void onLoadFailed(ImageView container, String url, Drawable defaultDrawable) {
             }
         });
-        return BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
+        return BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView));
     }
 
     /**
@@ -619,11 +619,11 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
      * but mGoogleMap.clear() in clearMap removes them all.
      */
     @Override
-    public void showAllSafeZone(List<SecurityZoneBean> securityZoneBeens) {
+    public void showAllSafeZone(List<SecurityZoneBean> securityZoneList) {
         if (mGoogleMap == null) {
             return;
         }
-        for (SecurityZoneBean securityZone : securityZoneBeens) {
+        for (SecurityZoneBean securityZone : securityZoneList) {
             LatLng latLng = new LatLng(securityZone.getLatitude(), securityZone.getLongitude());
             mCircle = mGoogleMap.addCircle(new CircleOptions()
                     .center(latLng)
@@ -643,7 +643,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         if (mHeadBitmapPair != null && mHeadBitmapPair.first == user) {
             return mHeadBitmapPair.second;
         }
-        View view = getMakerView();
+        View view = getMarkerView();
         CircleImageView img = (CircleImageView) view.findViewById(R.id.iv_head_bg);
         img.setBackgroundResource(0);
         img.setImageDrawable(null);
@@ -651,13 +651,13 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         linearLayout.setBackgroundResource(R.drawable.icon_safe_zone_head);
         if (mShowInfoMarker != null) {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(ScreenUtils
-                    .getBitmapFromView(mMakerView));
+                    .getBitmapFromView(mMarkerView));
             mHeadBitmapPair = new Pair<>(user, bitmapDescriptor);
             if (mShowInfoMarker != null) {
                 mShowInfoMarker.setIcon(mHeadBitmapPair.second);
             }
         }
-        return BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
+        return BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView));
     }
 
     @Override
@@ -719,11 +719,11 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
 
     @Override
     public void setHistoryPositions(HolderBean user, List<HolderPositionDto> locationList, boolean isDraw,
-                                    HistoryInterface rl) {
+                                    HistoryInterface listener) {
         if (mGoogleMap == null) {
             return;
         }
-        this.mHistoryInterface = rl;
+        this.mHistoryInterface = listener;
         clearMap();
         mHisLocList = locationList;
         if (locationList.size() > 0) {
@@ -972,11 +972,11 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
      * A single inflated view is shared by every icon snapshot, so the image and background set by
      * one caller stay until the next caller changes them.
      */
-    public View getMakerView() {
-        if (mMakerView == null) {
-            mMakerView = LayoutInflater.from(getContext()).inflate(R.layout.map_head_icon, null);
+    public View getMarkerView() {
+        if (mMarkerView == null) {
+            mMarkerView = LayoutInflater.from(getContext()).inflate(R.layout.map_head_icon, null);
         }
-        return mMakerView;
+        return mMarkerView;
     }
 
     class MyMarkerListener implements GoogleMap.OnMarkerClickListener {
