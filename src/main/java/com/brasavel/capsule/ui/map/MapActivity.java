@@ -67,7 +67,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     @ViewInject(R.id.tv_report_time)
     private TextView mMap_reportTime;
     private Map<Long, HolderBean> holderBeanMap;
-    private Map<Long, List<SecurityZoneBean>> safeZoonMap;
+    private Map<Long, List<SecurityZoneBean>> safeZoneMap;
     private User user;
     private MapLocationBean mainData; // 获取最新的holder位置信息
     private long clickHolderId; // 用户点击时选择的监护人ID（通过该Id在HolderBeanMap中选择最新的信息）
@@ -168,7 +168,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
         long id = intent.getLongExtra("holderId", 0);
         mChooseBean = DBAdapter.getHolderById(this, id);
         holderBeanMap = new HashMap<Long, HolderBean>();
-        safeZoonMap = new HashMap<Long, List<SecurityZoneBean>>();
+        safeZoneMap = new HashMap<Long, List<SecurityZoneBean>>();
         initHolderMap(mHolderList);
         user = App.getUser(this);
         registerReceiver();
@@ -214,25 +214,25 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		
 			
 		mMap_name.setText(bean.getName());
-		int battary = bean.getElectricity();
-		mMap_battary.setText(battary+"%");
+		int battery = bean.getElectricity();
+		mMap_battary.setText(battery+"%");
 		int locationMode = bean.getLocationMode();
 		mMap_reportTime.setText(reportTime);
 		// Icons by level: 0–20, 21–40, 41–60, 61–80. Anything else, including negative values,
 		// shows the full icon.
-		if(battary >= 0 && battary <= 20){
+		if(battery >= 0 && battery <= 20){
 			Drawable topDrawable = getResources().getDrawable(R.drawable.battary_20);
 			topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
 			    mMap_battary.setCompoundDrawables(topDrawable, null, null, null);
-		}else if(battary > 20 && battary <=40){
+		}else if(battery > 20 && battery <=40){
 			Drawable topDrawable = getResources().getDrawable(R.drawable.battray_40);
 			topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
 			    mMap_battary.setCompoundDrawables(topDrawable, null, null, null);
-		}else if(battary > 40 && battary <=60){
+		}else if(battery > 40 && battery <=60){
 			Drawable topDrawable = getResources().getDrawable(R.drawable.battary_60);
 			topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
 			    mMap_battary.setCompoundDrawables(topDrawable, null, null, null);
-		}else if(battary > 60 && battary <=80){
+		}else if(battery > 60 && battery <=80){
 			Drawable topDrawable = getResources().getDrawable(R.drawable.battary_80);
 			topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
 			    mMap_battary.setCompoundDrawables(topDrawable, null, null, null);
@@ -629,7 +629,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
                 	long id = (Long)tag;
 					Log.e("test", id + "---id");
                 	List<SecurityZoneBean> locationSZList = (List<SecurityZoneBean>)bean.getObject();
-					safeZoonMap.put(id, locationSZList);
+					safeZoneMap.put(id, locationSZList);
 					// Only draw when that holder is still selected and the map is in single-holder
 					// mode.
 					if (mChooseBean.getHolderId() == id && !isCheckedAll) {
@@ -856,7 +856,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
     private void showAllSafeZoneByHolder(HolderBean bean) {
     	// A null list means this holder's zones were never fetched. The fetch result is cached and
     	// drawn in onApiResult. An empty list counts as cached and is not fetched again.
-    	List<SecurityZoneBean> list = safeZoonMap.get(bean.getHolderId());
+    	List<SecurityZoneBean> list = safeZoneMap.get(bean.getHolderId());
 		if (list == null) {
 			SWHttpApi.getSecurityZone(this, bean.getHolderId(),user.getId());
 		} else {

@@ -276,14 +276,14 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
 		mCalendar.setTimeInMillis(currentTimeInMillis);
 		mCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		// Stepping stops at today: tomorrow compares as 1, and the shown day is not advanced.
-		if (compareToady(mCalendar.getTime()) == 1)
+		if (compareToToday(mCalendar.getTime()) == 1)
 			return "";
 		currentTimeInMillis = mCalendar.getTimeInMillis();
 		return CommonUtils.time2Date(currentTimeInMillis, "yyyy-MM-dd");
 	}
 
 	// 0 for today, 1 for any future day, otherwise minus the number of days in the past
-	private int compareToady(Date date) {
+	private int compareToToday(Date date) {
 		Calendar c = GregorianCalendar.getInstance();
 		Calendar c2 = GregorianCalendar.getInstance();
 		c2.setTimeInMillis(date.getTime());

@@ -72,7 +72,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     private MapInterface mMapView;
     private HolderBean mHolderBean;
     private List<HolderPositionDto> mHisLocList;
-    private boolean isTounchMoveRecord = false;
+    private boolean isTouchMoveRecord = false;
     private List<HolderPositionDto> mOriginList;
     private List<HolderPositionDto> mDouglasList;
     /**
@@ -115,7 +115,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             @Override
             public void onMapReady() {
                 mMapView.setHistoryPositions(mHolderBean,
-                        isTounchMoveRecord ? mDouglasList : mHisLocList, true, HistoryLocActivity.this);
+                        isTouchMoveRecord ? mDouglasList : mHisLocList, true, HistoryLocActivity.this);
             }
         });
         // Inserted at child index 0 so the map sits beneath the other views of the content layout.
@@ -209,7 +209,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             case R.id.act_abs_btn_right:
                 // Switches to the simplified track. mHisLocList is left as it is, because
                 // PlayRunnable picks mDouglasList itself while this flag is set.
-                isTounchMoveRecord = true;
+                isTouchMoveRecord = true;
                 mTitleTv.setText(getString(R.string.history_right_title));
                 mSecondTitle.setText(getString(R.string.history_line));
                 mRightView.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             mHisLocList = result;
             mOriginList = result;
             mDouglasList = DouglasPeuckerUtil.getFilterList(mHisLocList);
-            if (isTounchMoveRecord) {
+            if (isTouchMoveRecord) {
                 mMapView.setHistoryPositions(mHolderBean, mDouglasList, true, HistoryLocActivity.this);
                 // In simplified mode, playback and the bounds check in startPlayHis must use the
                 // same Douglas-Peucker list the map is drawing.
@@ -363,12 +363,12 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             isPlay = true;
             // The list is chosen again on every tick, so switching mode mid-play keeps the current
             // index but walks the other list.
-            if (index < (isTounchMoveRecord ? mDouglasList : mHisLocList).size()) {
+            if (index < (isTouchMoveRecord ? mDouglasList : mHisLocList).size()) {
                 mMapView.setHistoryIndex(mHolderBean, index);
-                setBottomTextValue((isTounchMoveRecord ? mDouglasList : mHisLocList).get(index));
+                setBottomTextValue((isTouchMoveRecord ? mDouglasList : mHisLocList).get(index));
                 // The camera follows the current point only when the map type is 1.
                 if (App.getMapType(HistoryLocActivity.this) == 1) {
-                    if (isTounchMoveRecord) {
+                    if (isTouchMoveRecord) {
                         mMapView.moveToCenter(mDouglasList.get(index).getLatitude(),
                                 mDouglasList.get(index).getLongitude());
                     } else {
@@ -448,7 +448,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
      * @param date 时间
      * @return 0-今天，1-未来日期，小于0 过去的日期（相差天数的负值）
      */
-    private int compareToady(Date date) {
+    private int compareToToday(Date date) {
         Calendar today = GregorianCalendar.getInstance();
         Calendar dateCal = GregorianCalendar.getInstance();
         dateCal.setTimeInMillis(date.getTime());
@@ -559,8 +559,8 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             setTextViewTopDraRight();
             return;
         }
-        if (isTounchMoveRecord) {
-            isTounchMoveRecord = false;
+        if (isTouchMoveRecord) {
+            isTouchMoveRecord = false;
             mTitleTv.setText(getString(R.string.history_title));
             mSecondTitle.setText(getString(R.string.history_second_title));
             mRightView.setVisibility(View.VISIBLE);
