@@ -101,7 +101,7 @@ public interface IROOM extends IInterface {
             return null;
          } else {
             IInterface localInterface = binder.queryLocalInterface("com.welvelix.aidl.IROOM");
-            return (IROOM)(localInterface != null && localInterface instanceof IROOM?(IROOM)localInterface:new IROOM.Stub.Proxy(binder));
+            return localInterface != null && localInterface instanceof IROOM?(IROOM)localInterface:new IROOM.Stub.Proxy(binder);
          }
       }
 
@@ -123,14 +123,7 @@ public interface IROOM extends IInterface {
             // before reading the value.
             reply.writeNoException();
             // Booleans travel as an int, 1 or 0. The Proxy treats any nonzero value as true.
-            int authenticatedValue;
-            if(authenticated) {
-               authenticatedValue = 1;
-            } else {
-               authenticatedValue = 0;
-            }
-
-            reply.writeInt(authenticatedValue);
+            reply.writeInt(authenticated ? 1 : 0);
             return true;
          case TRANSACTION_joinRoom:
             data.enforceInterface("com.welvelix.aidl.IROOM");
@@ -212,14 +205,7 @@ public interface IROOM extends IInterface {
             // parcel.
             boolean privateChatAble = this.isPrivateChatAble(data.readString());
             reply.writeNoException();
-            int privateChatAbleValue;
-            if(privateChatAble) {
-               privateChatAbleValue = 1;
-            } else {
-               privateChatAbleValue = 0;
-            }
-
-            reply.writeInt(privateChatAbleValue);
+            reply.writeInt(privateChatAble ? 1 : 0);
             return true;
          case TRANSACTION_createPrivateChat:
             data.enforceInterface("com.welvelix.aidl.IROOM");
@@ -249,9 +235,9 @@ public interface IROOM extends IInterface {
             this.releasePrivateChat(releaseRoom, releaseUser);
             reply.writeNoException();
             return true;
-         // This is the value of IBinder.INTERFACE_TRANSACTION. It answers a descriptor query, so
-         // it writes no exception header and skips enforceInterface.
-         case 1598968902:
+         // It answers a descriptor query, so it writes no exception header and skips
+         // enforceInterface.
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.welvelix.aidl.IROOM");
             return true;
          default:

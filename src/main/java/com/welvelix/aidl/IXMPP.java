@@ -56,7 +56,7 @@ public interface IXMPP extends IInterface {
             return null;
          } else {
             IInterface localInterface = binder.queryLocalInterface("com.welvelix.aidl.IXMPP");
-            return (IXMPP)(localInterface != null && localInterface instanceof IXMPP?(IXMPP)localInterface:new IXMPP.Stub.Proxy(binder));
+            return localInterface != null && localInterface instanceof IXMPP?(IXMPP)localInterface:new IXMPP.Stub.Proxy(binder);
          }
       }
 
@@ -126,7 +126,7 @@ public interface IXMPP extends IInterface {
             this.sendPacket(data.readInt(), data.readString());
             reply.writeNoException();
             return true;
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.welvelix.aidl.IXMPP");
             return true;
          default:
