@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * wrongly.
  */
 public interface IROOM extends IInterface {
-   void banUserFromRoom(String room, String user, String reason) throws RemoteException;
+   void banUserFromRoom(String user, String room, String reason) throws RemoteException;
 
    void changeNickInRoom(String room, String nick) throws RemoteException;
 
@@ -31,7 +31,7 @@ public interface IROOM extends IInterface {
 
    void getRoomOccouptsAsync(String room) throws RemoteException;
 
-   void inviteUserToJionRoom(String room, String user, String reason) throws RemoteException;
+   void inviteUserToJionRoom(String user, String room, String reason) throws RemoteException;
 
    boolean isAuthenticated() throws RemoteException;
 
@@ -39,7 +39,7 @@ public interface IROOM extends IInterface {
 
    void joinRoom(String room) throws RemoteException;
 
-   void kickUserFromRoom(String room, String user, String reason) throws RemoteException;
+   void kickUserFromRoom(String user, String room, String reason) throws RemoteException;
 
    void leaveRoom(String room) throws RemoteException;
 
@@ -48,10 +48,10 @@ public interface IROOM extends IInterface {
    void releasePrivateChat(String room, String user) throws RemoteException;
 
    /**
-    * The service reads these fields in the order to, from, type, body. Type travels as a raw int
+    * The service reads these fields in the order room, user, type, body. Type travels as a raw int
     * with no check on its range.
     */
-   void sendPacket(String to, String from, int type, String body) throws RemoteException;
+   void sendPacket(String room, String user, int type, String body) throws RemoteException;
 
    /**
     * Service-side base class. The service subclasses it and implements the IROOM methods, and this
@@ -160,26 +160,26 @@ public interface IROOM extends IInterface {
             return true;
          case TRANSACTION_kickUserFromRoom:
             data.enforceInterface("com.welvelix.aidl.IROOM");
-            String kickRoom = data.readString();
             String kickUser = data.readString();
+            String kickRoom = data.readString();
             String kickReason = data.readString();
-            this.kickUserFromRoom(kickRoom, kickUser, kickReason);
+            this.kickUserFromRoom(kickUser, kickRoom, kickReason);
             reply.writeNoException();
             return true;
          case TRANSACTION_inviteUserToJionRoom:
             data.enforceInterface("com.welvelix.aidl.IROOM");
-            String inviteRoom = data.readString();
             String inviteUser = data.readString();
+            String inviteRoom = data.readString();
             String inviteReason = data.readString();
-            this.inviteUserToJionRoom(inviteRoom, inviteUser, inviteReason);
+            this.inviteUserToJionRoom(inviteUser, inviteRoom, inviteReason);
             reply.writeNoException();
             return true;
          case TRANSACTION_banUserFromRoom:
             data.enforceInterface("com.welvelix.aidl.IROOM");
-            String banRoom = data.readString();
             String banUser = data.readString();
+            String banRoom = data.readString();
             String banReason = data.readString();
-            this.banUserFromRoom(banRoom, banUser, banReason);
+            this.banUserFromRoom(banUser, banRoom, banReason);
             reply.writeNoException();
             return true;
          case TRANSACTION_getRoomMembersAsync:
@@ -219,13 +219,13 @@ public interface IROOM extends IInterface {
             return true;
          case TRANSACTION_sendPacket:
             data.enforceInterface("com.welvelix.aidl.IROOM");
-            String packetTo = data.readString();
-            String packetFrom = data.readString();
-            // This read must stay between the two string reads, because the Proxy writes to, from,
+            String packetRoom = data.readString();
+            String packetUser = data.readString();
+            // This read must stay between the two string reads, because the Proxy writes room, user,
             // type, body in that order.
             int packetType = data.readInt();
             String packetBody = data.readString();
-            this.sendPacket(packetTo, packetFrom, packetType, packetBody);
+            this.sendPacket(packetRoom, packetUser, packetType, packetBody);
             reply.writeNoException();
             return true;
          case TRANSACTION_releasePrivateChat:
@@ -263,7 +263,7 @@ public interface IROOM extends IInterface {
             return this.mRemote;
          }
 
-         public void banUserFromRoom(String room, String user, String reason) throws RemoteException {
+         public void banUserFromRoom(String user, String room, String reason) throws RemoteException {
             // Parcels come from a pool and go back in finally. This happens even when transact or
             // readException throws, or when the method returns early.
             Parcel data = Parcel.obtain();
@@ -271,8 +271,8 @@ public interface IROOM extends IInterface {
 
             try {
                data.writeInterfaceToken("com.welvelix.aidl.IROOM");
-               data.writeString(room);
                data.writeString(user);
+               data.writeString(room);
                data.writeString(reason);
                // Flags 0 makes this a blocking two-way call: the caller waits until the service
                // has finished banUserFromRoom.
@@ -396,14 +396,14 @@ public interface IROOM extends IInterface {
 
          }
 
-         public void inviteUserToJionRoom(String room, String user, String reason) throws RemoteException {
+         public void inviteUserToJionRoom(String user, String room, String reason) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
             try {
                data.writeInterfaceToken("com.welvelix.aidl.IROOM");
-               data.writeString(room);
                data.writeString(user);
+               data.writeString(room);
                data.writeString(reason);
                this.mRemote.transact(TRANSACTION_inviteUserToJionRoom, data, reply, 0);
                reply.readException();
@@ -478,14 +478,14 @@ public interface IROOM extends IInterface {
 
          }
 
-         public void kickUserFromRoom(String room, String user, String reason) throws RemoteException {
+         public void kickUserFromRoom(String user, String room, String reason) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
             try {
                data.writeInterfaceToken("com.welvelix.aidl.IROOM");
-               data.writeString(room);
                data.writeString(user);
+               data.writeString(room);
                data.writeString(reason);
                this.mRemote.transact(TRANSACTION_kickUserFromRoom, data, reply, 0);
                reply.readException();
@@ -544,15 +544,15 @@ public interface IROOM extends IInterface {
 
          }
 
-         public void sendPacket(String to, String from, int type, String body) throws RemoteException {
+         public void sendPacket(String room, String user, int type, String body) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
             try {
                data.writeInterfaceToken("com.welvelix.aidl.IROOM");
-               data.writeString(to);
-               data.writeString(from);
-               // Written as a raw int between the from and body strings. Moving it would shift
+               data.writeString(room);
+               data.writeString(user);
+               // Written as a raw int between the user and body strings. Moving it would shift
                // every later read on the service side.
                data.writeInt(type);
                data.writeString(body);
