@@ -279,7 +279,7 @@ public class RoomContext{
     });
   }
   
-  public void createRoom(final String shortJid, final String roomName)
+  public void createRoom(final String room, final String nick)
   {
     this.runOrRegisterTask(new Runnable()
     {
@@ -288,7 +288,7 @@ public class RoomContext{
       {
         try
         {
-          mStub.createRoom(shortJid, roomName);
+          mStub.createRoom(room, nick);
         }
         catch (RemoteException e)
         {

@@ -156,13 +156,13 @@ public class MucManager implements InvitationListener {
 		}
 	}
 
-	public boolean createRoom(String room, String subject) {
+	public boolean createRoom(String room, String nick) {
 		try {
 			String jid = room + "@conference." + mXMPPConnection.getServiceName();
 			MultiUserChat muc = new MultiUserChat(mXMPPConnection, jid);
 			// Entering a room that does not exist creates it. create() also checks for status 201,
 			// but Smack 4.0.2 keeps one status code of prosody's two (201 and 110).
-			muc.join(subject);
+			muc.join(nick);
 			Form form = muc.getConfigurationForm();
 			Form submitForm = form.createAnswerForm();
 			// Defaults are copied first so the explicit answers below override them. Hidden fields

@@ -790,7 +790,7 @@ public class XMPPService extends Service {
 		}
 
 		@Override
-		public void createRoom(final String jid, final String uniqueRoomId)
+		public void createRoom(final String room, final String nick)
 				throws RemoteException {
 			mHandler.post(new Runnable() {
 
@@ -798,7 +798,7 @@ public class XMPPService extends Service {
 				public void run() {
 					MucManager manager = createMuc();
 					if (isConnected() && manager != null) {
-						manager.createRoom(jid, uniqueRoomId);
+						manager.createRoom(room, nick);
 					}
 
 				}
