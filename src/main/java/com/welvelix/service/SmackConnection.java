@@ -187,15 +187,15 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 	}
 
 	public void addRosterItem(String jid, String name, String group,
-			String alias) {
+			String statusMessage) {
 		jid = XmppHelper.getUserAtHost(jid, mXMPPConnection);
 		try {
 			mXMPPConnection.createEntry(jid, name,
-					new String[] { group }, alias);
+					new String[] { group }, statusMessage);
 
 		} catch (Exception e) {
 			mService.handleOperationFailed(101,
-					e, jid, name, group, alias);
+					e, jid, name, group, statusMessage);
 		}
 	}
 

@@ -189,7 +189,7 @@ public class XMPPService extends Service {
 	private class XmppBinder extends IXMPP.Stub {
 		@Override
 		public void connect(final ParcelWrapper xmppSetting,
-				final boolean userExists) throws RemoteException {
+				final boolean createAccount) throws RemoteException {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -199,7 +199,7 @@ public class XMPPService extends Service {
 						if (xmppSetting.getType() == 2) {
 							XmppSetting setting = (XmppSetting) xmppSetting
 									.getParcel();
-							connectSmack(setting, userExists);
+							connectSmack(setting, createAccount);
 						}
 					}
 				}
@@ -227,14 +227,14 @@ public class XMPPService extends Service {
 
 		@Override
 		public void addRosterItem(final String user, final String alias,
-				final String group, final String userName)
+				final String group, final String statusMessage)
 				throws RemoteException {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mSmackConnection != null)
 						mSmackConnection.addRosterItem(user, alias, group,
-								userName);
+								statusMessage);
 				}
 			});
 		}
@@ -299,18 +299,18 @@ public class XMPPService extends Service {
 		}
 
 		@Override
-		public void setStatus(final int status, final String userName,
+		public void setStatus(final int status, final String statusMessage,
 				final int priority) throws RemoteException {
 
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mSmackConnection != null)
-						mSmackConnection.setStatus(status, userName, priority);
+						mSmackConnection.setStatus(status, statusMessage, priority);
 					XmppSetting setting = getSetting();
 					if (setting != null) {
 						setting.setStatusMode(status);
-						setting.setStatusMessage(userName);
+						setting.setStatusMessage(statusMessage);
 						setting.setPriorty(priority);
 						XmppSetting.saveSetting(getBaseContext(), setting);
 					}
@@ -345,16 +345,16 @@ public class XMPPService extends Service {
 		}
 	}
 
-	void handlePacketStatus(String packedId, boolean success) {
-		if (mSendingPacketMap.containsKey(packedId)) {
-			int type = mSendingPacketMap.remove(packedId);
+	void handlePacketStatus(String packetId, boolean success) {
+		if (mSendingPacketMap.containsKey(packetId)) {
+			int type = mSendingPacketMap.remove(packetId);
 			if (1 == type) {
 				handleReceivedPacket(
 						0,
-						String.format(Locale.getDefault(), "%s:%d", packedId,
+						String.format(Locale.getDefault(), "%s:%d", packetId,
 								success ? 1 : 0));
 			}
-			sendPacketSendStatus(packedId, success);
+			sendPacketSendStatus(packetId, success);
 		}
 
 	}
