@@ -105,12 +105,11 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 			if (mConnectingThread == null) {
 				connectInternal(setting, createAccount, needConfigure);
 			} else if (needConfigure) {
-				final boolean needReinit = needConfigure;
 				disconnectInternal(new Runnable() {
 
 					@Override
 					public void run() {
-						connectInternal(setting, createAccount, needReinit);
+						connectInternal(setting, createAccount, needConfigure);
 					}
 				});
 			} else {
@@ -506,13 +505,13 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		registerListeners();
 	}
 
-	void updateConnectionState(final int connectionState, final String exeption) {
+	void updateConnectionState(final int connectionState, final String errorMessage) {
 		mState = connectionState;
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				mService.handleConnectionState(connectionState, exeption);
+				mService.handleConnectionState(connectionState, errorMessage);
 			}
 		});
 	}
