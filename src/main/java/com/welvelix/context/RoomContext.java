@@ -23,7 +23,7 @@ public class RoomContext{
   private IROOM mStub;
   private boolean isBinding;
   private ArrayList<Runnable> mTasks;
-  private String appName, serviceName;
+  private String packageName, serviceName;
 
   /**
    * Registers itself as the XmppContext's room context, so XmppContext.unbindService can recycle
@@ -35,7 +35,7 @@ public class RoomContext{
     mXmppCtx.mRoomCtx = this;
     mServiceConnection = new RoomConnection();
     mTasks = new ArrayList<Runnable>();
-    appName = packageName;
+    this.packageName = packageName;
     this.serviceName = serviceName;
   }
 
@@ -106,10 +106,10 @@ public class RoomContext{
     {
       isBinding = true;
       Intent intent;
-      if (appName != null && serviceName != null)
+      if (packageName != null && serviceName != null)
       {
         intent = new Intent();
-        intent.setComponent(new ComponentName(appName, serviceName));
+        intent.setComponent(new ComponentName(packageName, serviceName));
       }
       else
       {

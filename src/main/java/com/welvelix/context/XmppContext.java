@@ -52,7 +52,7 @@ public class XmppContext
   /**
    * Single shared instance, created by initService and cleared by release.
    */
-  static XmppContext mService;
+  static XmppContext mInstance;
 
   public static interface StateCallback
   {
@@ -71,27 +71,27 @@ public class XmppContext
    */
   public static XmppContext initService(Context ctx, String packageName, String serviceName)
   {
-    if (mService == null)
+    if (mInstance == null)
     {
-      mService = new XmppContext(ctx, packageName, serviceName);
+      mInstance = new XmppContext(ctx, packageName, serviceName);
     }
-    if (mService.mXmppStub == null)
+    if (mInstance.mXmppStub == null)
     {
-      mService.bindService();
+      mInstance.bindService();
     }
     else
     {
       try
       {
-        mService.mXmppStub.getConnectionState();
+        mInstance.mXmppStub.getConnectionState();
       }
       catch (RemoteException e)
       {
         e.printStackTrace();
-        mService.unbindService();
+        mInstance.unbindService();
       }
     }
-    return mService;
+    return mInstance;
   }
 
   /**
@@ -100,10 +100,10 @@ public class XmppContext
    */
   public static void release()
   {
-    if (mService != null)
+    if (mInstance != null)
     {
-      mService.unbindService();
-      mService = null;
+      mInstance.unbindService();
+      mInstance = null;
     }
   }
 
@@ -113,15 +113,15 @@ public class XmppContext
   private ServiceConnection mServiceConnection;
   private ArrayList<Runnable> mTasks;
   private boolean isBinding;
-  private String appName, serviceName;
+  private String packageName, serviceName;
 
-  private XmppContext(Context context, String appName, String serviceName)
+  private XmppContext(Context context, String packageName, String serviceName)
   {
     // The application context is kept, so the static instance never holds an Activity.
     mContext = context.getApplicationContext();
     mServiceConnection = new XmppServiceConnection();
     mTasks = new ArrayList<Runnable>();
-    this.appName = appName;
+    this.packageName = packageName;
     this.serviceName = serviceName;
   }
 
@@ -163,10 +163,10 @@ public class XmppContext
     {
       isBinding = true;
       Intent intent;
-      if (appName != null && serviceName != null)
+      if (packageName != null && serviceName != null)
       {
         intent = new Intent();
-        intent.setComponent(new ComponentName(appName, serviceName));
+        intent.setComponent(new ComponentName(packageName, serviceName));
       }
       else
       {
@@ -214,7 +214,7 @@ public class XmppContext
   {
     if (mRoomCtx == null)
     {
-      mRoomCtx = new RoomContext(this, appName, serviceName);
+      mRoomCtx = new RoomContext(this, packageName, serviceName);
       mRoomCtx.bindService();
     }
     return mRoomCtx;
@@ -472,7 +472,7 @@ public class XmppContext
     });
   }
 
-  public void setStatus(final int roaterMode, final String statusMessage, final int priority)
+  public void setStatus(final int statusMode, final String statusMessage, final int priority)
   {
     this.runOrRegisterTask(new Runnable()
     {
@@ -481,7 +481,7 @@ public class XmppContext
       {
         try
         {
-          mXmppStub.setStatus(roaterMode, statusMessage, priority);
+          mXmppStub.setStatus(statusMode, statusMessage, priority);
         }
         catch (RemoteException e)
         {
