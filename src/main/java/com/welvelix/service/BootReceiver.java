@@ -37,23 +37,23 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		// With auto-connect off, every action is ignored, shutdown included.
 		if (!isStartUp(context)) {
 			return;
 		}
-		FileLogger.i("onReceive " + arg1.getAction());
+		FileLogger.i("onReceive " + intent.getAction());
 		Intent svc = initServiceIntent(context);
-		if (arg1.getAction().equals(Intent.ACTION_SHUTDOWN)) {
+		if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {
 			FileLogger.d("System shutdown, stopping service.");
 			svc.setAction("com.welvelix.service.shutdown");
 			context.startService(svc);
-		} else if (arg1.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
-				|| arg1.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+		} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
+				|| intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 			context.startService(svc);
 		}
 		// connectivity change: compare with the last known networkType
-		else if (arg1.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+		else if (intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -83,7 +83,7 @@ public class BootReceiver extends BroadcastReceiver {
 				return;
 			}
 			context.startService(svc);
-		} else if ("android.xmpp.service.check".equals(arg1.getAction())) {
+		} else if ("android.xmpp.service.check".equals(intent.getAction())) {
 			svc.setAction("android.xmpp.service.check");
 			context.startService(svc);
 		}

@@ -14,8 +14,8 @@ public class ConnectionListener implements org.jivesoftware.smack.ConnectionList
 	}
 
 	@Override
-	public void connectionClosedOnError(Exception arg0) {
-		mSmackConnection.handleConnectException(arg0);
+	public void connectionClosedOnError(Exception e) {
+		mSmackConnection.handleConnectException(e);
 	}
 
 	@Override
@@ -26,13 +26,13 @@ public class ConnectionListener implements org.jivesoftware.smack.ConnectionList
 	}
 
 	@Override
-	public void reconnectingIn(int arg0) {
-		FileLogger.e("reconnectingIn:" + arg0);
+	public void reconnectingIn(int seconds) {
+		FileLogger.e("reconnectingIn:" + seconds);
 	}
 
 	@Override
-	public void reconnectionFailed(Exception arg0) {
-		mSmackConnection.handleConnectException(arg0);
+	public void reconnectionFailed(Exception e) {
+		mSmackConnection.handleConnectException(e);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class ConnectionListener implements org.jivesoftware.smack.ConnectionList
 	}
 
 	@Override
-	public void connected(XMPPConnection arg0) {
+	public void connected(XMPPConnection connection) {
 		FileLogger.e("connected");
 	}
 

@@ -437,22 +437,22 @@ public class MucManager implements InvitationListener {
 		}
 
 		@Override
-		public void banned(String arg0, String arg1) {
+		public void banned(String actor, String reason) {
 
 		}
 
 		@Override
-		public void interceptPacket(Packet arg0) {
+		public void interceptPacket(Packet packet) {
 
 		}
 
 		@Override
-		public void invitationDeclined(String arg0, String arg1) {
+		public void invitationDeclined(String invitee, String reason) {
 
 		}
 
 		@Override
-		public void kicked(String arg0, String arg1) {
+		public void kicked(String actor, String reason) {
 
 		}
 
@@ -487,7 +487,7 @@ public class MucManager implements InvitationListener {
 		}
 
 		@Override
-		public void processPacket(Packet arg0) {
+		public void processPacket(Packet packet) {
 
 		}
 
