@@ -298,7 +298,7 @@ public class SampleArchive implements SampleReceiver.Archive {
 	/**
 	 * 发送组聊中的私人聊天
 	 */
-	public static void sendPrivateMessage(RoomContext xmppContext,
+	public static void sendPrivateMessage(RoomContext roomContext,
 			String user, String roomUser, String toRealJid, String msgBody,
 			int msgType, String thread, final MediaUploader processor) {
 		// Media uses the same deferred upload path as sendMessageReal, with status 5 until the
@@ -309,27 +309,27 @@ public class SampleArchive implements SampleReceiver.Archive {
 					Message.Type.normal.ordinal(), thread);
 			processor.uploadMedia(msgBody, msgType, new ResultHandler(
 					newMessage.getPacketID()));
-			saveMessageToDB(xmppContext.getContext(), user, toRealJid,
+			saveMessageToDB(roomContext.getContext(), user, toRealJid,
 					0, msgBody, msgType,
 					Message.Type.normal.ordinal(), 5,
 					thread, newMessage.getPacketID());
 		} else {
-			if (xmppContext.isAuthenticated()) {
+			if (roomContext.isAuthenticated()) {
 				final Message newMessage = createMessage(toRealJid,
 						0, msgBody, msgType,
 						Message.Type.normal.ordinal(), thread);
-				saveMessageToDB(xmppContext.getContext(), user, toRealJid,
+				saveMessageToDB(roomContext.getContext(), user, toRealJid,
 						0, msgBody, msgType,
 						Message.Type.normal.ordinal(), 1,
 						thread, newMessage.getPacketID());
-				xmppContext.sendPacket(roomUser, toRealJid,
+				roomContext.sendPacket(roomUser, toRealJid,
 						1,
 						newMessage.toString());
 			} else {
 				final Message newMessage = createMessage(toRealJid,
 						0, msgBody, msgType,
 						Message.Type.normal.ordinal(), thread);
-				saveMessageToDB(xmppContext.getContext(), user, toRealJid,
+				saveMessageToDB(roomContext.getContext(), user, toRealJid,
 						0, msgBody, msgType,
 						Message.Type.normal.ordinal(), 3,
 						thread, newMessage.getPacketID());
@@ -451,7 +451,7 @@ public class SampleArchive implements SampleReceiver.Archive {
 	public void handleChatMessage(Context context, String user, Message packet) {
 		FileLogger.i("handleMsg:" + packet);
 		String roomJid;
-		String user2 = packet.getFrom();
+		String peer = packet.getFrom();
 		CarbonExtension carbonData = CarbonManager
 				.getCarbon(packet);
 		long sendDate = System.currentTimeMillis();
@@ -474,9 +474,9 @@ public class SampleArchive implements SampleReceiver.Archive {
 			packet = (Message) carbonData.getForwarded().getForwardedPacket();
 			if (carbonData.getDirection() == CarbonExtension.Direction.sent) {
 				hasSend = true;
-				user2 = packet.getTo();
+				peer = packet.getTo();
 			} else
-				user2 = packet.getFrom();
+				peer = packet.getFrom();
 		}
 
 		String msgBody = packet.getBody();
@@ -508,10 +508,10 @@ public class SampleArchive implements SampleReceiver.Archive {
 		if (packet.getPacketID() == null)
 			packet.setPacketID(String.valueOf(System.currentTimeMillis()));
 
-		if (!XmppHelper.isRoomJid(user2)
+		if (!XmppHelper.isRoomJid(peer)
 				&& packet.getType() != Message.Type.groupchat) {// 非群聊
 			addChatMessageToDB(context, user, (hasSend ? 1
-					: 0), XmppHelper.bareJID(user2), msgBody, status,
+					: 0), XmppHelper.bareJID(peer), msgBody, status,
 					sendDate, packet.getPacketID(), packetType, msgType, null,
 					thread);
 			receivedNormaMessage(context, user, packet);
@@ -524,12 +524,12 @@ public class SampleArchive implements SampleReceiver.Archive {
 			// more than one slash, the nickname is null.
 			String[] res = packet.getFrom().split("/");
 			roomJid = res[0];
-			user2 = res.length == 2 ? res[1] : null;
+			peer = res.length == 2 ? res[1] : null;
 
 			addChatMessageToDB(context, user,
-					(user.equalsIgnoreCase(user2) ? 1
+					(user.equalsIgnoreCase(peer) ? 1
 							: (hasSend ? 1 : 0)), roomJid, msgBody, status,
-					sendDate, packet.getPacketID(), packetType, msgType, user2,
+					sendDate, packet.getPacketID(), packetType, msgType, peer,
 					thread);
 			receivedRoomMessage(context, user, packet);
 		}
@@ -618,25 +618,25 @@ public class SampleArchive implements SampleReceiver.Archive {
 	 *            聊天时间
 	 * @param msgType
 	 *            消息主类型
-	 * @param user2
+	 * @param nick
 	 *            当为组聊消息时传入组聊成员的昵称
 	 */
 	public static void addChatMessageToDB(Context context, String user,
 			int jid_self, String jid, String msg, int delivery_status,
 			long msgTime, String packetId, int packetType,
-			int msgType, String user2, String thread) {
+			int msgType, String nick, String thread) {
 		int jidType = XmppHelper.isRoomJid(jid) ? 1
 				: 0;
 		jid = XmppHelper.getUser(jid);
 		addChatMessageToDB(context, user, jid_self, jid, jidType, msg,
-				delivery_status, msgTime, packetId, packetType, msgType, user2,
+				delivery_status, msgTime, packetId, packetType, msgType, nick,
 				thread);
 	}
 
 	public static void addChatMessageToDB(Context context, String user,
 			int jid_self, String jid, int jidType, String msg, int delivery_status,
 			long msgTime, String packetId, int packetType,
-			int msgType, String user2, String thread) {
+			int msgType, String nick, String thread) {
 		ContentValues values = new ContentValues();
 
 		values.put("from_me", jid_self);
@@ -653,8 +653,8 @@ public class SampleArchive implements SampleReceiver.Archive {
 
 		if (thread != null)
 			values.put("thread_id", thread);
-		if (user2 != null)
-			values.put("extra", user2);
+		if (nick != null)
+			values.put("extra", nick);
 
 		// Before a packet_type 3 row is inserted, earlier rows of that type for the same user and
 		// jid_type are removed, so only the newest one is kept.
@@ -705,8 +705,7 @@ public class SampleArchive implements SampleReceiver.Archive {
 		for (RosterListener.RosterUser entry : rosterList) {
 			// Normalises the caller's entries in place.
 			entry.setJid(XmppHelper.getUser(entry.getJid()));
-			final ContentValues v = getContentValuesForRosterEntry(entry);
-			contentList.add(v);
+			contentList.add(getContentValuesForRosterEntry(entry));
 
 		}
 
