@@ -95,7 +95,7 @@ public abstract class XmppReceiver extends BroadcastReceiver
       {
         // msg must be non-null and contain a colon. For example, "id42:1" gives packet id "id42"
         // and sent true; any second part other than "1" gives false.
-        boolean sended = msg.split(":")[1].equals("1") ? true : false;
+        boolean sended = msg.split(":")[1].equals("1");
         handlePacketSendStatus(ctx, shortJid, msg.split(":")[0], sended);
       }
         break;

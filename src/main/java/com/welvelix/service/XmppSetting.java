@@ -382,7 +382,7 @@ public class XmppSetting implements Parcelable, Serializable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// The write order must match createFromParcel field by field. Booleans are written as 1 or
 		// 0.
 		parcel.writeString(jid);

@@ -444,8 +444,7 @@ public final class FileLogger {
         PrintWriter pw = new PrintWriter(writer);
         throwable.printStackTrace(pw);
         pw.close();
-        String error= writer.toString();
-        return error;
+        return writer.toString();
     }
     private static String getMobileInfo() {
         StringBuffer sb = new StringBuffer();
