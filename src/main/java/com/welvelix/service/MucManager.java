@@ -156,13 +156,13 @@ public class MucManager implements InvitationListener {
 		}
 	}
 
-	public boolean createRoom(String room, String subject) {
+	public boolean createRoom(String room, String nick) {
 		try {
 			String jid = room + "@conference." + mXMPPConnection.getServiceName();
 			MultiUserChat muc = new MultiUserChat(mXMPPConnection, jid);
 			// Entering a room that does not exist creates it. create() also checks for status 201,
 			// but Smack 4.0.2 keeps one status code of prosody's two (201 and 110).
-			muc.join(subject);
+			muc.join(nick);
 			Form form = muc.getConfigurationForm();
 			Form submitForm = form.createAnswerForm();
 			// Defaults are copied first so the explicit answers below override them. Hidden fields
@@ -437,22 +437,22 @@ public class MucManager implements InvitationListener {
 		}
 
 		@Override
-		public void banned(String arg0, String arg1) {
+		public void banned(String actor, String reason) {
 
 		}
 
 		@Override
-		public void interceptPacket(Packet arg0) {
+		public void interceptPacket(Packet packet) {
 
 		}
 
 		@Override
-		public void invitationDeclined(String arg0, String arg1) {
+		public void invitationDeclined(String invitee, String reason) {
 
 		}
 
 		@Override
-		public void kicked(String arg0, String arg1) {
+		public void kicked(String actor, String reason) {
 
 		}
 
@@ -487,7 +487,7 @@ public class MucManager implements InvitationListener {
 		}
 
 		@Override
-		public void processPacket(Packet arg0) {
+		public void processPacket(Packet packet) {
 
 		}
 

@@ -105,12 +105,11 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 			if (mConnectingThread == null) {
 				connectInternal(setting, createAccount, needConfigure);
 			} else if (needConfigure) {
-				final boolean needReinit = needConfigure;
 				disconnectInternal(new Runnable() {
 
 					@Override
 					public void run() {
-						connectInternal(setting, createAccount, needReinit);
+						connectInternal(setting, createAccount, needConfigure);
 					}
 				});
 			} else {
@@ -187,15 +186,15 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 	}
 
 	public void addRosterItem(String jid, String name, String group,
-			String alias) {
+			String statusMessage) {
 		jid = XmppHelper.getUserAtHost(jid, mXMPPConnection);
 		try {
 			mXMPPConnection.createEntry(jid, name,
-					new String[] { group }, alias);
+					new String[] { group }, statusMessage);
 
 		} catch (Exception e) {
 			mService.handleOperationFailed(101,
-					e, jid, name, group, alias);
+					e, jid, name, group, statusMessage);
 		}
 	}
 
@@ -506,13 +505,13 @@ public class SmackConnection implements SSLTrustManager.OnTrustListener,
 		registerListeners();
 	}
 
-	void updateConnectionState(final int connectionState, final String exeption) {
+	void updateConnectionState(final int connectionState, final String errorMessage) {
 		mState = connectionState;
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				mService.handleConnectionState(connectionState, exeption);
+				mService.handleConnectionState(connectionState, errorMessage);
 			}
 		});
 	}
