@@ -151,11 +151,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 context.sendBroadcast(intent);
                 if (from_key > 0) {
                     playSOS(context);
-                    Intent intent2 = new Intent(context, SOSDialogActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.putExtra("holderId", from_key);
-                    context.startActivity(intent2);
+                    Intent dialogIntent = new Intent(context, SOSDialogActivity.class);
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    dialogIntent.putExtra("holderId", from_key);
+                    context.startActivity(dialogIntent);
                 }
                 break;
             case 12:
@@ -176,8 +176,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void notifyToMessageActivity(Context context, int type, String title, String msg, long from_key) {
         Intent intent = new Intent(context, MessageActivity.class);
-        intent.addFlags(0x400000);
-        intent.setFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("holderId", from_key);
         showNotification(context, title, msg, 0, intent);
     }
@@ -198,8 +198,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void startMapActivity(Context context, long id, String title, String msg) {
         Intent intent = new Intent(context, MapActivity.class);
-        intent.addFlags(0x400000);
-        intent.setFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("holderId", id);
         showNotification(context, title, msg, 0, intent);
     }
@@ -261,9 +261,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         from = from.replaceAll("[-\\s:]", "");
         minDate = minDate.replaceAll("[-\\s:]", "");
         maxDate = maxDate.replaceAll("[-\\s:]", "");
-        long a = Long.valueOf(from);
-        long b = Long.valueOf(minDate);
-        long c = Long.valueOf(maxDate);
+        long a = Long.parseLong(from);
+        long b = Long.parseLong(minDate);
+        long c = Long.parseLong(maxDate);
         return (a >= b && c >= a);
     }
 
@@ -274,13 +274,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             context.sendBroadcast(intent);
         } else {
             Intent intent = new Intent(context, MainActivity.class);
-            Intent intent2 = new Intent("REFRESH_DEVICE_LIST");
+            Intent refreshIntent = new Intent("REFRESH_DEVICE_LIST");
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
-            context.sendBroadcast(intent2);
+            context.sendBroadcast(refreshIntent);
         }
     }
 
