@@ -143,7 +143,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 				Intent intent = new Intent(context, SOSDialogActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("holderId", (long) holderId);
+				intent.putExtra("holderId", holderId);
 				context.startActivity(intent);
 			}
 			break;
@@ -434,15 +434,13 @@ public class MyPushReceiver extends BroadcastReceiver {
 	}
 
 	public static boolean between(String now, String sTime, String eTime) {
-		boolean nowSt;
 		// Strips dashes, whitespace and colons, then compares the remaining digits as numbers with
 		// both ends inclusive; "08:30" becomes 830. All three strings need the same layout, and
 		// any other character throws NumberFormatException.
-		long now1 = Long.valueOf(now.replaceAll("[-\\s:]", ""));
-		long s = Long.valueOf(sTime.replaceAll("[-\\s:]", ""));
-		long e = Long.valueOf(eTime.replaceAll("[-\\s:]", ""));
-		nowSt = now1 >= s && e >= now1;
-		return nowSt;
+		long nowValue = Long.parseLong(now.replaceAll("[-\\s:]", ""));
+		long s = Long.parseLong(sTime.replaceAll("[-\\s:]", ""));
+		long e = Long.parseLong(eTime.replaceAll("[-\\s:]", ""));
+		return nowValue >= s && e >= nowValue;
 	}
 
 }
