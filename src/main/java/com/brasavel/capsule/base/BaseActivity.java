@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
         super.onDestroy();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initWindow() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
@@ -243,11 +243,11 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] mPermissionList,
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         // Every permission result is routed through PermissionUtils with this activity as the
         // grant callback.
-        PermissionUtils.requestPermissionsResult(this, requestCode, mPermissionList,
+        PermissionUtils.requestPermissionsResult(this, requestCode, permissions,
                 grantResults, this);
     }
 
@@ -291,7 +291,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
         mIv_back = (ImageView) mRootView.findViewById(R.id.act_abs_btn_left);
         mIv_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A second tap while the activity is already finishing would call onBackPressed
                 // again, so it is ignored.
                 if (isFinishing()) {
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
         mLeftTv = (TextView) mRootView.findViewById(R.id.act_abs_tv_left);
         mLeftTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isFinishing()) {
                     return;
                 }
@@ -368,8 +368,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
     }
 
     protected final void setContentView(View view, int titleResId) {
-        // Mode 0 is MODE_NONE, so the right button is hidden.
-        setContentView(view, titleResId, 0, 0, null, false);
+        setContentView(view, titleResId, MODE_NONE, 0, null, false);
     }
 
     protected final void setContentView(int resId, int titleResId, boolean swipeBackEnabled) {
@@ -512,8 +511,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseApi.A
      * Returns the left back button. It is only valid after setContentView.
      */
     protected ImageView goMainacivityImageview() {
-        ImageView iv = (ImageView) mRootView.findViewById(R.id.act_abs_btn_left);
-        return iv;
+        return (ImageView) mRootView.findViewById(R.id.act_abs_btn_left);
     }
 
     private boolean isActivate = false;

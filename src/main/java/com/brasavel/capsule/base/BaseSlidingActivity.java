@@ -77,7 +77,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
             ReturnBean<?> rb = (ReturnBean<?>) result;
             onApiResult(false, rb.getMessage(), what, rb, tag);
         } else {
-            onApiResult(false, "Json Error", what, (ReturnBean<?>) result, tag);
+            onApiResult(false, "Json Error", what, null, tag);
         }
     }
 
@@ -103,7 +103,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
         // There is no isFinishing check on this back button, unlike BaseActivity.
         mRootView.findViewById(R.id.act_abs_btn_left).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

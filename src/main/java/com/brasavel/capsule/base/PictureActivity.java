@@ -122,8 +122,8 @@ public abstract class PictureActivity extends BaseActivity implements DialogInte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results are dropped without a message.
-        if (resultCode == -1) {
+        // Cancelled or failed results are dropped without a message.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_RESULT:
                     LogUtils.e("URL ==  " + "拍照返回的结果" + imageFileUri);
