@@ -139,35 +139,35 @@ public class BaseApi {
 	protected static class StringCallback extends RequestCallBack<String> {
 
 		private Callback callback;
-		private ApiEnum apiInt;
+		private ApiEnum api;
 
 		private Object tag;
 
-		public StringCallback(Callback callback, ApiEnum apiInt, Object tag) {
-			this(callback, apiInt);
+		public StringCallback(Callback callback, ApiEnum api, Object tag) {
+			this(callback, api);
 			this.tag = tag;
 		}
 
 		public StringCallback(Callback callback, ApiEnum ae) {
 			this.callback = callback;
-			this.apiInt = ae;
+			this.api = ae;
 		}
 
 		@Override
 		public void onFailure(HttpException e, String s) {
-			callback.onFailure(e, apiInt, tag);
+			callback.onFailure(e, api, tag);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onSuccess(ResponseInfo<String> resultInfo) {
-			java.lang.reflect.Type type = apiInt.getTypeToken().getType();
+			Type type = api.getTypeToken().getType();
 			// A null type or the String type passes the raw body to the callback. Any other type
 			// is parsed by JsonUtil into that type first.
 			if (type == null || type.toString().equals(String.class.toString())) {
-				callback.onSuccess(resultInfo.result, apiInt, tag);
+				callback.onSuccess(resultInfo.result, api, tag);
 			} else {
-				callback.onSuccess(JsonUtil.toBean(resultInfo.result, type), apiInt, tag);
+				callback.onSuccess(JsonUtil.toBean(resultInfo.result, type), api, tag);
 			}
 		}
 
@@ -175,14 +175,14 @@ public class BaseApi {
 		public void onLoading(long total, long current, boolean isUploading) {
 			// Start and progress events reach only callbacks that implement AdvancedCallback.
 			if (callback instanceof AdvancedCallback) {
-				((AdvancedCallback) callback).onLoading(total, current, apiInt, tag);
+				((AdvancedCallback) callback).onLoading(total, current, api, tag);
 			}
 		}
 
 		@Override
 		public void onStart() {
 			if (callback instanceof AdvancedCallback) {
-				((AdvancedCallback) callback).onStart(apiInt, tag);
+				((AdvancedCallback) callback).onStart(api, tag);
 			}
 		}
 
@@ -197,16 +197,16 @@ public class BaseApi {
 	}
 
 	public interface Callback {
-		public void onSuccess(Object result, ApiEnum apiInt, Object tag);
+		public void onSuccess(Object result, ApiEnum api, Object tag);
 
-		public void onFailure(HttpException e, ApiEnum apiInt, Object tag);
+		public void onFailure(HttpException e, ApiEnum api, Object tag);
 
 	}
 
 	public interface AdvancedCallback extends Callback {
-		public void onStart(ApiEnum apiInt, Object tag);
+		public void onStart(ApiEnum api, Object tag);
 
-		public void onLoading(long total, long current, ApiEnum apiInt, Object tag);
+		public void onLoading(long total, long current, ApiEnum api, Object tag);
 
 	}
 
@@ -220,38 +220,38 @@ public class BaseApi {
 			super();
 		}
 
-		public abstract void onApiResult(boolean success, String msg, ApiEnum apiInt, ReturnBean<?> returnBean, Object tag);
+		public abstract void onApiResult(boolean success, String msg, ApiEnum api, ReturnBean<?> returnBean, Object tag);
 
 		@Override
-		public void onStart(ApiEnum apiInt, Object tag) {
+		public void onStart(ApiEnum api, Object tag) {
 		}
 
 		@Override
-		public void onLoading(long total, long current, ApiEnum apiInt, Object tag) {
+		public void onLoading(long total, long current, ApiEnum api, Object tag) {
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onSuccess(Object result, ApiEnum apiInt, Object tag) {
+		public void onSuccess(Object result, ApiEnum api, Object tag) {
 			if (BaseApi.isSuccessResult(result)) {
 				ReturnBean<?> returnBean = (ReturnBean<?>) result;
-				onApiResult(true, returnBean.getMessage(), apiInt, returnBean, tag);
+				onApiResult(true, returnBean.getMessage(), api, returnBean, tag);
 			} else {
 				// A null result, or one that is no ReturnBean (a raw body), is reported as "Json
 				// Error" with no bean.
 				if (!(result instanceof ReturnBean)) {
-					onApiResult(false, "Json Error", apiInt, null, tag);
+					onApiResult(false, "Json Error", api, null, tag);
 				} else {
 					ReturnBean<?> returnBean = (ReturnBean<?>) result;
-					onApiResult(false, returnBean.getMessage(), apiInt, returnBean, tag);
+					onApiResult(false, returnBean.getMessage(), api, returnBean, tag);
 				}
 			}
 		}
 
 		@Override
-		public void onFailure(HttpException e, ApiEnum apiInt, Object tag) {
+		public void onFailure(HttpException e, ApiEnum api, Object tag) {
 			// Transport failures pass the exception message and a null bean.
-			onApiResult(false, e.getMessage(), apiInt, null, tag);
+			onApiResult(false, e.getMessage(), api, null, tag);
 		}
 	}
 }
