@@ -507,9 +507,9 @@ public class SWHttpApi extends BaseApi {
 	 * the caller cancel the download.
 	 */
 	public static HttpHandler<File> getRecord(Callback callback,
-			String recordId, String medihelperPath) {
-		LogUtils.e("getRecordFile" + medihelperPath);
-		return FileApi.downloadFile(callback, recordId, medihelperPath);
+			String url, String path) {
+		LogUtils.e("getRecordFile" + path);
+		return FileApi.downloadFile(callback, url, path);
 	}
 
 	/**
@@ -1477,25 +1477,22 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	public static HttpHandler getBaby2MainData(Callback callback,
-			long memberId, long holderId, String currentData) {
+			long memberId, long holderId, String currentDate) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("memberId", String.valueOf(memberId));
 		params.put("holderId", String.valueOf(holderId));
-		// The currentData parameter is sent under the key currentDate.
-		params.put("currentDate", currentData);
-		// holderId is sent and also passed to doRequest as the last argument. The currentData
-		// parameter is sent under the key currentDate.
+		params.put("currentDate", currentDate);
+		// holderId is sent and also passed to doRequest as the last argument.
 		return doRequest(ApiEnum.BABY2_GET_MAIN, params, callback, holderId);
 	}
 
 	public static HttpHandler getMainData(Callback callback, long memberId,
-			long holderId, String currentData) {
+			long holderId, String currentDate) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("memberId", String.valueOf(memberId));
 		params.put("holderId", String.valueOf(holderId));
-		// As in getBaby2MainData, currentData is sent as currentDate and holderId is also passed
-		// to doRequest.
-		params.put("currentDate", currentData);
+		// As in getBaby2MainData, holderId is also passed to doRequest.
+		params.put("currentDate", currentDate);
 		return doRequest(ApiEnum.GET_MAIN_LOCATION, params, callback, holderId);
 	}
 
@@ -1559,7 +1556,7 @@ public class SWHttpApi extends BaseApi {
 
 	// for login ...
 	public static void oauth2TokenLogin(Callback callback, String clientId,
-			String secret, String mUsername, String mPassword, String version,
+			String secret, String username, String password, String version,
 			String lang, String timezone, int pushMode) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("client_id", clientId);
@@ -1567,8 +1564,8 @@ public class SWHttpApi extends BaseApi {
 		// grant_type is fixed to "password", the OAuth2 resource-owner password grant. The user's
 		// name and password therefore go in the same request as the client id and secret.
 		params.put("grant_type", "password");
-		params.put("username", mUsername);
-		params.put("password", mPassword);
+		params.put("username", username);
+		params.put("password", password);
 		params.put("version", version);
 		params.put("lang", lang);
 		params.put("timezone", timezone);
@@ -1578,7 +1575,7 @@ public class SWHttpApi extends BaseApi {
 		// pushMode is put as a boxed Integer, not as text.
 		params.put("pushMode", pushMode);
 		Log.i("test", "client_id:" + clientId
-				+ "---mUsername:" + mUsername
+				+ "---mUsername:" + username
 				+ "---version:" + version + "---lang:" + lang + "---timezone:"
 				+ timezone);
 		doRequest(ApiEnum.OAUTH2_LOGIN, params, callback, null);
@@ -1610,14 +1607,13 @@ public class SWHttpApi extends BaseApi {
 
 	// 获取运动记录 memberId, holderId，type, fromDate, toDate
 	public static void sportCount(Callback callback, long memberId,
-			long holderId, int type, String fromData, String toData) {
+			long holderId, int type, String fromDate, String toDate) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("memberId", String.valueOf(memberId));
 		params.put("holderId", String.valueOf(holderId));
 		params.put("type", String.valueOf(type));
-		// fromData and toData are sent under the keys fromDate and toDate.
-		params.put("fromDate", fromData);
-		params.put("toDate", toData);
+		params.put("fromDate", fromDate);
+		params.put("toDate", toDate);
 		// type is sent as text and also passed to doRequest as the last argument, boxed to an
 		// Integer.
 		doRequest(ApiEnum.SPORT_COUNT, params, callback, type);
