@@ -381,8 +381,7 @@ public class DBAdapter {
     // 将消息标示为已读
     public static long updateIsRead(Context mContext, PushMessageData data) {
         // Marks the caller's bean as read too, then writes only the isRead column on rows matching
-        // both its datatime and holderId. -0 is 0 as a long, so failure returns 0 and success
-        // returns 1.
+        // both its datatime and holderId. Failure returns 0 and success returns 1.
         try {
             data.setIsRead(1);
             App.getDataBase(mContext).update(data,
@@ -391,7 +390,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
 
     }
@@ -407,7 +406,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
 
     }
@@ -479,7 +478,7 @@ public class DBAdapter {
                     WhereBuilder.b("messageId", "=", data.getMessageId()),"address");
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
 
         }
         return 1;
@@ -497,7 +496,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -512,7 +511,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -615,7 +614,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -641,7 +640,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -665,7 +664,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -689,7 +688,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -711,7 +710,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -726,7 +725,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -750,7 +749,7 @@ public class DBAdapter {
             return 1;
         } catch (DbException e) {
             FileLogger.e("DB",e);
-            return -0;
+            return 0;
         }
     }
 
@@ -932,16 +931,16 @@ public class DBAdapter {
         // to all of them whatever their holder. Example: three rows with that date return 3, and
         // all three get the new address. Returns 0 on error.
         try {
-            long id = App.getDataBase(context).count(
+            long count = App.getDataBase(context).count(
                     Selector.from(HolderPositionDto.class).
                             where("date", "=", dto.getDate()));
             App.getDataBase(context).update(dto, WhereBuilder.b("date", "=", dto.getDate()),"address");
-            return id;
+            return count;
         } catch (DbException e) {
             FileLogger.e("DB",e);
         }
 
-        return -0;
+        return 0;
     }
 
     public static boolean isHolderExits(final Context context, long holderId) {
@@ -1200,7 +1199,7 @@ public static long setSMSDataList(Context context, List<SMSBean> list, long hold
                     db.execSQL(addDB);
 
                     //采用删除表重新创建的模式，但这种方式将会丢失以下的表的内容
-                    dropAllTables(db);
+                    dropAllMessageTable(db);
                     // Recreating message_list right after the drop leaves it empty in the current
                     // layout, which already includes remark.
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
@@ -1216,7 +1215,7 @@ public static long setSMSDataList(Context context, List<SMSBean> list, long hold
 
                     // message_list is created, then dropped and created again, so it ends empty in
                     // the current layout whatever it held.
-                    dropAllTables(db);
+                    dropAllMessageTable(db);
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
                 } else if (from == 4) {
                     db.execSQL(TABLE_APPSET_CREATE);
@@ -1225,7 +1224,7 @@ public static long setSMSDataList(Context context, List<SMSBean> list, long hold
                     //在表Capsule中增加gender、latitude、height、weight、longitude、birthday字段和staticOpen、startHours、endHours字段
                     addColume(db);
 
-                    dropAllTables(db);
+                    dropAllMessageTable(db);
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
                 } else if(from <= 5){
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
@@ -1233,19 +1232,19 @@ public static long setSMSDataList(Context context, List<SMSBean> list, long hold
                     //在表Capsule中增加gender、latitude、height、weight、longitude、birthday字段和staticOpen、startHours、endHours字段
                     addColume(db);
 
-                    dropAllTables(db);
+                    dropAllMessageTable(db);
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
                 }else if(from <= 6){
                     //在表Capsule中增加gender、latitude、height、weight、longitude、birthday字段和staticOpen、startHours、endHours字段
                     addColume(db);
 
-                    dropAllTables(db);
+                    dropAllMessageTable(db);
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
                 }else if(from <= 11){
                     //在表Capsule中增加gender、latitude、height、weight、longitude、birthday字段和staticOpen、startHours、endHours字段
                     addColume(db);
 
-                    dropAllTables(db);
+                    dropAllMessageTable(db);
                     db.execSQL(TABLE_ALL_MESSAGE_CREATE);
                 }else if(from <= 12){
                     //在表message_list中增加remark字段, 在表Capsule中增加staticOpen、startHours、endHours字段
@@ -1259,10 +1258,7 @@ public static long setSMSDataList(Context context, List<SMSBean> list, long hold
                 FileLogger.e("DB", e);
             }
         }
-        /**
-         * Despite its name, this drops only message_list.
-         */
-        private void dropAllTables(SQLiteDatabase db) {
+        private void dropAllMessageTable(SQLiteDatabase db) {
             String deleteSql = "DROP TABLE IF EXISTS "
                     + ALL_MESSAGE_TABLE_NAME;
             db.execSQL(deleteSql);
