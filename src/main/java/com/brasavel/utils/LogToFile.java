@@ -122,17 +122,17 @@ public class LogToFile extends HandlerThread {
 		}
 		FileOutputStream out = null;
 		try {
-			File destDir = new File(PATH, NAME);
+			File logFile = new File(PATH, NAME);
 			// Parent directories are made first because createNewFile fails when they do not
 			// exist.
-			if (!destDir.exists()) {
-				destDir.getParentFile().mkdirs();
-				destDir.createNewFile();
+			if (!logFile.exists()) {
+				logFile.getParentFile().mkdirs();
+				logFile.createNewFile();
 			}
-			out = new FileOutputStream(destDir, true);
+			out = new FileOutputStream(logFile, true);
 			if (out.getChannel().size() > LOG_FILE_SIZE_MAX) {
 				out.close();
-				destDir.delete();
+				logFile.delete();
 				return;
 			}
 			out.write((DateFormat.format(new Date()) + "/" + tag + "=====>>["

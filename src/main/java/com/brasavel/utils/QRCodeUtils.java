@@ -37,7 +37,7 @@ public class QRCodeUtils {
 			 ErrorCorrectionLevel.H);//设置纠错等级
 			 hints.put(EncodeHintType.CHARACTER_SET, "utf-8");//设置编码格式
 			 
-			BitMatrix  matix = new QRCodeWriter().encode(text,
+			BitMatrix  matrix = new QRCodeWriter().encode(text,
 					BarcodeFormat.QR_CODE, qrImgWidth, qrImgHeight, hints);
 		
 			// Row-major pixels: index y * width + x, e.g. width 200 puts (3, 2) at 403. Dark
@@ -45,7 +45,7 @@ public class QRCodeUtils {
 			int[] pixels = new int[qrImgWidth * qrImgHeight];
 			for (int y = 0; y < qrImgHeight; y++) {
 				for (int x = 0; x < qrImgWidth; x++) {
-					if (matix.get(x, y)) {
+					if (matrix.get(x, y)) {
 						pixels[y * qrImgWidth + x] = 0xff404040;
 					} else {
 					    pixels[y * qrImgWidth + x] = 0xffffffff;
@@ -71,18 +71,18 @@ public class QRCodeUtils {
 	 * = 135. It draws onto the given bitmap, which is the one returned.
 	 */
 	private static Bitmap  setQRCodeLogo(Bitmap bitmap,Bitmap logoBitmap){
-		int logoqRCodeSize = bitmap.getWidth() / 10;
-		int logoqRCodeSize2 = bitmap.getHeight() / 10;
+		int logoWidth = bitmap.getWidth() / 10;
+		int logoHeight = bitmap.getHeight() / 10;
 
 		Bitmap logoBitmapTemp = BitmapHelper.resizeImage(logoBitmap,
-				logoqRCodeSize, logoqRCodeSize2);
+				logoWidth, logoHeight);
 
-		int left = (bitmap.getWidth() - logoqRCodeSize) / 2;
-		int top = (bitmap.getHeight() - logoqRCodeSize2) / 2;
-		Rect src = new Rect(left, top, left + logoqRCodeSize, top + logoqRCodeSize2);
-		Rect dst=new Rect(0, 0, logoqRCodeSize,logoqRCodeSize2);
+		int left = (bitmap.getWidth() - logoWidth) / 2;
+		int top = (bitmap.getHeight() - logoHeight) / 2;
+		Rect dst = new Rect(left, top, left + logoWidth, top + logoHeight);
+		Rect src=new Rect(0, 0, logoWidth,logoHeight);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawBitmap(logoBitmapTemp, dst, src, null);
+		canvas.drawBitmap(logoBitmapTemp, src, dst, null);
 		return bitmap;
 	}
 	
