@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,9 +184,9 @@ public class PushPacket implements Parcelable {
 	 */
 	public static PushPacket fromBundle(Bundle extras) {
 		PushPacket packet = new PushPacket();
-		String data = (String) extras.get("cn.jpush.android.ALERT");
+		String data = (String) extras.get(JPushInterface.EXTRA_ALERT);
 		packet.setData(data);
-		String propertys = (String) extras.get("cn.jpush.android.EXTRA");
+		String propertys = (String) extras.get(JPushInterface.EXTRA_EXTRA);
 		// A missing or empty extra leaves the properties empty.
 		if (propertys != null && !propertys.equals("")) {
 			Map<String, Object> propertysMap = CommonUtils
