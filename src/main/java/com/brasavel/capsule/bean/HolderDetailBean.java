@@ -65,8 +65,8 @@ public class HolderDetailBean implements Serializable {
 		return audioTypes;
 	}
 
-	public void setAduiotype(String isAduiotype) {
-		this.audioTypes = isAduiotype;
+	public void setAduiotype(String audioTypes) {
+		this.audioTypes = audioTypes;
 	}
 
 	public String getRelation() {
@@ -230,9 +230,8 @@ public class HolderDetailBean implements Serializable {
 	 */
 	public String getDatils(){
 		
-		String s = getAvatar()+","+getName()+","+getBirthday()+","+getSim()+","+this.isAdmin+","+getFrequency()+","+getIsPlayswitch()+","+getMonitorId()+","
+		return getAvatar()+","+getName()+","+getBirthday()+","+getSim()+","+this.isAdmin+","+getFrequency()+","+getIsPlayswitch()+","+getMonitorId()+","
 				+getImei()+","+getGender()+","+getHeight()+","+getWeight()+","+getGrade()+","+getRelation();
-		return s;
 	}
 
 	/**
@@ -242,10 +241,9 @@ public class HolderDetailBean implements Serializable {
 	 */
 	public String getDatils1(){
 
-		String s = getAvatar()+","+getName()+","+getBirthday()+","+getSim()+","+this.isAdmin+","+getFrequency()+","+getIsPlayswitch()+","+getMonitorId()+","
+		return getAvatar()+","+getName()+","+getBirthday()+","+getSim()+","+this.isAdmin+","+getFrequency()+","+getIsPlayswitch()+","+getMonitorId()+","
 				+getImei()+","+getGender()+","+getHeight()+","+getWeight()+","+getGrade()+","+getIsMoveRemind()+","+getRelation()+
 				","+getAduiotype()+","+getChannelSms();
-		return s;
 	}
 	/**
 	 * Copies avatar from avatar. Time zone, grade, QR code, relation and the other detail-only
