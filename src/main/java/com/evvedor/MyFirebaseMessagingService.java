@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     ChatActivity chat = (ChatActivity) App.getActivity(ChatActivity.class);
                     if (chat == null || from_key != App.getChatHolderId()
                             || !chat.chtActivityIsLoaded()) {
-                        NotificationCenter.setTabNew(context, 2, true, from_key);
+                        NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, from_key);
                         startMainChat(context, title, msg, from_key);
                     }
                 }
@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 57:
                 if (from_key > 0 && from_key != App.getChatHolderId()) {
                     LogUtils.e("SMS--------------->");
-                    NotificationCenter.setUnreadSMS(context, 5, true, from_key);
+                    NotificationCenter.setUnreadSMS(context, NotificationCenter.TYPE_SHORT_MESSAGE, true, from_key);
                     startSMSActivity(context, title, msg, from_key);
                 }
                 // SMS messages are not stored as push messages
@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (PushMessageData.isSaveMsg(cmd)) {
             savePushPacket(context, cmd, data, msg);
-            NotificationCenter.setUnreadNotificationFlag(context, 1, true, from_key);
+            NotificationCenter.setUnreadNotificationFlag(context, NotificationCenter.TYPE_MSG, true, from_key);
         }
     }
 
