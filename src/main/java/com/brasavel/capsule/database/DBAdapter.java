@@ -17,6 +17,7 @@ import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.bean.SMSBean;
 import com.brasavel.capsule.bean.SystemPushMessageData;
+import com.brasavel.capsule.constants.Extras;
 import com.brasavel.utils.AES;
 import com.welvelix.util.FileLogger;
 
@@ -161,7 +162,7 @@ public class DBAdapter {
             e.printStackTrace();
         }
         if (user != null)
-            Hawk.put("user_data", aes.encrypt(user));
+            Hawk.put(Extras.KEY_USER_DATA, aes.encrypt(user));
     }
 
     /**
