@@ -139,11 +139,12 @@ public abstract class FullScreenActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onViewPositionChanged(float xvel, float yvel) {
-        // The swipe offset drives a dimmed backdrop through alpha = 1 - yvel. For example, yvel
-        // 0.25 gives alpha 0.75, and (int) (255 * 0.75) = 191, so the backdrop is black at alpha
-        // 191. Above 0.99 (yvel under 0.01) the plain gray background is used instead.
-        float alpha = 1 - yvel;
+    public void onViewPositionChanged(float fractionAnchor, float fractionScreen) {
+        // The swipe offset drives a dimmed backdrop through alpha = 1 - fractionScreen. For example,
+        // fractionScreen 0.25 gives alpha 0.75, and (int) (255 * 0.75) = 191, so the backdrop is
+        // black at alpha 191. Above 0.99 (fractionScreen under 0.01) the plain gray background is
+        // used instead.
+        float alpha = 1 - fractionScreen;
         if (alpha > 0.99) {
             getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.gray));
         } else {
