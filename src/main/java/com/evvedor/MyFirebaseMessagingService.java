@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     ChatActivity chat = (ChatActivity) App.getActivity(ChatActivity.class);
                     if (chat == null || from_key != App.getChatHolderId()
                             || !chat.chtActivityIsLoaded()) {
-                        NotificationCenter.setTabNew(context, 2, true, from_key);
+                        NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, from_key);
                         startMainChat(context, title, msg, from_key);
                     }
                 }
@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 57:
                 if (from_key > 0 && from_key != App.getChatHolderId()) {
                     LogUtils.e("SMS--------------->");
-                    NotificationCenter.setUnreadSMS(context, 5, true, from_key);
+                    NotificationCenter.setUnreadSMS(context, NotificationCenter.TYPE_SHORT_MESSAGE, true, from_key);
                     startSMSActivity(context, title, msg, from_key);
                 }
                 // SMS messages are not stored as push messages
@@ -151,11 +151,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 context.sendBroadcast(intent);
                 if (from_key > 0) {
                     playSOS(context);
-                    Intent intent2 = new Intent(context, SOSDialogActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.putExtra("holderId", from_key);
-                    context.startActivity(intent2);
+                    Intent dialogIntent = new Intent(context, SOSDialogActivity.class);
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    dialogIntent.putExtra("holderId", from_key);
+                    context.startActivity(dialogIntent);
                 }
                 break;
             case 12:
@@ -170,14 +170,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (PushMessageData.isSaveMsg(cmd)) {
             savePushPacket(context, cmd, data, msg);
-            NotificationCenter.setUnreadNotificationFlag(context, 1, true, from_key);
+            NotificationCenter.setUnreadNotificationFlag(context, NotificationCenter.TYPE_MSG, true, from_key);
         }
     }
 
     private void notifyToMessageActivity(Context context, int type, String title, String msg, long from_key) {
         Intent intent = new Intent(context, MessageActivity.class);
-        intent.addFlags(0x400000);
-        intent.setFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("holderId", from_key);
         showNotification(context, title, msg, 0, intent);
     }
@@ -198,8 +198,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void startMapActivity(Context context, long id, String title, String msg) {
         Intent intent = new Intent(context, MapActivity.class);
-        intent.addFlags(0x400000);
-        intent.setFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("holderId", id);
         showNotification(context, title, msg, 0, intent);
     }
@@ -261,9 +261,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         from = from.replaceAll("[-\\s:]", "");
         minDate = minDate.replaceAll("[-\\s:]", "");
         maxDate = maxDate.replaceAll("[-\\s:]", "");
-        long a = Long.valueOf(from);
-        long b = Long.valueOf(minDate);
-        long c = Long.valueOf(maxDate);
+        long a = Long.parseLong(from);
+        long b = Long.parseLong(minDate);
+        long c = Long.parseLong(maxDate);
         return (a >= b && c >= a);
     }
 
@@ -274,13 +274,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             context.sendBroadcast(intent);
         } else {
             Intent intent = new Intent(context, MainActivity.class);
-            Intent intent2 = new Intent("REFRESH_DEVICE_LIST");
+            Intent refreshIntent = new Intent("REFRESH_DEVICE_LIST");
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
-            context.sendBroadcast(intent2);
+            context.sendBroadcast(refreshIntent);
         }
     }
 
