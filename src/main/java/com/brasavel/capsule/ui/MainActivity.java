@@ -78,7 +78,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-	public static final int MAP_REQUEST_CODE = 0x03e9;
+	public static final int MAP_REQUEST_CODE = 1001;
 	
 
 	private int currentVPItem;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(R.id.view_yuandian_list)
 	private LinearLayout yuandianList;
 	//未读消息
-	private ImageView unReadIcon,mNotification_UnreadImagviwew;
+	private ImageView unReadIcon,mNotificationUnreadIcon;
 
 	private MyPagerAdapter myAdapter;
 	private List<View> mViewList;
@@ -547,13 +547,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				unReadIcon = (ImageView) convertView.findViewById(R.id.chat_unread_icon);
 			}
 			if(position==4){
-			mNotification_UnreadImagviwew = (ImageView) convertView.findViewById(R.id.notification_unread_icon);
+			mNotificationUnreadIcon = (ImageView) convertView.findViewById(R.id.notification_unread_icon);
 			}
 			if (position == 0) {
 				itemHeight = convertView.getMeasuredHeight();
 			}
 			if (position < mItemList.size()) {
-				MenuItem menuItem = (MenuItem) getItem(position);
+				MenuItem menuItem = getItem(position);
 				ivGridItem.setImageResource(menuItem.drawable);
 				tvGridItem.setText(menuItem.mString);
 				// 设置可点击
@@ -680,9 +680,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 		} else {
-			int apiIndex = mApi.ordinal();
-			switch (apiIndex) {
-			case 95:
+			switch (mApi) {
+			case SEND_CHAT_FILE:
 				if (bean != null) {
 					if ("40406".equals(bean.getCode())) {
 						ProgressHUD.dismissProgress(this, false,R.string.locationDeviceOffline);
@@ -691,9 +690,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					ProgressHUD.dismissProgress(this, false,R.string.unknownNetworkError);
 				}
 				break;
-			case 100:
+			case POST_fCM_REGISTID:
 				break;
-			case 18:
+			case SET_HOLDER_INFO:
 				if (bean != null) {
 					ProgressHUD.dismissProgress(this, false,bean.getMessage());
 				} else {
@@ -806,8 +805,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void showUnreaddCriclePoint() {
 		if(unReadIcon!=null && mChooseBean!=null){
-			unReadIcon.setVisibility(NotificationCenter.isTabNew(this, 2, mChooseBean.getHolderId())? View.VISIBLE : View.GONE); 			
-			mNotification_UnreadImagviwew.setVisibility(NotificationCenter.getUnreadNotificationFlag(1, mChooseBean.getHolderId()) ? View.VISIBLE : View.GONE);
+			unReadIcon.setVisibility(NotificationCenter.isTabNew(this, NotificationCenter.TYPE_CHAT, mChooseBean.getHolderId())? View.VISIBLE : View.GONE); 			
+			mNotificationUnreadIcon.setVisibility(NotificationCenter.getUnreadNotificationFlag(NotificationCenter.TYPE_MSG, mChooseBean.getHolderId()) ? View.VISIBLE : View.GONE);
 		}
 	}
 	
