@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The server's endpoints, in the order SWHttpApi first uses them (MainActivity reads ordinals).
+ * The server's endpoints, in the order SWHttpApi first uses them.
  * Each is POSTed to App.REAL_API_HOST + "api/" + its name in lower case and answers a ReturnBean
  * whose object has the type given here (Object where no caller reads it).
  * QUERY_LOCATION_FROM_GOOGLE is a GET template answered in the reverse-geocoding shape, read as
