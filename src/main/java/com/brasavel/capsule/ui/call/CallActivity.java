@@ -231,15 +231,14 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Formats a duration in seconds. Despite their names, minter is total minutes, hour is minutes
-	 * within the hour, and day is whole hours. For example, 3725 gives 01:02:05 and 125 gives
-	 * 02:05.
+	 * Formats a duration in seconds as hours, minutes and seconds. For example, 3725 gives 01:02:05
+	 * and 125 gives 02:05.
 	 */
 	private String getCallTimeStr(long time) {
-		long minter = time / 60;
+		long totalMinutes = time / 60;
 		long second = time % 60;
-		long hour = minter % 60;
-		long day = minter / 60;
+		long minute = totalMinutes % 60;
+		long hour = totalMinutes / 60;
 		String sstr="";
 		String mstr="";
 		String hstr="";
@@ -250,19 +249,19 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			sstr = "" + second;
 		}
-		if (hour == 0) {
+		if (minute == 0) {
 			mstr = "00:";
-		} else if ((hour > 0) && (hour < 10)) {
-			mstr = "0" + hour + ":";
+		} else if ((minute > 0) && (minute < 10)) {
+			mstr = "0" + minute + ":";
 		} else {
-			mstr = "" + hour + ":";
+			mstr = "" + minute + ":";
 		}
-		if (day == 0) {
+		if (hour == 0) {
 			hstr = "00:";
-		} else if ((day > 0) && (day < 10)) {
-			hstr = "0" + day + ":";
+		} else if ((hour > 0) && (hour < 10)) {
+			hstr = "0" + hour + ":";
 		} else {
-			hstr = "" + day + ":";
+			hstr = "" + hour + ":";
 		}
 
 		// The hours field is dropped when it is zero, which leaves mm:ss.

@@ -35,15 +35,15 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout mMonitor_call;
 	private ImageView mIv_voice;
 	private ImageView mIv_video;
-	private ImageView mIv_nonotor;
+	private ImageView mIv_monitor;
 	private TextView mTv_voice;
 	private TextView mTv_video;
 	private TextView mTv_monitor;
 	private String mSim;
 	private String mUserTel;
-	private boolean mIsAdmindmin;
+	private boolean mIsAdmin;
 	private Long mHolderId;
-	private User mUserId;
+	private User mUser;
 	private KHTDialog mKHtDialog;
 	private TextView mDevide_line;
 	private RandomCodeDialog randomCodeDialog;
@@ -68,10 +68,10 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 		// This key differs from the "holderId" used by other screens. The value defaults to 0 and
 		// is autoboxed, so mHolderId is never null.
 		mHolderId = getIntent().getLongExtra("HolderId", 0);
-		mUserId = App.getUser(CallCenterActivity.this);
-		mIsAdmindmin = getIntent().getBooleanExtra("isAdmin", false);
+		mUser = App.getUser(CallCenterActivity.this);
+		mIsAdmin = getIntent().getBooleanExtra("isAdmin", false);
 		// The monitor entry and its divider are shown and made clickable only for admins.
-		if (mIsAdmindmin) {
+		if (mIsAdmin) {
 			mMonitor_call.setVisibility(View.VISIBLE);
 			mDevide_line.setVisibility(View.VISIBLE);
 			mMonitor_call.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 		mTv_video = (TextView) findViewById(R.id.tv_video);
 
 		mMonitor_call = (LinearLayout) findViewById(R.id.call_by_monitor);
-		mIv_nonotor = (ImageView) findViewById(R.id.iv_monitor);
+		mIv_monitor = (ImageView) findViewById(R.id.iv_monitor);
 		mTv_monitor = (TextView) findViewById(R.id.tv_monitor);
 		mDevide_line = (TextView) findViewById(R.id.backgroud_device_line);
 
@@ -114,7 +114,7 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 		case R.id.call_by_speaker:
 			// Admins in the com.wherecom.ika package go straight to the dialer. Everyone else
 			// confirms first. ACTION_DIAL only opens the dialer and does not place the call.
-			if (mIsAdmindmin
+			if (mIsAdmin
 					&& getPackageName().equals("com.wherecom.ika")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 						+ mSim));
@@ -141,13 +141,13 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.call_by_monitor:
-			if (mIsAdmindmin) {
+			if (mIsAdmin) {
 				if (getPackageName().equals("com.wherecom.ika")) {
-					if (mUserId != null && mHolderId != null) {
+					if (mUser != null && mHolderId != null) {
 						// The request is sent before the dialog is shown. The dialog is closed
 						// from onApiResult when the reply arrives.
 						SWHttpApi.callPhoneForBack(CallCenterActivity.this,
-								mHolderId, mUserId.getId(), mUserTel);
+								mHolderId, mUser.getId(), mUserTel);
 						showCallBackDialog();
 					}
 				}
