@@ -365,7 +365,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onApiResult(boolean success, String tag, ApiEnum api, ReturnBean<?> result, Object obj) {
+    public void onApiResult(boolean success, String msg, ApiEnum api, ReturnBean<?> result, Object tag) {
         if (success) {
             switch (api) {
                 case SEND_VIDEO_REQUEST://发送视频请求
@@ -719,16 +719,16 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
 
                         break;
                     case 3://接听
-                        String channel1 = (String) obj[0];
-                        if (isSameChannel(channel1)) {
+                        String acceptChannel = (String) obj[0];
+                        if (isSameChannel(acceptChannel)) {
                             setLogText("\u5bf9\u65b9\u5df2\u63a5\u542c\uff01");
                         } else {
                             setLogText("PEER_ACCEPT\uff1a\u5ffd\u7565\u72b6\u6001\uff0c\u7ee7\u7eed\u8fdb\u884c\u4e0b\u4e00\u6b65");
                         }
                         break;
                     case 4://拒绝
-                        String channel2 = (String) obj[0];
-                        if (isSameChannel(channel2)) {
+                        String refuseChannel = (String) obj[0];
+                        if (isSameChannel(refuseChannel)) {
                             setLogText("\u5bf9\u65b9\u62d2\u7edd\u63a5\u542c\uff0c\u5373\u5c06\u9000\u51fa\u3002");
                             Toast.makeText(AgoraVideoActivity.this, R.string.callBusy, Toast.LENGTH_SHORT).show();
                             new Handler().postDelayed(new Runnable() {
@@ -760,8 +760,8 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case 10://邀请失败
-                        String c = (String) obj[0];
-                        if (isSameChannel(c)) {
+                        String failChannel = (String) obj[0];
+                        if (isSameChannel(failChannel)) {
                             // sendCount starts at 1, so the invite is sent twice more before
                             // giving up, three tries in all. A resend leaves the media channel and
                             // repeats the HTTP request, and its success rejoins the signal channel
@@ -795,11 +795,11 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                         if (isSameChannel(roomChannel)) {
                             // obj[2] is logged as the number of users in the channel. With 0 the
                             // request is sent; any other value shows busy and exits.
-                            int ownerId = (int) obj[2];
-                            log("\u9891\u9053\u5185\u4eba\u6570\u4e3a\uff1a" + ownerId);
-                            if (ownerId == 0 && mConversationType == 0) {
+                            int userCount = (int) obj[2];
+                            log("\u9891\u9053\u5185\u4eba\u6570\u4e3a\uff1a" + userCount);
+                            if (userCount == 0 && mConversationType == 0) {
                                 SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
-                            } else if (ownerId == 0) {
+                            } else if (userCount == 0) {
                                 SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
                             } else {
                                 Toast.makeText(AgoraVideoActivity.this, R.string.callBusy, Toast.LENGTH_SHORT).show();

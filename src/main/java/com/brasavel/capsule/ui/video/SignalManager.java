@@ -266,17 +266,17 @@ public class SignalManager implements IAgoraAPI.ICallBack {
     }
 
     @Override
-    public void onQueryUserStatusResult(String s, String s1) {
-        log("onQueryUserStatusResult：name = " + s + ", s1 = " + s1);
+    public void onQueryUserStatusResult(String name, String status) {
+        log("onQueryUserStatusResult：name = " + name + ", status = " + status);
     }
 
     @Override
-    public void onDbg(String name, String s1) {
-        log("onDbg：name = " + name + ", s1 = " + s1);
+    public void onDbg(String name, String value) {
+        log("onDbg：name = " + name + ", value = " + value);
     }
 
     @Override
-    public void onBCCall_result(String s, String s1, String s2) {
+    public void onBCCall_result(String reason, String json, String callID) {
         //业务服务器的调用结果回调
     }
 
@@ -295,7 +295,7 @@ public class SignalManager implements IAgoraAPI.ICallBack {
     }
 
     @Override
-    public void onChannelAttrUpdated(String s, String s1, String s2, String s3) {
+    public void onChannelAttrUpdated(String channelID, String name, String value, String type) {
         //频道内用户属性变更回调
     }
 
