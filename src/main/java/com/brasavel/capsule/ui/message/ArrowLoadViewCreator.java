@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.recyclerloadandrefresh.library.LoadRecyclerView;
 import com.recyclerloadandrefresh.library.LoadViewCreator;
 import com.brasavel.capsule.R;
 
@@ -53,11 +54,10 @@ public class ArrowLoadViewCreator implements LoadViewCreator {
 	@Override
 	public void onPull(int currentViewVisibleHeight, int loadViewHeight,
 			int state) {
-		// 258 and 259 are the load library's state codes. Any other state leaves the footer as it
-		// is.
+		// Any other state leaves the footer as it is.
 		switch (state) {
 		// pull up to load
-		case 258:
+		case LoadRecyclerView.PULL_UP_LOAD:
 			// clearAnimation drops the rotation held by fillAfter, and setRotation(0) makes sure
 			// the arrow points back.
 			mImageView.clearAnimation();
@@ -67,7 +67,7 @@ public class ArrowLoadViewCreator implements LoadViewCreator {
 			mProgBar.setVisibility(View.GONE);
 			break;
 		// release to load
-		case 259:
+		case LoadRecyclerView.LOOSE_TO_LOAD:
 			// onPull fires repeatedly in the same state. isRotat keeps the flip from restarting
 			// each time.
 			if (!isRotat) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.recyclerloadandrefresh.library.RefreshRecyclerView;
 import com.recyclerloadandrefresh.library.RefreshViewCreator;
 import com.brasavel.capsule.R;
 
@@ -51,10 +52,10 @@ public class ArrowRefreshViewCreator implements RefreshViewCreator {
 	@Override
 	public void onPull(int currentViewVisibleHeight, int refreshViewHeight,
 			int state) {
-		// 2 and 3 are the refresh library's state codes. Other states leave the header unchanged.
+		// Other states leave the header unchanged.
 		switch (state) {
 		// pull down to refresh
-		case 2:
+		case RefreshRecyclerView.PULL_DOWN_REFRESH:
 			mImageView.clearAnimation();
 			mImageView.setRotation(0);
 			isRotat = false;
@@ -63,7 +64,7 @@ public class ArrowRefreshViewCreator implements RefreshViewCreator {
 			mProgBar.setVisibility(View.INVISIBLE);
 			break;
 		// release to refresh
-		case 3:
+		case RefreshRecyclerView.LOOSE_TO_REFRESH:
 			// Starts the flip only once per entry into the release state, since onPull repeats
 			// while the finger moves.
 			if (!isRotat) {

@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 
 		NotificationCenter
 				.setUnreadNotificationFlag(this,
-						1, false, mHolderId);
+						NotificationCenter.TYPE_MSG, false, mHolderId);
 	}
 	private void initView() {
 		mCallback = new ApiCallback();
@@ -249,11 +249,11 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 			return;
 
 		if (NotificationCenter.isTabNew(this,
-				1,
+				NotificationCenter.TYPE_MSG,
 				holderID)) {
 			NotificationCenter
 					.setTabNew(this,
-							1,
+							NotificationCenter.TYPE_MSG,
 							false, holderID);
 		}
 		if (DBAdapter.countAllPushData(this, holderID) > 0l) {
@@ -381,7 +381,7 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 					// The response is stored under holderId whatever holder is shown now. It joins
 					// the list and moves the ids below only when it matches the current holder.
 					DBAdapter.savePushDataList(MessageActivity.this,
-							(List<PushMessageData>) result.getObject(), holderId);
+							list, holderId);
 					if (list != null && !list.isEmpty() && currentHolder != null && currentHolder.getHolderId() == holderId) {
 						msgList.removeAll(list);
 						msgList.addAll(list);
@@ -398,11 +398,11 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 					break;
 
 			    case GET_ALERT_MSG:
-					List<PushMessageData> list1 = (List<PushMessageData>) result.getObject();
+					List<PushMessageData> alertList = (List<PushMessageData>) result.getObject();
                     DBAdapter.savePushDataList(MessageActivity.this,
-                            (List<PushMessageData>) result.getObject(), holderId);
-					if (list1 != null && !list1.isEmpty()) {
-						msgList.addAll(list1);
+                            alertList, holderId);
+					if (alertList != null && !alertList.isEmpty()) {
+						msgList.addAll(alertList);
 					}
 					break;
 				}

@@ -227,8 +227,8 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
                 break;
             //表示围栏
             case 15:
-                String aa = String.format(mContext.getResources().getString(R.string.message_Beyond_the_fence), mHolder != null ? mHolder.getName() : "");
-                hodler.setText(R.id.tv_content, msgData.getMsg() != null ? msgData.getMsg() : aa);
+                String fenceMessage = String.format(mContext.getResources().getString(R.string.message_Beyond_the_fence), mHolder != null ? mHolder.getName() : "");
+                hodler.setText(R.id.tv_content, msgData.getMsg() != null ? msgData.getMsg() : fenceMessage);
                 break;
 
             case 24:
@@ -667,18 +667,18 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessageDat
                     break;
                 case DEL_SYSMSG:
                 case DEL_PUSH_MESSAGE:
-                    PushMessageData pushData1 = (PushMessageData) obj;
+                    PushMessageData deletedData = (PushMessageData) obj;
                     if (suc) {
                         // The local row is deleted for any holder. The adapter list and progress
                         // dialog change only for the current holder.
-                        DBAdapter.deletePushData(mContext, pushData1.getMessageId());
-                        if (pushData1.getHolderId() == mHolder.getHolderId()) {
-                            removeData(pushData1);
+                        DBAdapter.deletePushData(mContext, deletedData.getMessageId());
+                        if (deletedData.getHolderId() == mHolder.getHolderId()) {
+                            removeData(deletedData);
                             notifyDataSetChanged();
                             ProgressHUD.dismissProgress(mContext);
                         }
                     } else {
-                        if (pushData1.getHolderId() == mHolder.getHolderId()) {
+                        if (deletedData.getHolderId() == mHolder.getHolderId()) {
                             if (result != null) {
                                 // A server message is preferred; without a result body the default
                                 // failure text is shown.
