@@ -119,10 +119,10 @@ public class SMSActivity extends BaseActivity implements
         // A push intent switches holders only for a different positive id of a stored holder.
         // msgList and both message-id cursors then start over and the new holder's messages are
         // fetched.
-        long mRefreshId = intent.getLongExtra("holderId", 0);
-        LogUtils.e(mRefreshId + "--------------------->");
-        if (mRefreshId != mHolderId && mRefreshId > 0 && DBAdapter.getHolderById(this, mRefreshId) != null) {
-            mHolderId = mRefreshId;
+        long holderId = intent.getLongExtra("holderId", 0);
+        LogUtils.e(holderId + "--------------------->");
+        if (holderId != mHolderId && holderId > 0 && DBAdapter.getHolderById(this, holderId) != null) {
+            mHolderId = holderId;
             mHolderBean = DBAdapter.getHolderById(this, mHolderId);
             msgList.clear();
             mFirstMessageId = -1;
@@ -160,7 +160,7 @@ public class SMSActivity extends BaseActivity implements
         mSmsAdapter.setOnItemLongClickListener(this);
         mRecyclerView.setAdapter(mSmsAdapter);
         // 清除TITLE上的数字
-        NotificationCenter.setUnreadSMS(this, 5, false, mHolderId);
+        NotificationCenter.setUnreadSMS(this, NotificationCenter.TYPE_SHORT_MESSAGE, false, mHolderId);
         // 页面打开时直接刷新页面，获取新数据
         onRefresh();
     }
@@ -253,16 +253,16 @@ public class SMSActivity extends BaseActivity implements
     class ApiCallback extends BaseApi.SampleCallback {
 
         @Override
-        public void onApiResult(boolean success, String msg, ApiEnum tag, ReturnBean<?> mReturn, Object obj) {
+        public void onApiResult(boolean success, String msg, ApiEnum api, ReturnBean<?> result, Object obj) {
             // obj carries the requested holder id as a Long, or 0 when it is absent.
             long holderId = 0;
             if (null != obj) {
                 holderId = (Long) obj;
             }
             if (success) {
-                switch (tag) {
+                switch (api) {
                     case GET_PUSH_SMS_NEW:
-                        List<SMSBean> resultList = (List<SMSBean>) mReturn.getObject();
+                        List<SMSBean> resultList = (List<SMSBean>) result.getObject();
                         if (resultList != null && !resultList.isEmpty() && mHolderBean != null && mHolderBean.getHolderId() == holderId) {
                             // Only results for the current holder are appended and move the
                             // cursors.
@@ -293,13 +293,13 @@ public class SMSActivity extends BaseActivity implements
                         break;
                 }
             } else {
-                if (mReturn != null) {
+                if (result != null) {
                     // This code shows the invalid-token toast and exits to login.
-                    if ("40102".equals(mReturn.getCode())) {
+                    if ("40102".equals(result.getCode())) {
                         ToastUtil.show(SMSActivity.this, getResources().getString(R.string.invalid_token));
                         App.exitToLogin(SMSActivity.this);
                     } else {
-                        ToastUtil.show(SMSActivity.this, mReturn.getMessage());
+                        ToastUtil.show(SMSActivity.this, result.getMessage());
                     }
                 } else {
                     ToastUtil.show(SMSActivity.this, R.string.timeout);
