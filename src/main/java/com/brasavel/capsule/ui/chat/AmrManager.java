@@ -183,7 +183,7 @@ public class AmrManager {
 			if(!TextUtils.isEmpty(url)){
 				// Keying tasks by url stops a second download of the same file while one is in
 				// flight. removeDownloadTask frees the key.
-				DownloadTask task = (DownloadTask) mTaskMap.get(url);
+				DownloadTask task = mTaskMap.get(url);
 				if (task == null) {
 					task = new DownloadTask(user, friend, url, msgId, time,
 							type, mHandler, sManager);
@@ -301,7 +301,7 @@ public class AmrManager {
 		values.put("path", fName);
 		values.put("state", 4);
 		values.put("length", RecordTime);
-		values.put("type", 1);
+		values.put("type", MSG_TYPE_AMR);
 		values.put("msg", uploadMsg);
 		db.insert(values);
 		return true;
@@ -361,7 +361,7 @@ public class AmrManager {
 		// Types 1 and 6 start at state 0 until their download finishes. All other types are stored
 		// at state 2 straight away.
 		values.put("state", 0);
-		if (cmb.getMsgType() != 1 && cmb.getMsgType() != 6) {
+		if (cmb.getMsgType() != MSG_TYPE_AMR && cmb.getMsgType() != 6) {
 			values.put("state", 2);
 		}
 		db.insert(values);
@@ -374,7 +374,7 @@ public class AmrManager {
 	 * path, read 1, and len / 1000 as its length, so 4500 becomes 4.
 	 */
 	void handleDownloadFinish(String user, String s_id, String msgId,
-			String fName, int progress, int len) {
+			String fName, int type, int len) {
 		ChatDatabase db = ChatDbFactory.createDbWrapper(mContext, user, s_id);
 		if (db == null)
 			return;

@@ -171,15 +171,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        long temp = intent.getLongExtra("holderId", 0);
-        Log.e("test", String.valueOf(temp));
+        long newHolderId = intent.getLongExtra("holderId", 0);
+        Log.e("test", String.valueOf(newHolderId));
         // A missing extra reads as 0 and is ignored. The same holder id is also ignored, so
         // reopening the current chat does not reload it; an id with no stored holder keeps the
         // current chat.
-        if (temp != holderId && temp > 0) {
-            HolderBean holder = DBAdapter.getHolderById(this, temp);
+        if (newHolderId != holderId && newHolderId > 0) {
+            HolderBean holder = DBAdapter.getHolderById(this, newHolderId);
             if (holder != null && mChatAdapter != null) {
-                this.holderId = temp;
+                this.holderId = newHolderId;
                 this.mHolder = holder;
                 updateHolderChatList();
             }
@@ -584,9 +584,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRecordStateChanged(int arg0, int arg1) {
-        // Only arg1 == 1 shows the recording overlay. Any other value hides it.
-        if (arg1 == 1) {
+    public void onRecordStateChanged(int oldState, int newState) {
+        // Only STATE_RECORDING shows the recording overlay. Any other state hides it.
+        if (newState == AmrRecorder.STATE_RECORDING) {
             setRecordViewState(State.Record);
         } else {
             setRecordViewState(State.Idle);
@@ -675,7 +675,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // True only between onResume and onPause. chtActivityIsLoaded reports this flag.
         mChatActivityIsLoaded = true;
         if (mHolder != null) {
-            NotificationCenter.setTabNew(this, 2, false, mHolder.getHolderId());
+            NotificationCenter.setTabNew(this, NotificationCenter.TYPE_CHAT, false, mHolder.getHolderId());
         }
         msgList.setSelection(msgList.getCount() - 1);
 
@@ -688,7 +688,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 String text = mInputEdt.getText().toString();
                 if (!StringUtil.isEmpty(text)) {
                     AmrManager.getManager(App.appContext).uploadExpre(mUserId,
-                            String.valueOf(mHolder.getHolderId()), currentTime, text, 0, false);
+                            String.valueOf(mHolder.getHolderId()), currentTime, text, AmrManager.MSG_TYPE_TEXT, false);
                     mInputEdt.setText("");
                 }
                 return true;
@@ -720,12 +720,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -802,9 +802,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 int index = pageNumber * 8 + 1 + position;
                 // This builds a three-digit code: index 3 gives "203", index 11 gives "211".
                 // Indexes 1..18 always give 201..218.
-                String resId = (index > 9 ? "2" : "20") + index;
+                String expressionCode = (index > 9 ? "2" : "20") + index;
                 AmrManager.getManager(App.appContext).uploadExpre(mUserId, String.valueOf(mHolder.getHolderId()),
-                        currentTimeMillis, resId, 5, false);
+                        currentTimeMillis, expressionCode, 5, false);
                 msgList.setSelection(msgList.getCount() - 1);
             }
 

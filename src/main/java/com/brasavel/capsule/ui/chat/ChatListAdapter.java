@@ -250,7 +250,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
 
             case 5:
                 // 大表情编号从201开始
-                Integer index = Integer.parseInt(msg) - 201;
+                int index = Integer.parseInt(msg) - 201;
                 holder.mPlayOrMessageIcon.setImageResource(expression_big[index]);
                 holder.mPlayOrMessageIcon.setVisibility(View.VISIBLE);
                 holder.mContentTv.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
 
         private void reSendMsg() {
             // Type 1 goes through uploadAmr. Every other type goes through uploadExpre.
-            if (msgType == 1) {
+            if (msgType == AmrManager.MSG_TYPE_AMR) {
                 AmrManager.getManager(mContext).uploadAmr(mUserId, mFriendId, path, msgTime, msg, length, true);
             } else {
                 AmrManager.getManager(mContext).uploadExpre(mUserId, mFriendId, msgTime, msg, msgType, true);

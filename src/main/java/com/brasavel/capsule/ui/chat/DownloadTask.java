@@ -58,9 +58,9 @@ public class DownloadTask implements Runnable {
 		File file = new File(dirFile, filename);
 		try {
 			file.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			LogUtils.e("11111", e1);
+		} catch (IOException e) {
+			e.printStackTrace();
+			LogUtils.e("11111", e);
 			return null;
 		}
 		InputStream in = null;

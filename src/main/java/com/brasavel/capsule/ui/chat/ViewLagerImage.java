@@ -56,7 +56,7 @@ class ViewLagerImage extends Dialog implements android.view.View.OnClickListener
         img.setImageBitmap(bitmap);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -94,9 +94,8 @@ class ViewLagerImage extends Dialog implements android.view.View.OnClickListener
         float scaleWidth = ((float) screenWidth / temBitmap.getWidth());
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap newbm = Bitmap.createBitmap(temBitmap, 0, 0, temBitmap.getWidth(), temBitmap.getHeight(),
+        return Bitmap.createBitmap(temBitmap, 0, 0, temBitmap.getWidth(), temBitmap.getHeight(),
                 matrix, true);
-        return newbm;
     }
 
     @Override
