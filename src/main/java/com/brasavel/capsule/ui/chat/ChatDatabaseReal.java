@@ -153,10 +153,10 @@ public class ChatDatabaseReal extends SQLiteOpenHelper {
         private boolean isChecked;
         private String tableName;
 
-        private DbWrapper(String who, ChatDatabaseReal cat) {
-            this.friend = who;
-            this.db = cat;
-            this.tableName = String.format(TABLE_FORMAT, ChatDbFactory.processName(who));
+        private DbWrapper(String friend, ChatDatabaseReal db) {
+            this.friend = friend;
+            this.db = db;
+            this.tableName = String.format(TABLE_FORMAT, ChatDbFactory.processName(friend));
         }
 
         /**

@@ -83,12 +83,12 @@ public class SMSDatabaseReal extends SQLiteOpenHelper {
     public void close() {
         // Keys are copied first because closeWrapper removes entries from mTableMap during the
         // loop.
-        List<String> arrayUser = new ArrayList<String>(mTableMap.keySet());
-        String user = null;
+        List<String> friends = new ArrayList<String>(mTableMap.keySet());
+        String friend = null;
 
-        for (Iterator<String> iter = arrayUser.iterator(); iter.hasNext();) {
-            user = iter.next();
-            closeWrapper(user);
+        for (Iterator<String> iter = friends.iterator(); iter.hasNext();) {
+            friend = iter.next();
+            closeWrapper(friend);
         }
 
         mTableMap.clear();
@@ -99,16 +99,16 @@ public class SMSDatabaseReal extends SQLiteOpenHelper {
      * Double-checked creation: the unlocked get serves the common case, and the second get under
      * the lock stops two threads from building two wrappers for the same friend.
      */
-    public ChatDatabase createDatabaseWarapper(String user) {
-        ChatDatabase obj = mTableMap.get(user);
+    public ChatDatabase createDatabaseWarapper(String friend) {
+        ChatDatabase obj = mTableMap.get(friend);
 
         if (obj == null) {
             synchronized(this) {
-                obj = mTableMap.get(user);
+                obj = mTableMap.get(friend);
 
                 if (obj == null) {
-                    obj = new DbWrapper(user, this);
-                    mTableMap.put(user, obj);
+                    obj = new DbWrapper(friend, this);
+                    mTableMap.put(friend, obj);
                 }
             }
         }
@@ -119,8 +119,8 @@ public class SMSDatabaseReal extends SQLiteOpenHelper {
     /**
      * IF NOT EXISTS makes repeated calls harmless.
      */
-    static private void checkTableExists(SQLiteDatabase db, String dst) {
-        String sql = String.format(SQL_CREATE, dst);
+    static private void checkTableExists(SQLiteDatabase db, String table) {
+        String sql = String.format(SQL_CREATE, table);
 
         db.execSQL(sql);
     }
@@ -129,8 +129,8 @@ public class SMSDatabaseReal extends SQLiteOpenHelper {
      * Once removed from the map, a later createDatabaseWarapper call builds a fresh wrapper. The
      * remove inside DbWrapper.close then finds nothing.
      */
-    public void closeWrapper(String user) {
-        DbWrapper obj = (DbWrapper)mTableMap.remove(user);
+    public void closeWrapper(String friend) {
+        DbWrapper obj = (DbWrapper)mTableMap.remove(friend);
         if (obj != null) obj.close();
     }
 
@@ -165,9 +165,9 @@ public class SMSDatabaseReal extends SQLiteOpenHelper {
         private boolean isChecked;
         private boolean isClosed = false;
 
-        private DbWrapper(String fid, SMSDatabaseReal dbFactory) {
+        private DbWrapper(String fid, SMSDatabaseReal database) {
             friend = fid;
-            db = dbFactory;
+            db = database;
             tableName = String.format(TABLE_FORMAT, ChatDbFactory.processName(fid));
         }
 
