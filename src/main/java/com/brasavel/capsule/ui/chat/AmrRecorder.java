@@ -200,7 +200,7 @@ public class AmrRecorder {
 	public interface RecordListener {
 		public void onRecordStateChanged(int oldState, int newState);
 
-		public void onRecordMicStatusUpdate(int ratio);
+		public void onRecordMicStatusUpdate(int micStatus);
 	}
 
 	public interface AmrNameGenerator {
