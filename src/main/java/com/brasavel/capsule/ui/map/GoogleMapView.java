@@ -877,7 +877,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
     }
 
     @Override
-    public void onInfoWindowClick(Marker arg0) {
+    public void onInfoWindowClick(Marker marker) {
 
     }
 
@@ -905,7 +905,7 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
         final String languageStr = lanCountry.toLowerCase();
         SWHttpApi.queryAddressFromGoogle(new BaseApi.Callback() {
             @Override
-            public void onFailure(HttpException arg0, ApiEnum api, Object info) {
+            public void onFailure(HttpException error, ApiEnum api, Object info) {
                 callback.onGetAddress(0d, 0d, false, null);
             }
 
@@ -944,15 +944,15 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         requestLocationInternal();
     }
 
