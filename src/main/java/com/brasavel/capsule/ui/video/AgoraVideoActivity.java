@@ -242,17 +242,24 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
             signalManager.login(account);
         } else {
             setLogText("APP\u5df2\u767b\u5f55\u58f0\u7f51\uff0c\u8df3\u8fc7\u767b\u9646\uff0c\u76f4\u63a5\u5411\u624b\u8868\u53d1\u9001\u89c6\u9891\u901a\u77e5");
-            if (mConversationType == 0) {
-                SWHttpApi.sendVideoRequest(this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
-            } else {
-                SWHttpApi.SendVoiceChannleInvite(this, holder.getHolderId(), user.getId());// 语音
-            }
+            sendCallRequest();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SHUTDOWN);
         registerReceiver(mReceiver, intentFilter);
 
 
+    }
+
+    /**
+     * Asks the watch for the call of this screen's type: video or voice.
+     */
+    private void sendCallRequest() {
+        if (mConversationType == 0) {
+            SWHttpApi.sendVideoRequest(this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
+        } else {
+            SWHttpApi.SendVoiceChannleInvite(this, holder.getHolderId(), user.getId());// 语音
+        }
     }
 
     private void startDialAnimation() {
@@ -613,11 +620,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                         if ((boolean) obj[0]) {
                             setLogText("\u767b\u5f55\u58f0\u7f51\u6210\u529f\uff0c\u5411\u624b\u8868\u53d1\u9001\u89c6\u9891\u901a\u77e5");
 
-                            if (mConversationType == 0) {
-                                SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
-                            } else {
-                                SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
-                            }
+                            sendCallRequest();
                         } else {
                             log("\u767b\u9646\u5931\u8d25");
                             // loginCount follows the same rule, but it is raised before the
@@ -771,11 +774,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                                 setLogText("\u9080\u8bf7\u5931\u8d25\uff0c\u5c1d\u8bd5\u7b2c" + sendCount + "\u6b21\u5411\u624b\u8868\u53d1\u9001\u89c6\u9891\u901a\u77e5");
 
                                 mediaManager.leaveChannel();
-                                if (mConversationType == 0) {
-                                    SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
-                                } else {
-                                    SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
-                                }
+                                sendCallRequest();
                             } else {
                                 log("\u5df2\u5c1d\u8bd5\u9080\u8bf73\u6b21\uff0c\u5747\u5931\u8d25\u3002");
                                 setLogText("\u5df2\u5c1d\u8bd5\u9080\u8bf73\u6b21\uff0c\u5747\u5931\u8d25\u3002\u5373\u5c06\u9000\u51fa\u3002");
@@ -797,10 +796,8 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                             // request is sent; any other value shows busy and exits.
                             int userCount = (int) obj[2];
                             log("\u9891\u9053\u5185\u4eba\u6570\u4e3a\uff1a" + userCount);
-                            if (userCount == 0 && mConversationType == 0) {
-                                SWHttpApi.sendVideoRequest(AgoraVideoActivity.this, holder.getHolderId(), user.getId(), 3);//发送请求视频通话
-                            } else if (userCount == 0) {
-                                SWHttpApi.SendVoiceChannleInvite(AgoraVideoActivity.this, holder.getHolderId(), user.getId());// 语音
+                            if (userCount == 0) {
+                                sendCallRequest();
                             } else {
                                 Toast.makeText(AgoraVideoActivity.this, R.string.callBusy, Toast.LENGTH_SHORT).show();
                                 exitActivity();
