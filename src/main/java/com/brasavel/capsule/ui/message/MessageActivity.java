@@ -141,9 +141,10 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 		// A missing extra reads as 0. Only a different positive id of a stored holder switches the
 		// holder; the list and both ids start over and the new holder's messages are loaded.
 		long holderId = intent.getLongExtra("holderId", 0);
-		if (holderId != mHolderId && holderId > 0 && DBAdapter.getHolderById(this, holderId) != null) {
+		HolderBean holder = holderId != mHolderId && holderId > 0 ? DBAdapter.getHolderById(this, holderId) : null;
+		if (holder != null) {
 			mHolderId = holderId;
-			currentHolder = DBAdapter.getHolderById(this, mHolderId);
+			currentHolder = holder;
 			msgList.clear();
 			mCurrentMesId = -1;
 			lastMesId = -1;
@@ -387,10 +388,10 @@ public class MessageActivity extends BaseActivity implements LoadRecyclerView.on
 						msgList.addAll(list);
 						// The ids only widen. With current 120 and last 101, a page running from
 						// 130 down to 95 gives 130 and 95.
-						if (currentHolder != null && currentHolder.getHolderId() == holderId && list.get(0).getMessageId() > mCurrentMesId) {
+						if (list.get(0).getMessageId() > mCurrentMesId) {
 							mCurrentMesId = list.get(0).getMessageId();
 						}
-						if (currentHolder != null && currentHolder.getHolderId() == holderId && (list.get(list.size() - 1).getMessageId() < lastMesId || lastMesId < 0) ) {
+						if ((list.get(list.size() - 1).getMessageId() < lastMesId || lastMesId < 0) ) {
 							lastMesId = list.get(list.size() - 1).getMessageId();
 						}
 

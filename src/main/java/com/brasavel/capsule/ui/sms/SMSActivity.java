@@ -121,9 +121,10 @@ public class SMSActivity extends BaseActivity implements
         // fetched.
         long holderId = intent.getLongExtra("holderId", 0);
         LogUtils.e(holderId + "--------------------->");
-        if (holderId != mHolderId && holderId > 0 && DBAdapter.getHolderById(this, holderId) != null) {
+        HolderBean holder = holderId != mHolderId && holderId > 0 ? DBAdapter.getHolderById(this, holderId) : null;
+        if (holder != null) {
             mHolderId = holderId;
-            mHolderBean = DBAdapter.getHolderById(this, mHolderId);
+            mHolderBean = holder;
             msgList.clear();
             mFirstMessageId = -1;
             mLastMessageId = -1;
@@ -267,18 +268,14 @@ public class SMSActivity extends BaseActivity implements
                             // Only results for the current holder are appended and move the
                             // cursors.
                             msgList.addAll(resultList);
-                            if (mHolderBean != null && mHolderBean.getHolderId() == holderId) {
-                                // Index 0 is taken as the newest message and the last index as the
-                                // oldest. For example, with ids 58..49, mFirstMessageId 50 and
-                                // mLastMessageId -1, they become 58 and 49.
-                                if (resultList.get(0).getMessageId() > mFirstMessageId) {
-                                    mFirstMessageId = resultList.get(0).getMessageId();
-                                }
+                            // Index 0 is taken as the newest message and the last index as the
+                            // oldest. For example, with ids 58..49, mFirstMessageId 50 and
+                            // mLastMessageId -1, they become 58 and 49.
+                            if (resultList.get(0).getMessageId() > mFirstMessageId) {
+                                mFirstMessageId = resultList.get(0).getMessageId();
                             }
-                            if (mHolderBean != null && mHolderBean.getHolderId() == holderId) {
-                                if (resultList.get(resultList.size() - 1).getMessageId() < mLastMessageId || mLastMessageId < 0) {
-                                    mLastMessageId = resultList.get(resultList.size() - 1).getMessageId();
-                                }
+                            if (resultList.get(resultList.size() - 1).getMessageId() < mLastMessageId || mLastMessageId < 0) {
+                                mLastMessageId = resultList.get(resultList.size() - 1).getMessageId();
                             }
                         }
                         break;
