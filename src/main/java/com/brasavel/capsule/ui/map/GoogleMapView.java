@@ -799,6 +799,8 @@ public class GoogleMapView extends MapView implements MapInterface, GoogleMap.On
     }
 
     private void moveCameraUpdate() {
+        // The history may have been cleared in place (an empty day answered) since the post.
+        if (mHisLocList.isEmpty()) return;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < mHisLocList.size(); ++i) {
             HolderPositionDto position = mHisLocList.get(i);

@@ -12,9 +12,12 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.Session;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
+import com.brasavel.capsule.bean.ReturnBean;
+import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.ui.map.MapScreens;
 import com.brasavel.server.Watch;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,13 @@ public class HistoryLocActivityTest {
 
 		activity.findViewById(R.id.act_abs_btn_right).performClick();
 		assertEquals(2, map(activity).getPolylines().get(0).getPoints().size());
+
+		// back to the whole track, whose fit is still to run when the day is answered empty
+		activity.onBackPressed();
+		activity.onApiResult(true, null, ApiEnum.GET_HOLDER_POSITION,
+				new Gson().fromJson("{\"object\":[]}", ReturnBean.class), holder);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, map(activity).getMarkers().size());
 	}
 
 	@Test
